@@ -1,0 +1,10 @@
+package com.pelbetor.cordova.plugin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String LIBRARY_PACKAGE_NAME = "com.pelbetor.cordova.plugin";
+  public static final String BUILD_TYPE = "debug";
+}

@@ -1,0 +1,96 @@
+package com.pelbetor.cordova.plugin.logic.base;
+
+import android.app.Fragment;
+import android.content.res.Configuration;
+
+import com.pelbetor.cordova.plugin.R;
+
+import org.json.JSONException;
+
+/*
+ * View controller that hosts child fragments in a container frame.
+ * Override getContainerFrame() to use another container id from your layout.
+ */
+public abstract class BaseContainerViewController<CallbackType extends BaseCallback> extends BaseViewController<CallbackType> {
+    protected int getContainerFrame() {
+        return R.id.container_frame;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        boolean response = false;
+        // The fragment in the frame must be a BaseViewController or this cast throws.
+        BaseViewController fragment = (BaseViewController) findFragment();
+        if (fragment != null) {
+            if (fragment.onBackPressed()) {
+                response = true;
+            } else {
+                try {
+                    response = fragmentManager.popBackStackImmediate();
+                } catch (IllegalStateException e) {
+                    response = false;
+                }
+            }
+        }
+        return response;
+    }
+
+    @Override
+    public void retryUseCase() {
+        // Retries this controller's own use case before the child's.
+        super.retryUseCase();
+
+        BaseViewController fragment = (BaseViewController) findFragment();
+        if (fragment != null) fragment.retryUseCase();
+    }
+
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        BaseViewController fragment = (BaseViewController) findFragment();
+        // Results go only to the child fragment; this controller does not act on them itself.
+        if (fragment != null) fragment.onRequestPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+    }
+
+
+    /** Replace Base Fragments
+     * */
+    public Fragment findFragment() {
+        return findFragment(getContainerFrame());
+    }
+
+    protected void replaceFragment(BaseViewController fragment){
+        replaceFragment(fragment,false);
+    }
+
+    protected void replaceFragment(BaseViewController fragment, boolean addToStack){
+        replaceFragment(fragment,addToStack,true);
+    }
+
+    public void replaceFragment(BaseViewController fragment, boolean addToStack, boolean animation){
+        // Dependencies are set before the transaction, so the child has them when its lifecycle
+        // starts.
+        fragment.setDependencies(delegate, useCaseProvider, useCaseHandler, managersProvider);
+        String tag = fragment.getClass().getCanonicalName();
+        replaceFragment(getContainerFrame(), fragment, addToStack, animation, tag);
+    }
+
+    /** Replace Classic Fragments
+     * */
+    protected void replaceFragment(Fragment fragment){
+        replaceFragment(fragment,false);
+    }
+
+    protected void replaceFragment(Fragment fragment, boolean addToStack){
+        replaceFragment(fragment,addToStack, true);
+    }
+
+    public void replaceFragment(Fragment fragment, boolean addToStack, boolean animation){
+        String tag = fragment.getClass().getCanonicalName();
+        replaceFragment(getContainerFrame(), fragment, addToStack, animation, tag);
+    }
+}

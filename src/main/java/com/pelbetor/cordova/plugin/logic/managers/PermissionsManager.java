@@ -1,0 +1,243 @@
+package com.pelbetor.cordova.plugin.logic.managers;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.pelbetor.cordova.plugin.PermissionsInterface;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Requests runtime permissions and reports the outcome through a PermissionsCallback. When a
+ * PermissionsInterface delegate is given, grant checks and requests go through it. Otherwise they
+ * go through ContextCompat and the Fragment.
+ */
+public class PermissionsManager {
+
+    /**
+     * Returned unchanged to onPermissionsRequested so callers can tell requests apart.
+     * PermissionsVideoManager uses the same values for the same names.
+     */
+    public static final int CAMERA_PERMISSION_REQUEST_CODE = 9001;
+    public static final int RECORD_AUDIO_REQUEST_CODE = 9002;
+    public static final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 9003;
+    public static final int LOCATION_REQUEST_CODE = 9004;
+
+
+    public static final int READ_PHONE_STATE_PERMISSION_REQUEST_CODE = 9005;
+    public static final int BLUETOOTH_SCAN_REQUEST_CODE = 9006;
+
+    /**
+     * Holds only the latest request, so a second request before a result arrives replaces the
+     * first. The CallbackInfo is referenced only here, weakly, so it can be collected before the
+     * result returns.
+     */
+    private WeakReference<CallbackInfo> permissionCallbackInfoWeakReference;
+    /**
+     * Name of the preferences file. Each permission string is a key, and a missing key means that
+     * permission was never asked.
+     */
+    private static final String SP_TAG = PermissionsManager.class.getName();
+
+    private Context context;
+    private PermissionsInterface permissionsDelegate;
+
+    public static class CallbackInfo {
+        public final PermissionsCallback permissionsCallback;
+        public final Fragment fragment;
+
+        public CallbackInfo(PermissionsCallback permissionsCallback, Fragment fragment) {
+            this.permissionsCallback = permissionsCallback;
+            this.fragment = fragment;
+        }
+    }
+
+    public interface PermissionsCallback {
+        void onPermissionsRequested(int requestCode, Collection<String> granted, Collection<String> denied,
+                                    Collection<String> needsRationale);
+    }
+
+    public PermissionsManager(Context context, PermissionsInterface permissionsDelegate) {
+        this.context = context;
+        this.permissionsDelegate = permissionsDelegate;
+    }
+
+    /**
+     * Stores false for this permission. commit writes synchronously, so a following
+     * isFirstTimeAsked reads false.
+     */
+    private void setFirstTimeAsked(String permission)
+    {   context.getApplicationContext().getSharedPreferences(SP_TAG, Context.MODE_PRIVATE).edit().putBoolean(permission, false).commit() ;
+        isFirstTimeAsked(permission);
+    }
+
+    public boolean isPermissionRequestRequired(String permission, Fragment fragment){
+        return !isPermissionGranted(permission) && !isPermissionNeverAskDenied(permission, fragment);
+    }
+
+    /**
+     * True only if every permission still needs a request; an empty array gives true. &= does not
+     * short-circuit, so every permission is checked.
+     */
+    public boolean arePermissionRequestRequired(String[] permissions, Fragment fragment){
+        boolean requestRequired = true;
+        for (String permission: permissions) {
+            requestRequired &= isPermissionRequestRequired(permission,fragment);
+        }
+        return requestRequired;
+    }
+
+    /**
+     * An empty array gives true.
+     */
+    public boolean arePermissionsGranted(String[] permissions){
+        boolean premissionsGranted = true;
+        for (String permission: permissions) {
+            premissionsGranted &= isPermissionGranted(permission);
+        }
+        return premissionsGranted;
+    }
+
+    public boolean isPermissionGranted(String permission)
+    {   if(permissionsDelegate != null)
+        return permissionsDelegate.hasPermission(permission);
+        else
+            return ContextCompat.checkSelfPermission(context.getApplicationContext(),permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Below API 23 this is always true, so isPermissionRequestRequired is false there. && binds
+     * before ||. A permission never asked also shows no rationale, so the stored first-time flag
+     * is what tells it apart from a permanent denial.
+     */
+    private boolean isPermissionNeverAskDenied(String permission, Fragment fragment){
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !isPermissionGranted(permission) &&
+                !fragment.shouldShowRequestPermissionRationale(permission) && !isFirstTimeAsked(permission);
+    }
+
+    public boolean isFirstTimeAsked(String permission) {
+        return context.getApplicationContext().getSharedPreferences(SP_TAG, Context.MODE_PRIVATE).getBoolean(permission, true);
+    }
+
+    public void requestPermission(Fragment fragment, String permission, PermissionsCallback permissionsCallback, int requestCode){
+        requestPermissions(fragment,new String[]{permission},permissionsCallback,requestCode);
+    }
+
+    public void requestPermissions(Fragment fragment, String[] permissions, PermissionsCallback permissionsCallback, int requestCode){
+        // Pending permissions are found through ContextCompat even when a delegate is set.
+        ArrayList<String> pendingPermissions = getPendingPermissions(permissions);
+
+        if (pendingPermissions.size() > 0) {
+            permissionCallbackInfoWeakReference = new WeakReference<>(new CallbackInfo(permissionsCallback, fragment));
+            // Below API 23 the callback is stored but no request is issued.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if(permissionsDelegate != null)
+                    permissionsDelegate.requestPermissions(requestCode, pendingPermissions.toArray(new String[pendingPermissions.size()]));
+                else
+                    fragment.requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), requestCode);
+            }
+        } else {
+            permissionsCallback.onPermissionsRequested(requestCode, pendingPermissions, Collections.<String>emptyList(),
+                    Collections.<String>emptyList());
+        }
+    }
+
+    /**
+     * Expects an earlier requestPermissions call with pending permissions, since only that sets
+     * the weak reference. An empty grantResults returns before the reference is cleared.
+     */
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        CallbackInfo callbackInfo = permissionCallbackInfoWeakReference.get();
+        if (callbackInfo != null) {
+
+            if(grantResults.length == 0) return;
+
+            List<String> grantedPermissions = new ArrayList<>();
+            List<String> deniedPermissions = new ArrayList<>();
+
+            List<String> rationalPermissions = new ArrayList<>();
+
+            for (int i = 0; i < grantResults.length; i++) {
+                // Every answered permission is marked as asked, whether it was granted or denied.
+                setFirstTimeAsked(permissions[i]);
+
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    grantedPermissions.add(permissions[i]);
+                } else {
+                    deniedPermissions.add(permissions[i]);
+                    // The third list gets denied permissions for which no rationale is to be
+                    // shown. Right after a request, these include permanent denials.
+                    if (!showRationaleRequest(callbackInfo.fragment, permissions[i])) {
+                        rationalPermissions.add(permissions[i]);
+                    }
+                }
+            }
+            callbackInfo.permissionsCallback.onPermissionsRequested(requestCode, grantedPermissions, deniedPermissions, rationalPermissions);
+        }
+
+        permissionCallbackInfoWeakReference.clear();
+    }
+
+    private ArrayList<String> getPendingPermissions(String[] permissions) {
+        ArrayList<String> pendingPermissions = new ArrayList<>();
+
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context.getApplicationContext(), permission) !=
+                    PackageManager.PERMISSION_GRANTED) {
+                pendingPermissions.add(permission);
+            }
+        }
+        return pendingPermissions;
+    }
+
+    /**
+     * An empty list gives true. Below API 23 every entry counts as true.
+     */
+    private boolean showRationaleRequest(Fragment fragment, List<String> permissions) {
+        boolean result = true;
+
+        for (String permission : permissions) {
+            result = result & showRationaleRequest(fragment, permission);
+        }
+
+        return result;
+    }
+
+    private boolean showRationaleRequest(Fragment fragment, String permission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return fragment.shouldShowRequestPermissionRationale(permission);
+        } else {
+            return true;
+        }
+    }
+
+
+    /**
+     * Calls ActivityCompat.shouldShowRequestPermissionRationale through reflection.
+     *
+     * @param activity   The Activity over which the dialog should appear
+     * @param permission An Android permission string such as Camera, Location, etc
+     * @return boolean Whether the rationale dialog should be displayed; true if the call fails
+     */
+    protected boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        boolean result = true;
+
+        try {
+            result = (Boolean) ActivityCompat.class.getMethod("shouldShowRequestPermissionRationale", Activity.class,
+                    String.class).invoke(null, activity, permission);
+        } catch (Exception e) {
+            // ignore any exceptions
+        }
+        return result;
+    }
+}

@@ -1,0 +1,12 @@
+package lt.zenvenix.stethoscope.dfu.internal.manifest;
+
+public class ManifestFile {
+	private Manifest manifest;
+
+	/**
+	 * Returns null until manifest is assigned, and nothing in this class assigns it.
+	 */
+	public Manifest getManifest() {
+		return manifest;
+	}
+}
