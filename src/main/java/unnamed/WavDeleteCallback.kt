@@ -1,7 +1,8 @@
 package unnamed
 
 /**
- * Only logs the server delete outcome; a null result is logged as null.
+ * Only logs the server delete outcome (a null result is logged as null), so a failed or null
+ * delete result changes nothing else. Heart and lungs flows both hand it on.
  */
 object WavDeleteCallback: (Boolean?) -> Unit {
     override fun invoke(p1: Boolean?) {
@@ -13,5 +14,6 @@ object WavDeleteCallback: (Boolean?) -> Unit {
             HeartExaminationFlow.tag,
             "WAV delete from server successful=$result"
         )
+        DebugLog.serverLog.log(LungsExaminationFlowController.TAG, "WAV delete from server successful=$result")
     }
 }

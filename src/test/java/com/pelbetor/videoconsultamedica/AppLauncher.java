@@ -1,0 +1,48 @@
+package com.pelbetor.videoconsultamedica;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start command (README): starts the app under Robolectric and makes the bridge calls of the
+ * file named by -Dcalls, one a line: Service action [JSON arguments]. Prints every plugin result
+ * and event, then the texts on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+	@Test
+	public void run() throws Exception {
+		CordovaPage page = CordovaPage.start();
+		System.out.println("started " + page.activity.getClass().getName());
+		int printed = 0;
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+			String[] call = line.trim().split("\\s+", 3);
+			if (call.length < 2 || call[0].startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			printed = print(page, printed);
+			page.exec(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]"));
+			printed = print(page, printed);
+		}
+		page.idle();
+		print(page, printed);
+		System.out.println("screen:");
+		for (String text : page.screenTexts()) {
+			System.out.println("  " + text);
+		}
+	}
+
+	private static int print(CordovaPage page, int from) {
+		for (CordovaPage.Message message : page.messages.subList(from, page.messages.size())) {
+			System.out.println("< " + message);
+		}
+		return page.messages.size();
+	}
+}
