@@ -10,8 +10,9 @@ import java.nio.file.Paths;
 
 /**
  * The start command (README): starts the app under Robolectric and makes the bridge calls of the
- * file named by -Dcalls, one a line: Service action [JSON arguments]. Prints every plugin result
- * and event, then the texts on the screen.
+ * file named by -Dcalls, one a line: Service action [JSON arguments]; a line whose first word is a
+ * class name (with dots) calls that stand-in's static control method with the arguments as strings.
+ * Prints every plugin result and event, then the texts on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -28,6 +29,18 @@ public class AppLauncher {
 			}
 			System.out.println("> " + line.trim());
 			printed = print(page, printed);
+			if (call[0].contains(".")) {
+				JSONArray args = new JSONArray(call.length > 2 ? call[2] : "[]");
+				Class<?>[] types = new Class<?>[args.length()];
+				Object[] values = new Object[args.length()];
+				for (int i = 0; i < values.length; i++) {
+					types[i] = String.class;
+					values[i] = args.getString(i);
+				}
+				Class.forName(call[0]).getMethod(call[1], types).invoke(null, values);
+				page.idle();
+				continue;
+			}
 			page.exec(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]"));
 			printed = print(page, printed);
 		}
