@@ -1,9 +1,7 @@
 package lt.zenvenix.algo;
 
 public class ScpAlgoTool {
-    static {
-        System.loadLibrary("scp-algo");
-    }
+    // The native library scp-algo is not shipped: ScpAlgoLibrary does the native methods' work.
 
     private final static ScpAlgoTool instance = new ScpAlgoTool();
 
@@ -11,13 +9,21 @@ public class ScpAlgoTool {
         return instance;
     }
 
-    public static native int nativeHeartRate(short[] data, boolean legacy);
+    public static int nativeHeartRate(short[] data, boolean legacy) {
+        return ScpAlgoLibrary.heartRate(data, legacy);
+    }
 
-    public static native int checkNum(int num);
+    public static int checkNum(int num) {
+        return ScpAlgoLibrary.checkNum(num);
+    }
 
-    static native void init(int sampleRate);
+    static void init(int sampleRate) {
+        ScpAlgoLibrary.init(sampleRate);
+    }
 
-    native static void nativeInputBufferStream(short[] buffer);
+    static void nativeInputBufferStream(short[] buffer) {
+        ScpAlgoLibrary.inputBufferStream(buffer);
+    }
 
     // Forwards processed samples to the registered listener.
     static void outputBufferStream(short[] buffer) {

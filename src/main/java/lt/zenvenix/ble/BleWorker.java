@@ -64,15 +64,15 @@ public final class BleWorker {
             switch (msg.what) {
                 case MSG_BLUETOOTH_STATE_CHANGED:
                     int bluetoothState = (int) msg.obj;
-                    if (bluetoothState == BluetoothAdapter.STATE_OFF) disconnect2();
+                    if (bluetoothState == BluetoothAdapter.STATE_OFF) disconnect();
                     if (workListener != null)
                         workListener.onBluetoothStateChanged(bluetoothState);
                     break;
                 case MSG_BLE_GATT_CONNECT_TIMEOUT:
                     Logger.logDebug("BleWorker", "MSG_BLE_GATT_CONNECT_TIMEOUT");
                     // The timeout always ends with STATE_DISCONNECT reported to the listener, even
-                    // when disconnect2 found no gatt to close.
-                    disconnect2();
+                    // when disconnect found no gatt to close.
+                    disconnect();
                     if (gatt != null) {
                         gatt.close();
                         gatt = null;
@@ -143,11 +143,11 @@ public final class BleWorker {
                     gatt.discoverServices();
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
-                    // Ignored when already disconnected or when disconnect2 started the teardown,
+                    // Ignored when already disconnected or when disconnect started the teardown,
                     // so a local disconnect is not handled twice.
                     if (gattState == STATE_DISCONNECT || disconnecting) break;
                     Logger.logError("BleWorker", "onConnectionStateChange(int newState = BluetoothProfile.STATE_DISCONNECTED)");
-                    disconnect2();
+                    disconnect();
                     break;
                 default:
                     Logger.logError("BleWorker", "onConnectionStateChange(int newState = " + newState + ")");
@@ -170,14 +170,14 @@ public final class BleWorker {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Only the first successful discovery completes a connection. Discovery runs again
                 // after an MTU change, and the repeat must not fire the state change or
-                // onServicesDiscovered2 twice.
+                // onServicesDiscovered twice.
                 if(gattState==STATE_CONNECTED){
                     return;
                 }
 
                 handler.removeMessages(MSG_BLE_GATT_CONNECT_TIMEOUT);
                 setBleState(STATE_CONNECTED, gatt.getDevice());
-                if (callback != null) callback.onServicesDiscovered2();
+                if (callback != null) callback.onServicesDiscovered();
                 Logger.logError("BleWorker", "onServicesDiscovered(int status = "+ "BluetoothGatt.GATT_SUCCESS)");
             } else {
                 Logger.logDebug("BleWorker", "onServicesDiscovered(int status = " + status + ")");
@@ -244,11 +244,11 @@ public final class BleWorker {
         return adapter;
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         Logger.logError("BleWorker", "disconnect()");
         if (gatt==null) return;
         // Set before gatt.disconnect() so the STATE_DISCONNECTED callback it causes is ignored.
-        // Only connect2 clears it.
+        // Only connect clears it.
         disconnecting = true;
         gatt.disconnect();
         gatt.close();
@@ -261,7 +261,7 @@ public final class BleWorker {
         if (callback!=null) callback.onDisconnected();
     }
 
-    public void connect2(BluetoothDevice device) {
+    public void connect(BluetoothDevice device) {
         Logger.logError("BleWorker", "connect(BluetoothDevice [name=" + device.getName() + ", address:"+device.getAddress() + "]\n" +
                         Arrays.toString(device.getUuids()) + ", mBluetoothGatt=" + gatt);
 
@@ -378,7 +378,7 @@ public final class BleWorker {
         return false;
     }
 
-    public boolean enableNotification2(String tag, String serviceUUID, String characterUUID, boolean isEnabled) {
+    public boolean enableNotification(String tag, String serviceUUID, String characterUUID, boolean isEnabled) {
         if (gatt == null) {
             Logger.logDebug("BleWorker", tag + "->notify() mBluetoothGatt = null");
             return false;
@@ -453,7 +453,7 @@ public final class BleWorker {
      * The listener is cleared first, so results arriving before the stop takes effect are not
      * forwarded.
      */
-    public void stopScan2(){
+    public void stopScan(){
         scanListener = null;
         BluetoothAdapter adapter = getBluetoothAdapter2();
         if (adapter == null) return;
@@ -465,7 +465,7 @@ public final class BleWorker {
     public interface BleWorkerCallback {
         void onDataReceived(String uuid, byte[] data);
 
-        void onServicesDiscovered2();
+        void onServicesDiscovered();
 
         void onDisconnected();
     }

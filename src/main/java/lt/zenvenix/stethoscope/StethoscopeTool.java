@@ -30,10 +30,10 @@ import lt.zenvenix.ble.OnBleDeviceScanListener;
 import lt.zenvenix.ble.OnBleWorkListener;
 import lt.zenvenix.obj.Constants;
 import lt.zenvenix.obj.Logger;
-import lt.zenvenix.stethoscope.dfu.DfuBaseService;
-import lt.zenvenix.stethoscope.dfu.DfuServiceInitiator;
-import lt.zenvenix.stethoscope.dfu.DfuServiceListenerHelper;
 import lt.zenvenix.stethoscope.dfu.OnDfuProgressCallbackAdapter;
+import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 /**
  * Process-wide singleton: init() creates it, get() returns it and unInit() releases it. init()
@@ -105,8 +105,8 @@ public class StethoscopeTool implements Handler.Callback, BleWorker.BleWorkerCal
      */
     private void sendDfuBroadcast(int action) {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(bleWorker.getContext());
-        final Intent broadcast = new Intent("lt.zenvenix.stethoscope.dfu.broadcast.BROADCAST_ACTION");
-        broadcast.putExtra("lt.zenvenix.stethoscope.dfu.extra.EXTRA_ACTION", action);
+        final Intent broadcast = new Intent(DfuBaseService.BROADCAST_ACTION);
+        broadcast.putExtra(DfuBaseService.EXTRA_ACTION, action);
         lbm.sendBroadcast(broadcast);
     }
 

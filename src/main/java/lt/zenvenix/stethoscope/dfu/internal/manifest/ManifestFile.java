@@ -1,5 +1,7 @@
 package lt.zenvenix.stethoscope.dfu.internal.manifest;
 
+import no.nordicsemi.android.dfu.internal.manifest.Manifest;
+
 public class ManifestFile {
 	private Manifest manifest;
 
