@@ -1,5 +1,7 @@
 package com.pelbetor.cordova.plugin.logic.cipher;
 
+import android.util.Base64;
+
 public class Base64NoWrap {
 	// flag 2: encode/decode without line wrapping
 	public static String encodeToString(byte[] input) {

@@ -45,6 +45,8 @@ public class AuthorizationRestInterceptor implements Interceptor {
         // returned to the caller.
         if (response.code() == 401) {
             Log.e(LOG_TAG, "Authentication error! Trying again...");
+            // OkHttp refuses a second proceed while the first response is still open.
+            response.close();
             SystemClock.sleep(2000); // wait, then try again.
             // If the token is now null, the Authorization header from the first attempt stays on
             // the request.

@@ -20,7 +20,7 @@ import com.pelbetor.cordova.plugin.logic.exceptions.WSUnauthorizedException;
  * inside those handlers are mapped to ErrorHandler calls.
  */
 public abstract class UseCaseCallbackImpl<Request, Result, Err> extends UseCaseCallback<Request, Result, Err> {
-    private final String LOG_TAG = this.getClass().getSimpleName();
+    protected final String LOG_TAG = this.getClass().getSimpleName();
 
     public UseCaseCallbackImpl(Fragment context, ErrorHandler errorHandler) {
         super(context, errorHandler);

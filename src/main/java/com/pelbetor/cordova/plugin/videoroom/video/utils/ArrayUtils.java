@@ -1,7 +1,9 @@
 package com.pelbetor.cordova.plugin.videoroom.video.utils;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class ArrayUtils {
 
@@ -32,6 +34,18 @@ public class ArrayUtils {
             ret[i] = integers.get(i);
         }
         return ret;
+    }
+
+    /**
+     * One entry per value, keyed by the pattern with the value's index, e.g. "order[%d][field]"
+     * gives {"order[0][field]": values[0]}. Used for array query parameters.
+     */
+    public static HashMap<String, String> getArrayUrlEncode(String pattern, List<String> values) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < values.size(); i++) {
+            map.put(String.format(Locale.ROOT, pattern, i), values.get(i));
+        }
+        return map;
     }
 
 }

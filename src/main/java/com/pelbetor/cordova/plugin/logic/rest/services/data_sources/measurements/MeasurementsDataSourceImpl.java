@@ -19,7 +19,7 @@ import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.We
 import com.pelbetor.cordova.plugin.logic.rest.services.executor.RestServiceExecutor;
 import com.pelbetor.cordova.plugin.logic.rest.services.io.PelbetorRestRequest;
 import com.pelbetor.cordova.plugin.logic.rest.services.io.PelbetorRestResponse;
-import com.pelbetor.cordova.plugin.logic.rest.utils.ArrayUtils;
+import com.pelbetor.cordova.plugin.videoroom.video.utils.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package com.pelbetor.cordova.plugin.logic.rest.services.data_sources.torlarel;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorNetworkException;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorServiceException;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorUnauthorizedException;
-import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TokenDataResponse;
+import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TorlaRelTokenDataResponse;
 import com.pelbetor.cordova.plugin.logic.rest.services.io.PelbetorRestResponse;
 
 /**
@@ -12,5 +12,5 @@ import com.pelbetor.cordova.plugin.logic.rest.services.io.PelbetorRestResponse;
  */
 public interface TorlaRelDataSource {
     // Stethoscope token
-    PelbetorRestResponse<TokenDataResponse> getToken(String tokenLink) throws PelbetorNetworkException, PelbetorUnauthorizedException, PelbetorServiceException;
+    PelbetorRestResponse<TorlaRelTokenDataResponse> getToken(String tokenLink) throws PelbetorNetworkException, PelbetorUnauthorizedException, PelbetorServiceException;
 }

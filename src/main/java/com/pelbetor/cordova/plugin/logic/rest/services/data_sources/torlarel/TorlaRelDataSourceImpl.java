@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorNetworkException;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorServiceException;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorUnauthorizedException;
-import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TokenDataResponse;
+import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TorlaRelTokenDataResponse;
 import com.pelbetor.cordova.plugin.logic.rest.services.executor.RestServiceExecutor;
 import com.pelbetor.cordova.plugin.logic.rest.services.io.PelbetorRestRequest;
 import com.pelbetor.cordova.plugin.logic.rest.services.io.PelbetorRestResponse;
@@ -28,12 +28,12 @@ public class TorlaRelDataSourceImpl implements TorlaRelDataSource {
     }
 
     @Override
-    public PelbetorRestResponse<TokenDataResponse> getToken(String tokenLink) throws PelbetorNetworkException, PelbetorUnauthorizedException, PelbetorServiceException {
+    public PelbetorRestResponse<TorlaRelTokenDataResponse> getToken(String tokenLink) throws PelbetorNetworkException, PelbetorUnauthorizedException, PelbetorServiceException {
         Log.d(LOG_TAG, "getToken");
         // The Call is built fresh each time since a Retrofit Call runs only once. The executor's
         // exceptions pass straight through to the caller.
-        Call<TokenDataResponse> call = services.getToken(tokenLink);
-        PelbetorRestRequest<TokenDataResponse> request = PelbetorRestRequest.create(call, TokenDataResponse.class);
+        Call<TorlaRelTokenDataResponse> call = services.getToken(tokenLink);
+        PelbetorRestRequest<TorlaRelTokenDataResponse> request = PelbetorRestRequest.create(call, TorlaRelTokenDataResponse.class);
 
         return restServiceExecutor.executeCall(request);
     }

@@ -1,6 +1,6 @@
 package com.pelbetor.cordova.plugin.logic.rest.services.data_sources.torlarel;
 
-import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TokenDataResponse;
+import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TorlaRelTokenDataResponse;
 
 import retrofit2.Call;
 import retrofit2.http.POST;
@@ -13,5 +13,5 @@ public interface TorlaRelServices {
     // POST
     // Stethoscope token
     @POST
-    Call<TokenDataResponse> getToken(@Url String tokenLink);
+    Call<TorlaRelTokenDataResponse> getToken(@Url String tokenLink);
 }

@@ -1,0 +1,7 @@
+package com.pelbetor.cordova.plugin.logic.exceptions;
+
+/**
+ * Checked and outside the PelbetorException hierarchy.
+ */
+public class RepositoryException extends Exception {
+}
