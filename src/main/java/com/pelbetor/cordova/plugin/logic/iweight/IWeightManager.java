@@ -63,10 +63,6 @@ public class IWeightManager {
     private boolean mIsScanning = false;
 
 
-    /**
-     * This profile, not userWeight, is the one used for the local body fat calculation in
-     * onGetAlgorithmInfo.
-     */
     private User user = new User(1, USER_SEX, USER_AGE, USER_HEIGHT, 768, 551);
 
     private BodyFatData bodyFatData = new BodyFatData();
@@ -724,6 +720,7 @@ public class IWeightManager {
                 break;
             case 5:
                 Log.d(LOG_TAG, "onGetSettingStatus: UNSTABLE");
+                sendMeasureError(status);
                 break;
             case 6:
                 Log.d(LOG_TAG, "onGetSettingStatus: SET_UNIT_SUCCESS");
@@ -796,7 +793,7 @@ public class IWeightManager {
                 break;
             case 21:
                 Log.d(LOG_TAG, "onGetSettingStatus: Impedance measurement failed.");
-                // Status 21 is the only setting status that ends a measurement with an error.
+                // Status 21 and 5 (unstable) are the setting statuses that end a measurement with an error.
                 sendMeasureError(status);
                 break;
             case 25:
@@ -812,7 +809,7 @@ public class IWeightManager {
 
     /**
      * reading is cleared before posting, so a fat data frame arriving before the runnable runs is
-     * cached rather than delivered. This file calls this only with 21, which maps to ADC_ERROR.
+     * cached rather than delivered. 21 maps to ADC_ERROR, any other status (5) to KEEP_QUIET.
      */
     private void sendMeasureError(int status) {
         if (weightListener != null && reading) {
@@ -890,17 +887,16 @@ public class IWeightManager {
         Log.d(LOG_TAG, "onGetAlgorithmInfo: " + sb.toString());
         // Body fat is computed locally only when a weight has already arrived and no BMI exists
         // yet. A BMI of 0 means not computed, so a second algorithm frame for the same measurement
-        // is ignored. Sex, age and height come from the field user built from the static defaults,
-        // not from the userWeight passed to connect.
+        // is ignored. Sex, age and height come from the userWeight passed to connect.
         if (bodyFatData.getBmi() == 0 && bodyFatData.getWeight() != 0) {
             cn.net.zalvotia.algorithmutil.BodyFatData mBodyFatData = ZalvotiaBleConfig
-                    .getBodyFatData(algorithmInfo.getAlgorithmId(), user.getSex(),
-                            user.getAge(), Double.parseDouble(ZalvotiaBleConfig
+                    .getBodyFatData(algorithmInfo.getAlgorithmId(), userWeight.getSex(),
+                            userWeight.getAge(), Double.parseDouble(ZalvotiaBleConfig
                                     .getWeight(bodyFatData.getWeight(), (byte) 0, bodyFatData.getDecimalInfo())),
-                            user.getHeight(), algorithmInfo.getAdc());
-            bodyFatData.setAge(user.getAge());
-            bodyFatData.setSex(user.getSex());
-            bodyFatData.setHeight(user.getHeight());
+                            userWeight.getHeight(), algorithmInfo.getAdc());
+            bodyFatData.setAge(userWeight.getAge());
+            bodyFatData.setSex(userWeight.getSex());
+            bodyFatData.setHeight(userWeight.getHeight());
             bodyFatData.setAdc(algorithmInfo.getAdc());
             // The weight above was converted with the decimal info received earlier; from here on
             // the decimal info from the algorithm frame is stored.
