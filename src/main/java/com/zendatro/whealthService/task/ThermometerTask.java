@@ -10,12 +10,14 @@ import com.zendatro.whealthService.util.ParseByte;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 
 public final class ThermometerTask {
     public static final byte[] commandBytes = {0x10};
 
-    private final DecimalFormat tempFormat = new DecimalFormat("#.#");
+    private final DecimalFormat tempFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     private final Handler handler = new Handler();
     private final OnBLEService bleService;
     private BluetoothDevice boundDevice;
@@ -51,7 +53,7 @@ public final class ThermometerTask {
 
         // Raw value is hundredths of a degree, rounded half-up to one decimal: 3512 becomes 35.12,
         // then 35.1.
-        double decimal = new BigDecimal(tempInt / 100.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double decimal = BigDecimal.valueOf(tempInt, 2).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         // Compensation grows by 0.1 per in-range reading until it reaches 0.6, then stays there.
         // It is not cleared by reset(). Example: a first reading of 35.1 reports 35.2, and the
         // second reports 35.3.
