@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lt.zenvenix.obj.Constants;
+import lt.zenvenix.stethoscope.FakeStethoscopePeripheral;
 import lt.zenvenix.stethoscope.OnStethoscopeDataListener;
 
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.junit.Test;
 /** Audio packets of a heartbeat at 72 bpm, through decoding, filtering and rate detection. */
 public class HeartRateTest {
     private static final int RATE = 8000;
-    private static final int[] INDEX_TABLE = {-1, -1, -1, -1, 2, 4, 6, 8};
 
     private final CountDownLatch result = new CountDownLatch(1);
     private final AtomicInteger heartRate = new AtomicInteger();
@@ -47,7 +47,7 @@ public class HeartRateTest {
         AudioFeedThread feed = new AudioFeedThread(Constants.ECHO_MODE_HS, detector, listener);
         feed.start();
         short[] signal = heartbeat(72, 100 * 256);
-        for (int start = 0; start < signal.length; start += 256) feed.enqueue(packet(signal, start));
+        for (int start = 0; start < signal.length; start += 256) feed.enqueue(FakeStethoscopePeripheral.packet(signal, start));
 
         assertTrue(result.await(20, TimeUnit.SECONDS));
         feed.interrupt();
@@ -58,7 +58,7 @@ public class HeartRateTest {
     }
 
     /** S1 (60 Hz, 100 ms) and S2 (80 Hz, 80 ms, 300 ms later) each beat, over faint noise. */
-    private static short[] heartbeat(int bpm, int length) {
+    public static short[] heartbeat(int bpm, int length) {
         Random noise = new Random(1);
         short[] signal = new short[length];
         int period = RATE * 60 / bpm;
@@ -75,30 +75,5 @@ public class HeartRateTest {
         if (t < start || t >= start + length) return 0;
         double window = Math.sin(Math.PI * (t - start) / length);
         return amplitude * window * Math.sin(2 * Math.PI * hz * (t - start) / RATE);
-    }
-
-    /** A 131-byte frame: predictor and step index, then 256 IMA ADPCM codes. */
-    private static byte[] packet(short[] signal, int start) {
-        byte[] packet = new byte[131];
-        int predictor = signal[start], index = 40;
-        packet[0] = (byte) predictor;
-        packet[1] = (byte) (predictor >> 8);
-        packet[2] = (byte) index;
-        for (int n = 0; n < 256; n++) {
-            int step = SignalDecoder.STEP_TABLE[index], diff = signal[start + n] - predictor;
-            int code = diff < 0 ? 8 : 0, delta = step >> 3;
-            diff = Math.abs(diff);
-            for (int bit = 4; bit > 0; bit >>= 1, step >>= 1) {
-                if (diff >= step) {
-                    code |= bit;
-                    diff -= step;
-                    delta += step;
-                }
-            }
-            predictor = Math.max(-32768, Math.min(32767, predictor + ((code & 8) != 0 ? -delta : delta)));
-            index = Math.max(0, Math.min(88, index + INDEX_TABLE[code & 7]));
-            packet[3 + n / 2] |= (byte) (code << (n % 2 * 4));
-        }
-        return packet;
     }
 }

@@ -178,6 +178,9 @@ public final class BleWorker {
                 handler.removeMessages(MSG_BLE_GATT_CONNECT_TIMEOUT);
                 setBleState(STATE_CONNECTED, gatt.getDevice());
                 if (callback != null) callback.onServicesDiscovered();
+                // At the default MTU of 23 a notification carries 20 bytes, less than one
+                // 131-byte audio frame; onMtuChanged takes the larger MTU.
+                gatt.requestMtu(276);
                 Logger.logError("BleWorker", "onServicesDiscovered(int status = "+ "BluetoothGatt.GATT_SUCCESS)");
             } else {
                 Logger.logDebug("BleWorker", "onServicesDiscovered(int status = " + status + ")");
