@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * below, for tests and the launcher:
  * otherPartyJoins() / otherPartyLeaves() (its connection and stream appear in / leave every
  * connected session, and are there for sessions that connect later), receiveSignal(type, data)
- * (a signal from the other party reaches every connected session), dropConnection() (every
+ * (a signal from the other party reaches every connected session), otherPartySays(text) (a caption
+ * for every subscriber to its stream that subscribes to captions), dropConnection() (every
  * connected session loses its connection: onError with ConnectionDropped, no onDisconnected),
  * sentSignals() (the signals sent so far), connectedSessions(), and reset() (forget all of it).
  */
@@ -307,6 +308,22 @@ public class Session {
                     session.signalListener.onSignalReceived(session, type, data, from);
                 }
             });
+        }
+    }
+
+    /** What the other party says reaches, as a final caption, every subscriber to its stream that subscribes to captions. */
+    public static void otherPartySays(String text) {
+        Stream stream = otherStream;
+        for (Session session : CONNECTED) {
+            for (SubscriberKit subscriber : session.subscribers) {
+                if (subscriber.getStream() == stream && subscriber.getSubscribeToCaptions()) {
+                    session.post(() -> {
+                        if (subscriber.getCaptionsListener() != null) {
+                            subscriber.getCaptionsListener().onCaptionText(subscriber, text, true);
+                        }
+                    });
+                }
+            }
         }
     }
 

@@ -6,7 +6,8 @@ import android.view.View;
 /**
  * Stand-in for the video service's subscriber: receives another party's stream. Session.subscribe
  * connects it while the stream is in the session; its view is a plain dark panel with the stream's
- * name; no video or audio is received.
+ * name; no video or audio is received. When it subscribes to captions, what the other party says
+ * (Session.otherPartySays) reaches its CaptionsListener.
  */
 public class SubscriberKit {
 
@@ -16,12 +17,18 @@ public class SubscriberKit {
         void onError(SubscriberKit subscriber, OpentokError error);
     }
 
+    public interface CaptionsListener {
+        void onCaptionText(SubscriberKit subscriber, String text, boolean isFinal);
+    }
+
     private final Context context;
     private final Stream stream;
     private SubscriberListener subscriberListener;
     private View view;
     private boolean subscribeToAudio = true;
     private boolean subscribeToVideo = true;
+    private boolean subscribeToCaptions = false;
+    private CaptionsListener captionsListener;
     Session session;
 
     protected SubscriberKit(Context context, Stream stream) {
@@ -66,6 +73,22 @@ public class SubscriberKit {
 
     public boolean getSubscribeToVideo() {
         return subscribeToVideo;
+    }
+
+    public void setSubscribeToCaptions(boolean subscribeToCaptions) {
+        this.subscribeToCaptions = subscribeToCaptions;
+    }
+
+    public boolean getSubscribeToCaptions() {
+        return subscribeToCaptions;
+    }
+
+    public void setCaptionsListener(CaptionsListener captionsListener) {
+        this.captionsListener = captionsListener;
+    }
+
+    CaptionsListener getCaptionsListener() {
+        return captionsListener;
     }
 
     public void destroy() {
