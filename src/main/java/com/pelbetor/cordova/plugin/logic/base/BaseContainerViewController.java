@@ -1,7 +1,10 @@
 package com.pelbetor.cordova.plugin.logic.base;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
 
 import com.pelbetor.cordova.plugin.R;
 
@@ -54,6 +57,43 @@ public abstract class BaseContainerViewController<CallbackType extends BaseCallb
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
+    }
+
+    /**
+     * Runs between initCallbacks (in onCreateView) and loadViewData (in onActivityCreated).
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        instanceNavigator();
+    }
+
+    /**
+     * Hook for containers that route their children through a navigator.
+     */
+    protected void instanceNavigator() {
+    }
+
+    /**
+     * True when a fragment of this class is in the container or on its back stack (looked up by
+     * the class-name tag that replaceFragment gives).
+     */
+    public boolean isFragmentAdded(Class<? extends Fragment> fragmentClass) {
+        return fragmentManager.findFragmentByTag(fragmentClass.getCanonicalName()) != null;
+    }
+
+    /**
+     * Pops the whole back stack, back to the fragment that was shown before its first entry.
+     */
+    public void resetStack() {
+        try {
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStackImmediate(fragmentManager.getBackStackEntryAt(0).getId(),
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+        } catch (IllegalStateException e) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 
 
