@@ -11,6 +11,7 @@ import com.pelbetor.cordova.plugin.logic.domain_objects.measure.SPO2H;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Temperature;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Weight;
+import com.pelbetor.cordova.plugin.logic.domain_objects.video_call.VideoCall;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.configuration.GetConfigurationDevicesUseCase;
@@ -38,6 +39,8 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPressureUseC
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetWeightUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallHangUpUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallPickUpUseCase;
 
 /**
  * Creates the use cases the screens run, each over the session's ManagersProvider and with its
@@ -150,5 +153,13 @@ public class UseCaseProvider {
 
     public UseCase<Weight, Void, String> getSetWeightUseCase(Weight weight) {
         return new SetWeightUseCase(context, managersProvider).setRequestValues(weight);
+    }
+
+    public UseCase<VideoCall, VideoCall, String> getVideoCallPickUpUseCase(VideoCall videoCall) {
+        return new VideoCallPickUpUseCase(context, managersProvider).setRequestValues(videoCall);
+    }
+
+    public UseCase<VideoCall, VideoCall, String> getVideoCallHangUpUseCase(VideoCall videoCall) {
+        return new VideoCallHangUpUseCase(context, managersProvider).setRequestValues(videoCall);
     }
 }
