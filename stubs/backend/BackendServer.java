@@ -171,6 +171,19 @@ public class BackendServer {
                 send(exchange, 200, data(configs.get(parts[2])));
                 return;
             }
+            // The video room asks for its session's token at baseUrl/token, with no bearer token.
+            if (method.equals("GET") && path.equals("token")) {
+                for (JsonObject call : videoCalls.values()) {
+                    if (call.get("session_id").getAsString().equals(query.get("session_id"))) {
+                        JsonObject token = new JsonObject();
+                        token.addProperty("token", call.get("patient_token").getAsString());
+                        send(exchange, 200, token);
+                        return;
+                    }
+                }
+                send(exchange, 404, error(404, "Session not found"));
+                return;
+            }
             if (method.equals("POST") && path.equals("v1/video-calls")) {
                 send(exchange, 201, data(createVideoCall(parse(body).get("user_id"))));
                 return;

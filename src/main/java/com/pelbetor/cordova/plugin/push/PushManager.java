@@ -31,6 +31,7 @@ import com.pelbetor.cordova.plugin.push.logic.AssistanceSubtype;
 import com.pelbetor.cordova.plugin.push.logic.DisplayDTO;
 import com.pelbetor.cordova.plugin.push.logic.NotificationDataDTO;
 import com.pelbetor.cordova.plugin.push.logic.NotificationType;
+import com.pelbetor.cordova.plugin.push.services.NotificationIntentService;
 import com.pelbetor.cordova.plugin.videoroom.VideoActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -483,9 +484,10 @@ public class PushManager {
             stackBuilder.addNextIntentWithParentStack(notIntent);
 
             // Obtén el PendingIntent que apunta a la pila de actividades
+            // One request code per notification id, so that each tap carries its own data.
             resultPendingIntent = stackBuilder.getPendingIntent(
-                    0,
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT
+                    notificationID,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
             );
         } else {
             Intent notIntent = new Intent(context, notificationIntent);
@@ -495,9 +497,9 @@ public class PushManager {
 
             resultPendingIntent = PendingIntent.getService(
                     context,
-                    0,
+                    notificationID,
                     notIntent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
 
@@ -601,9 +603,9 @@ public class PushManager {
         remoteView.setTextViewText(R.id.notification_subtext_textview, content);
         remoteView.setImageViewResource(R.id.notification_icon_imageview, notification_icon);
 
-        // On these paths notificationIntent is used as a Service, so onHandleIntent receives this
-        // intent with its notification_id extra.
-        Intent cancelIntent = new Intent(context, notificationIntent);
+        // Reject needs no screen, so it goes to NotificationIntentService on every version, whose
+        // onHandleIntent receives this intent with its notification_id extra.
+        Intent cancelIntent = new Intent(context, NotificationIntentService.class);
         cancelIntent.setAction(ACTION_CANCEL);
         cancelIntent.putExtra("notification_id", notificationID);
         cancelIntent.putExtra("access_token", accessToken);
