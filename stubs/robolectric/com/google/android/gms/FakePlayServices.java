@@ -43,6 +43,9 @@ public class FakePlayServices {
         info.setLongVersionCode(VERSION);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
+        // Play services hold the permission to send the app its pushes and tokens.
+        info.requestedPermissions = new String[]{"com.google.android.c2dm.permission.SEND"};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(context.getPackageManager()).installPackage(info);
 
         ComponentName service = new ComponentName(PACKAGE, PACKAGE + ".iid.RegistrationService");

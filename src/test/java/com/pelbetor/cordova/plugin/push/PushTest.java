@@ -263,7 +263,11 @@ public class PushTest {
         incomingCall();
 
         press(R.id.notification_cancel_button);
-        Intent reject = shadowOf(app).getNextStartedService();
+        // Firebase's own service starts come first; Reject's is the last one.
+        Intent reject = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            reject = started;
+        }
         assertEquals(NotificationIntentService.class.getName(), reject.getComponent().getClassName());
         Robolectric.buildService(NotificationIntentService.class, reject).create().startCommand(0, 1);
         waitUntil("the call hung up", () -> {
