@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import com.google.gson.GsonBuilder
 import com.torlarel.api.TorlaRel
 import okhttp3.Interceptor
@@ -39,7 +40,9 @@ internal object ApiClientHolder {
     }
 
     private val examinationUploaderLazy = lazy { MiddlewareUploader() }
-    interface Callback
+    interface Callback {
+        fun getContext(): Context
+    }
 
     object ApiSettings {
         var authProvider: TorlaRel.AuthProvider? = null
@@ -61,6 +64,20 @@ internal object ApiClientHolder {
         }
 
         var cachedToken: String? = null
+
+        private var serverAddress: String = primaryUrl
+        fun setServerAddress(address: String) {
+            serverAddress = address
+        }
+
+        fun getServerAddress(): String = serverAddress
+
+        fun setBaseUrl(url: String) {
+            setPrimaryUrl(url)
+            setSecondaryUrl(url)
+        }
+
+        fun getRetrofit(): Retrofit = createPrimaryRetrofit()
 
         fun createPrimaryRetrofit(): Retrofit = createRetrofit(primaryUrl)
         fun createSecondaryRetrofit(): Retrofit = createRetrofit(secondaryUrl)
@@ -121,9 +138,8 @@ internal object ApiClientHolder {
                 cachedToken = callback
             }
 
-            override fun getToken(): String? {
-                return cachedToken
-            }
+            override val token: String?
+                get() = cachedToken
 
             override fun clearToken() {
                 cachedToken = null

@@ -24,7 +24,7 @@ public class AudioFileWriter {
             // The path is recorded before opening, so it is set even when opening fails.
             filePath = file.getAbsolutePath();
             OutputStream out = new FileOutputStream(file);
-            return new WavFileStream(out);
+            return new WavOutputStream(out);
         } catch (FileNotFoundException e) {
             Logs.debugLog.debug(e, TAG, "Error while accessing audio file");
             return null;

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
  * Decodes the incoming MDCT stream into the WAV recorder and the realtime handler. It accepts one
  * subscription at a time, and all stream callbacks are synchronized.
  */
-class AudioStreamObserver(formatProvider: AudioFormatProvider,
+class AudioStreamObserver(formatProvider: AudioFileNamer,
                           val audioPlayerCallbacks: RecorderListener,
                           val decodedAudioHandler: SMManager.RealtimeDecodedAudioHandler?
 ) : Observer<AudioLeEvent> {
@@ -24,7 +24,7 @@ class AudioStreamObserver(formatProvider: AudioFormatProvider,
     init {
         dataFormatter = WavRecorder(object : WavRecorder.AudioDataCallbacks {
             override fun onProgress(progress: Int) {
-                audioPlayerCallbacks.onProgress(progress)
+                audioPlayerCallbacks.onAudioProgress(progress)
             }
 
             // This is the end of a finish() request. Queued actions get the recorder's success
@@ -33,7 +33,7 @@ class AudioStreamObserver(formatProvider: AudioFormatProvider,
                 subscribed = false
                 pendingActions.forEach { it?.invoke(success) }
                 pendingActions.clear()
-                audioPlayerCallbacks.onFinished(success, fileName)
+                audioPlayerCallbacks.onAudioRecordingStopped(success, fileName)
             }
         }, formatProvider)
         // The formatter is notified before the player callbacks for start, cancel and error.
@@ -68,11 +68,11 @@ class AudioStreamObserver(formatProvider: AudioFormatProvider,
                 // A stopped session is reported to listeners as a cancellation, not an error.
                 if (error is AudioSessionStoppedException) {
                     for (listener in listeners) {
-                        listener.onCancelled()
+                        listener.onAudioDataDiscontinuityDetected()
                     }
                 }else {
                     for (listener in listeners) {
-                        listener.onError(error)
+                        listener.onAudioError(error)
                     }
                 }
             }
@@ -85,11 +85,11 @@ class AudioStreamObserver(formatProvider: AudioFormatProvider,
         if (!subscribed) return
         // onStarted fires once, on the first chunk.
         if (!started) {
-            listeners.forEach { it.onStarted() }
+            listeners.forEach { it.onAudioRecordingStarted() }
             started = true
         }
         try {
-            decoder?.decode(raw.data)
+            decoder?.decode(raw.value)
         } catch (ex: Exception) {
             // onError clears subscribed, so later chunks are ignored after a decode failure.
             onError(ex)
@@ -103,7 +103,7 @@ class AudioStreamObserver(formatProvider: AudioFormatProvider,
         // On a stream error, queued actions are always invoked with true.
         pendingActions.forEach { it?.invoke(true) }
         pendingActions.clear()
-        listeners.forEach { it.onError(e) }
+        listeners.forEach { it.onAudioError(e) }
         subscribed = false
     }
 
@@ -123,7 +123,7 @@ class AudioStreamObserver(formatProvider: AudioFormatProvider,
         if (!subscribed) return
         if (!force) {
             if (started)
-                dataFormatter.finish()
+                dataFormatter.onWaitingForAudioData()
             else {
                 started = false
                 pendingActions.forEach { it?.invoke(cancelled) }

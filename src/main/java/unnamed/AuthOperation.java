@@ -23,7 +23,7 @@ public class AuthOperation extends GattRequest {
     public final TokenCipher cipher;
     public final CompletableSubject completion;
 
-    public AuthOperation(BluetoothGatt gatt, long userId, TokenCipher tokenCipher, CompletableSubject subject, RequestListener listener) {
+    public AuthOperation(BluetoothGatt gatt, long userId, TokenCipher tokenCipher, CompletableSubject subject, RequestListener2 listener) {
         super(gatt, listener);
         this.userId = userId;
         cipher = tokenCipher;
@@ -55,14 +55,15 @@ public class AuthOperation extends GattRequest {
 
     @Override
     public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, boolean success) {
-        if (success) {
-            state = AuthState.authorized;
-            complete(true);
+        // The user id written, the device's challenge is read; the token written, it is done.
+        if (!success) {
+            state = AuthState.unauthorized;
+            complete(false);
         } else if (state == AuthState.authorizing) {
             readCharacteristic(BleScanner.DATA_SERVICE, BleScanner.DATA_CHARACTERISTIC_8901);
         } else {
-            state = AuthState.unauthorized;
-            complete(false);
+            state = AuthState.authorized;
+            complete(true);
         }
     }
 

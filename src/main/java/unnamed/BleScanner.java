@@ -35,7 +35,7 @@ public abstract class BleScanner {
     public BluetoothAdapter bluetoothAdapter;
     public StethoLib.ConnectionTarget scanCallback;
     public boolean scanning;
-    public PublishSubject<ScanResult2> resultSubject;
+    public PublishSubject<DeviceScanResult> resultSubject;
     public List<BluetoothDevice> foundDevices;
 
     static {
@@ -82,10 +82,10 @@ public abstract class BleScanner {
      * not by throwing, when Bluetooth is off or a scan is running. The callback is stored even
      * when an error is returned.
      */
-    public Observable<ScanResult2> startScan(int millisUntilCancel, StethoLib.ConnectionTarget connectionTarget) {
+    public Observable<DeviceScanResult> startScan(int millisUntilCancel, StethoLib.ConnectionTarget connectionTarget) {
         Logger.INSTANCE.log(LOG_TAG, "Scanning devices with BT LE");
         this.scanCallback = connectionTarget;
-        Observable<ScanResult2> errorObservable = checkAvailability();
+        Observable<DeviceScanResult> errorObservable = checkAvailability();
         if (errorObservable != null) {
             return errorObservable;
         }
@@ -115,7 +115,7 @@ public abstract class BleScanner {
         }
     }
 
-    public void onDeviceFound(ScanResult2 result) {
+    public void onDeviceFound(DeviceScanResult result) {
         BluetoothDevice device = result.getDevice();
         // Each device is emitted at most once per scan. The null check on the subject comes first,
         // so the list is never read before a scan has started.
@@ -126,7 +126,7 @@ public abstract class BleScanner {
     }
 
     // Returns an error observable when scanning cannot start, or null when it can.
-    public final Observable<ScanResult2> checkAvailability() {
+    public final Observable<DeviceScanResult> checkAvailability() {
         if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled()) {
             return Observable.error(new BleScanner.BluetoothDisabledException());
         } else if (this.scanning) {

@@ -41,8 +41,12 @@ public class BleScanner2 extends BleScanner {
      */
     @Override
     @SuppressLint("MissingPermission")
-    public Observable<ScanResult2> startScan(int timeout, StethoLib.ConnectionTarget target) {
-        super.startScan(timeout, target);
+    public Observable<DeviceScanResult> startScan(int timeout, StethoLib.ConnectionTarget target) {
+        Observable<DeviceScanResult> started = super.startScan(timeout, target);
+        // Bluetooth off or a scan already running: the base's error observable is the answer.
+        if (started != resultSubject) {
+            return started;
+        }
 
         if(scanCallback2 != null){
             scanCallback2 = null;
@@ -61,17 +65,20 @@ public class BleScanner2 extends BleScanner {
 
                 boolean hasConfig = false;
                 boolean hasVendor = false;
+                if (record.getServiceUuids() == null) {
+                    return;
+                }
                 for (ParcelUuid it : record.getServiceUuids()) {
                     hasConfig |= it.getUuid().equals(CONFIG_SERVICE);
                     hasVendor |= it.getUuid().equals(VENDOR_SERVICE);
 
                 }
                 if (hasConfig && hasVendor) {
-                    onDeviceFound(new ScanResult2(device, result.getRssi(), StethoLib.ConnectionTarget.all));
+                    onDeviceFound(new DeviceScanResult(device, result.getRssi(), StethoLib.ConnectionTarget.all));
                 } else if (hasConfig) {
-                    onDeviceFound(new ScanResult2(device, result.getRssi(), StethoLib.ConnectionTarget.appDefault));
+                    onDeviceFound(new DeviceScanResult(device, result.getRssi(), StethoLib.ConnectionTarget.appDefault));
                 } else if (hasVendor) {
-                    onDeviceFound(new ScanResult2(device, result.getRssi(), StethoLib.ConnectionTarget.bootloader));
+                    onDeviceFound(new DeviceScanResult(device, result.getRssi(), StethoLib.ConnectionTarget.bootloader));
                 }
             }
         };
@@ -88,7 +95,7 @@ public class BleScanner2 extends BleScanner {
 
         // Several ScanFilters match when any one matches, so all accepts either service. Any other
         // target adds no filter.
-        switch (connectionTarget) {
+        switch (target) {
             case appDefault: {
                 oldFilters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(CONFIG_SERVICE)).build());
                 break;

@@ -1,13 +1,13 @@
 package unnamed;
 
 public interface BootloaderListener {
-    void onStart();
+    void onConnected();
 
-    void onError(Throwable throwable);
+    void onConnectionError(Throwable throwable);
 
     void onStateChanged(BootloaderState event);
 
-    void onStop();
+    void onDisconnected();
 
     /**
      * Connection phases passed to onStateChanged and carried by StatusEvent.

@@ -2,7 +2,7 @@ package unnamed
 
 import android.bluetooth.BluetoothGattCharacteristic
 
-internal class CharacteristicValue {
+class CharacteristicValue {
     var value: ByteArray? = null
 
     companion object {

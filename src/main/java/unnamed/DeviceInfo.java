@@ -22,7 +22,7 @@ public class DeviceInfo {
     public static String getMinSupportedFirmware(Context context) {
         // The stored preference wins. Without one, the library minimum is round-tripped through
         // VersionInfo to give the same string format.
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("MIN_SUPPORTED_FIRMWARE", new VersionInfo(StethoLib.minFirmwareVersion.toString()).toString());
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("MIN_SUPPORTED_FIRMWARE", new VersionInfo(StethoLib.MIN_FIRMWARE_VERSION.toString()).toString());
     }
 
     /**

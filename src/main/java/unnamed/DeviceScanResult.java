@@ -32,7 +32,7 @@ public class DeviceScanResult {
     }
 
     public VersionInfo getVersion() {
-        return firmwareVersion;
+        return version;
     }
 
     public StethoLib.ConnectionTarget getMode() {
@@ -61,7 +61,7 @@ public class DeviceScanResult {
     }
 
     public VersionInfo getFirmwareVersion() {
-        return version;
+        return firmwareVersion;
     }
 
     public void setVersion(VersionInfo version) {

@@ -4,11 +4,16 @@ import com.torlarel.api.FirmwareData
 import com.torlarel.api.FirmwareUpdateInfo
 import com.torlarel.api.SMFirmwareProvider
 import com.torlarel.api.SMFirmwareUpdateListener
+import com.torlarel.api.interfaces.ExaminationStateListener
 import com.torlarel.lib.VersionInfo
 
 internal class FirmwareUpdateController(
     private val listener: SMFirmwareUpdateListener
 ) {
+    private companion object {
+        val TAG: String = FirmwareUpdateController::class.java.simpleName
+    }
+
     private var available: Boolean = false
 
     private var progress = 0
@@ -22,6 +27,39 @@ internal class FirmwareUpdateController(
     fun isConfirmed(): Boolean = confirmed
 
     fun isAvailable(): Boolean = available
+
+    /**
+     * Set when the connected device's firmware has to be updated before it can be used.
+     */
+    fun setUpdateRequired(required: Boolean) {
+        available = required
+    }
+
+    /**
+     * The firmware needs an update and none is to be had.
+     */
+    fun onNoUpdatesFound() {
+        listener.onFirmwareNotSupported()
+    }
+
+    /**
+     * A device is kept connected while its firmware is being written.
+     */
+    fun shouldDisconnect(): Boolean = !inProgress
+
+    /**
+     * Receives the device's GUI events while the firmware is checked; they are only logged.
+     */
+    fun getGuiObserving(): UpdateListener = object : UpdateListener {
+        override fun onHeadsetStateChanged(attached: Boolean) = log("headset attached=$attached")
+        override fun onChargerStateChanged(attached: Boolean) = log("charger attached=$attached")
+        override fun onButtonStart() = log("button start")
+        override fun onButtonStop() = log("button stop")
+        override fun onJackStateChanged(states: ExaminationStateListener.SMJackStates?) = log("jack $states")
+        override fun onGuiEvent(event: Int) = log("GUI event $event")
+        override fun onError(throwable: Throwable) = LogHub.btLogger.error(throwable, TAG, "GUI error")
+        private fun log(event: String) = LogHub.btLogger.debug(TAG, "Firmware check, $event")
+    }
 
     fun isInProgress(): Boolean = inProgress
 
@@ -62,7 +100,7 @@ internal class FirmwareUpdateController(
             progress = 0
     }
 
-    fun notifyFirmwareNotSupported(
+    fun onFirmwareNotSupported(
         onCancelAction: () -> Unit
     ) {
         // The listener hears of the failure before the cancel action runs.
@@ -70,28 +108,28 @@ internal class FirmwareUpdateController(
         onCancelAction()
     }
 
-    fun notifyFirmwareCheckFailed(
+    fun onCheckFailed(
         onCancelAction: () -> Unit
     ) {
         listener.onFirmwareCheckFailed()
         onCancelAction()
     }
 
-    fun notifyHardwareNotSupported(
+    fun onHardwareNotSupported(
         onCancelAction: () -> Unit
     ) {
         listener.onHardwareNotSupported()
         onCancelAction()
     }
 
-    fun notifySdkTooOld(
+    fun onSdkTooOld(
         okAction: () -> Unit
     ) {
         listener.onSdkTooOld()
         okAction()
     }
 
-    fun notifyFirmwareUpdateAvailable(
+    fun onUpdatePossible(
         currentVersion: VersionInfo,
         availableVersion: VersionInfo,
         doFirmwareUpdate: () -> Unit
@@ -99,7 +137,7 @@ internal class FirmwareUpdateController(
         listener.onFirmwareUpdateAvailable(currentVersion, availableVersion, doFirmwareUpdate)
     }
 
-    fun notifyFirmwareUpdateRequired(
+    fun onUpdateRequired(
         currentVersion: VersionInfo,
         requiredVersion: VersionInfo,
         doFirmwareUpdate: () -> Unit

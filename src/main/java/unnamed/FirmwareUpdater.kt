@@ -36,8 +36,7 @@ class FirmwareUpdater(gatt: BluetoothGatt,
     private var pageWriter: PageWriter? = null
     private var pendingOperation: Byte = 0
     private var updaterChunkSize: Int = 16
-    override val timeoutMs: Int
-        get() = timeoutMillis
+    override fun getTimeoutMs(): Int = timeoutMillis
 
     private var watchdog : TimeoutTimer? = null
     init {

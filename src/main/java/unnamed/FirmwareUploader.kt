@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import com.torlarel.lib.StethoLib
 import com.torlarel.lib.VersionInfo
@@ -38,14 +39,14 @@ internal class FirmwareUploader(private val context: Context, private val stetho
     private var progressSteps = 0
     private var searchAttempts = 0
     private var uploadRetries = 0
-    private var stethoscope: ScanResult2? = null
+    private var stethoscope: DeviceScanResult? = null
     private val lock = Object()
 
     /**
      * Message 100 runs one bootloader scan and 200 disconnects. Both go through this handler, so
      * they run in the order they were posted.
      */
-    private var handler: Handler = Handler(Handler.Callback(fun(msg: Message): Boolean {
+    private val handler: Handler by lazy { Handler(Looper.getMainLooper(), Handler.Callback(fun(msg: Message): Boolean {
         when (msg.what) {
             // search for the device in bootloader mode
             100 -> {
@@ -68,7 +69,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
                         }
                     }
 
-                    override fun onComplete() {
+                    override fun onScanFinished() {
                         synchronized(lock) {
                             if (stethoscope == null) {
                                 retrySearch()
@@ -76,11 +77,11 @@ internal class FirmwareUploader(private val context: Context, private val stetho
                         }
                     }
 
-                    override fun onStart() {
+                    override fun onScanStarted() {
 
                     }
 
-                    override fun onDeviceFound(stethoscope: ScanResult2) {
+                    override fun onDeviceFound(stethoscope: DeviceScanResult) {
                         synchronized(lock) {
                             // A scan can report several devices, or report after the run has
                             // ended; only the first report in a live run is used.
@@ -104,7 +105,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
                         }
                     }
 
-                    override fun onError(error: Throwable) {
+                    override fun onScanError(error: Throwable) {
                         synchronized(lock) {
                             if (stethoscope == null) {
                                 retrySearch()
@@ -121,13 +122,13 @@ internal class FirmwareUploader(private val context: Context, private val stetho
             }
         }
         return true
-    }))
+    })) }
 
     /**
      * Armed for 10 s when the reboot is requested and cancelled when the device is found. It only
      * ends the run if no device has been found by then.
      */
-    private val rebootWatchdog = TimeoutTimer(object : TimeoutListener {
+    private val rebootWatchdog = TimeoutTimer(object : TimeoutTimer.TimeoutListener {
         override fun onTimeout() {
             synchronized(lock) {
                 if (stethoscope == null) {
@@ -139,7 +140,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
         }
     })
 
-    private val bootloaderWatchdog = TimeoutTimer(object : TimeoutListener {
+    private val bootloaderWatchdog = TimeoutTimer(object : TimeoutTimer.TimeoutListener {
         override fun onTimeout() {
             debugLog.error(TAG, "Watchdog timeout, connect to bootloader failed")
             progressSubject?.onError(Exception("Error while connecting to bootloader (watchdog timeout)"))
@@ -151,7 +152,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
      * Rescheduled on every chunk, so it measures silence between chunks, not total upload time. A
      * timeout uses up one retry, like a write error.
      */
-    private val uploadWatchdog = TimeoutTimer(object : TimeoutListener {
+    private val uploadWatchdog = TimeoutTimer(object : TimeoutTimer.TimeoutListener {
         override fun onTimeout() {
             retryUpload()
         }
@@ -189,7 +190,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
                     releaseLog.debug(TAG, "Bootloader connection state: $state")
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onConnectionError(e: Throwable?) {
                     releaseLog.error(e, TAG, "Could not connect to bootloader)")
                     progressSubject?.onError(e ?: Exception("Error while connecting to device"))
                     progressSubject = null

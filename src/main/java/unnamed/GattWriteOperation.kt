@@ -244,7 +244,7 @@ class GattWriteOperation(
         }
     }
 
-    override fun isAwaitingCompletion(): Boolean {
+    fun isAwaitingCompletion(): Boolean {
         return false
     }
 }

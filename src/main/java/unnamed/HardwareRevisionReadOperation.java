@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGatt;
  * GATT operation reading the hardware revision characteristic.
  */
 public class HardwareRevisionReadOperation extends ReliableWriteRequest {
-    public HardwareRevisionReadOperation(BluetoothGatt gatt, RequestListener listener) {
+    public HardwareRevisionReadOperation(BluetoothGatt gatt, RequestListener2 listener) {
         super(gatt, listener);
     }
 

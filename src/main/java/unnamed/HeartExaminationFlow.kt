@@ -14,6 +14,7 @@ import com.torlarel.examination.HeartExaminationResult
 import com.torlarel.examination.PatientInfo
 import com.torlarel.lib.StethoLib
 import kotlin.math.abs
+import unnamed.GattWriteOperation.DisplayBodyPartParam.BodyPartType as PointLayoutConfig
 
 /**
  * Drives a heart examination over a fixed adult point table; other age groups have no points and
@@ -34,7 +35,9 @@ class HeartExaminationFlow(
     /**
      * 15000 ms, i.e. 15 seconds.
      */
-    override val timeoutMs: Int = 15000
+    private val timeoutMs: Int = 15000
+
+    override fun getRequiredRecordingMs(): Int = timeoutMs
 
     override fun onExaminationStarted(examinationEntity: ExaminationEntity, isRestored: Boolean) {
         super.onExaminationStarted(examinationEntity, isRestored)
@@ -84,9 +87,9 @@ class HeartExaminationFlow(
                             toDelete.add(point)
                         }
                         deleteWavFile(point)
-                        point.uploaded = false
+                        point.isUploaded = false
                         point.state = AudioPoint.AudioPointStates.ExamEmpty
-                        point.qualityOk = null
+                        point.isQualityOk = null
                     }
                 }
                 uiListener?.registerPoint(point)
@@ -100,14 +103,13 @@ class HeartExaminationFlow(
             }
         }
 
-        stethoscopeProxy.audioFilter = StethoLib.ListenMode.heart
-        stethoscopeProxy.guiDriver.reset()
-        uiListener?.setUserActionsEnabled(true)
+        stethoscopeProxy.setAudioFilter(StethoLib.ListenMode.heart)
+        stethoscopeProxy.guiDriver.startExam()
+        uiListener?.userActionsEnabled = true
     }
 
 
-    override val canFinishExamination: Boolean
-        get() = processingPossible
+    override fun canFinishExamination(): Boolean = processingPossible
 
     var processingPossible = false
     /**
@@ -126,7 +128,7 @@ class HeartExaminationFlow(
     fun selectPoint2(dotNumber: Int) {
         Logger.DebugLog.log(tag, "Audio point selected: $dotNumber")
         val point = examinationEntity.audioPoints[dotNumber]
-        if (isRecordingActive || !point.canBeSelected()){
+        if (isRecordingActive() || !point.canBeSelected()){
             return
         }
         if(!stethoscopeProxy.isConnected()){
@@ -138,13 +140,13 @@ class HeartExaminationFlow(
 
 
     override fun selectPoint(dotNumber: Int) {
-        if (!isUploadEnabled()) return
+        if (!isSelectionAllowed()) return
 
         // Runs on the UI thread; clearing every flag first leaves exactly one point selected.
         uiListener?.runOnUiThread {
-            examinationEntity.audioPoints.forEach { it.selectedPoint = false }
+            examinationEntity.audioPoints.forEach { it.isSelectedPoint = false }
             val current = examinationEntity.audioPoints[dotNumber]
-            current.selectedPoint = true
+            current.isSelectedPoint = true
             ensureBodyVisible(dotNumber)
         }
     }
@@ -152,7 +154,7 @@ class HeartExaminationFlow(
 
     override fun ensureBodyVisible(currentPoint: Int, showOverlay: Boolean, animate: Boolean) {
         synchronized(lock){
-            isTooNoisy = showOverlay
+            setTooNoisy(showOverlay)
             // Only front-facing points are passed to the heart view.
             stethoscopeProxy.guiDriver.showHeart(examinationEntity.audioPoints.filter { it.uiInfo.isFront })
         }
@@ -208,8 +210,7 @@ class HeartExaminationFlow(
         }
     }
 
-    override val currentPointIndex: Int
-        get() = 3
+    override fun getCurrentPointIndex(): Int = 3
 
     /**
      * Walks forward in table order, wrapping from the last point to the first, and returns the

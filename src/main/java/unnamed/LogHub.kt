@@ -19,52 +19,68 @@ class LogHub {
             logHandler?.apply {
                 // Android levels rise from VERBOSE (2) to ERROR (6). A message passes when its
                 // level is at least the handler's logVerbosity.
-                if (logVerbosity <= Log.DEBUG)
+                if (getLogVerbosity() <= Log.DEBUG)
                     log(Log.DEBUG, formatMessage(tag, message))
             }
         }
 
         fun debug(exception: Throwable?, tag: String, message: String) {
             logHandler?.apply {
-                if (logVerbosity <= Log.DEBUG)
+                if (getLogVerbosity() <= Log.DEBUG)
                     log(Log.DEBUG, formatMessage(tag, message), exception)
             }
         }
 
         fun verbose(tag: String, message: String) {
             logHandler?.apply {
-                if (logVerbosity <= Log.VERBOSE)
+                if (getLogVerbosity() <= Log.VERBOSE)
                     log(Log.VERBOSE, formatMessage(tag, message))
             }
         }
 
         fun error(tag: String, message: String) {
             logHandler?.apply {
-                if (logVerbosity <= Log.ERROR)
+                if (getLogVerbosity() <= Log.ERROR)
                     log(Log.ERROR, formatMessage(tag, message))
             }
         }
 
-        fun error(exception: Throwable?, tag: String, message: String) {
+        fun error(ex: Throwable?, tag: String, message: String) {
             logHandler?.apply {
-                if (logVerbosity <= Log.ERROR)
-                    log(Log.ERROR, formatMessage(tag, message), exception)
+                if (getLogVerbosity() <= Log.ERROR)
+                    log(Log.ERROR, formatMessage(tag, message), ex)
             }
         }
 
         fun warn(tag: String, message: String) {
             logHandler?.apply {
-                if (logVerbosity <= Log.WARN)
+                if (getLogVerbosity() <= Log.WARN)
                     log(Log.WARN, formatMessage(tag, message))
             }
         }
 
         fun warn(exception: Throwable?, tag: String, message: String) {
             logHandler?.apply {
-                if (logVerbosity <= Log.WARN)
+                if (getLogVerbosity() <= Log.WARN)
                     log(Log.WARN, formatMessage(tag, message), exception)
             }
         }
+
+        fun info(tag: String, message: String) {
+            logHandler?.apply {
+                if (getLogVerbosity() <= Log.INFO)
+                    log(Log.INFO, formatMessage(tag, message))
+            }
+        }
+
+        // The other spellings the SDK's files use for the same levels
+        fun log(tag: String, message: String) = debug(tag, message)
+        fun log(ex: Throwable?, tag: String, message: String) = debug(ex, tag, message)
+        fun exception(ex: Throwable?, tag: String, message: String) = error(ex, tag, message)
+        fun critical(ex: Throwable?, tag: String, message: String) = error(ex, tag, message)
+        fun d(tag: String, message: String) = debug(tag, message)
+        fun i(tag: String, message: String) = info(tag, message)
+        fun e(tag: String, message: String) = error(tag, message)
     }
 
     companion object {

@@ -15,6 +15,7 @@ import com.torlarel.examination.LungsAudio
 import com.torlarel.examination.LungsExaminationResult
 import com.torlarel.examination.PatientInfo
 import com.torlarel.lib.StethoLib
+import unnamed.GattWriteOperation.DisplayBodyPartParam.BodyPartType as PointLayoutConfig
 
 class LungsExaminationFlowController(
     context: Context,
@@ -172,7 +173,7 @@ class LungsExaminationFlowController(
             examinationEntity.audioPoints.forEach { it.isSelectedPoint = false }
             examinationEntity.audioPoints[pointIdSelected].isSelectedPoint = true
             if (isFront != null) {
-                uiListener?.setFrontVisible(isFront)
+                uiListener?.isFrontVisible = isFront
             }
         }
     }
@@ -248,7 +249,7 @@ class LungsExaminationFlowController(
         if (isRecordingActive()) return
         if (!point.canBeSelected()) return
         // Without a connection the point is not selected, and a reconnect is requested instead.
-        if (!stethoscopeProxy.isConnected) {
+        if (!stethoscopeProxy.isConnected()) {
             acknowledgeUpdate(true)
             smManager.notifyReconnectNeeded()
         } else {
@@ -262,13 +263,13 @@ class LungsExaminationFlowController(
 
     fun refreshSide(front: Boolean) {
         // Restarts the stethoscope display before drawing the chosen side's points.
-        stethoscopeProxy.guiDriver2.startExam()
+        stethoscopeProxy.guiDriver.startExam()
 
         if (front) {
-            stethoscopeProxy.guiDriver2.showLungsFront(examinationEntity.audioPoints.filter { it.uiInfo.isFront })
+            stethoscopeProxy.guiDriver.showLungsFront(examinationEntity.audioPoints.filter { it.uiInfo.isFront })
             selectFirstUnrecorded( true )
         } else {
-            stethoscopeProxy.guiDriver2.showLungsFront(examinationEntity.audioPoints.filter { !it.uiInfo.isFront })
+            stethoscopeProxy.guiDriver.showLungsFront(examinationEntity.audioPoints.filter { !it.uiInfo.isFront })
             selectFirstUnrecorded( false )
         }
     }
@@ -291,7 +292,7 @@ class LungsExaminationFlowController(
         // Side changes are ignored during recording, so the view cannot flip mid-recording.
         if (isRecordingActive()) return
         frontVisible = front
-        uiListener?.setFrontVisible(frontVisible)
+        uiListener?.isFrontVisible = frontVisible
     }
 
     override fun selectPoint(index: Int) {
@@ -310,7 +311,7 @@ class LungsExaminationFlowController(
         // Must be set here, before any layout lookup that uses ageGroup.
         ageGroup = config.patient.ageGroup
         val uiListener = uiListener
-        uiListener?.setAuscultationMode(config.auscultationMode)
+        uiListener?.auscultationMode = config.auscultationMode
         if (recoveryMode) {
             // Only these server modes get invalid recordings removed on the server. Local files
             // are deleted in every mode.
@@ -327,9 +328,9 @@ class LungsExaminationFlowController(
                         pointIdsToDelete.add(point)
                     }
                     deleteWavFile(point)
-                    point.uploaded = false
+                    point.isUploaded = false
                     point.state = AudioPoint.AudioPointStates.ExamEmpty
-                    point.qualityOk = null
+                    point.isQualityOk = null
                 }
                 // Registered after any reset, so the listener sees the cleared state.
                 uiListener?.registerPoint(point)
@@ -354,15 +355,15 @@ class LungsExaminationFlowController(
                 }
             })
         }
-        stethoscopeProxy.filter = StethoLib.ListenMode.lungs
-        stethoscopeProxy.guiDriver2.startExam()
+        stethoscopeProxy.setAudioFilter(StethoLib.ListenMode.lungs)
+        stethoscopeProxy.guiDriver.startExam()
         // processingPossible starts false, so the listener is notified here only when at least one
         // point already counts as recorded.
         setFinishAvailable(countRecordedPoints() >= 1)
         // In Pro mode the UI gets neither the age group nor enabled user actions.
         if (config.auscultationMode != LungsAuscultationModes.Pro) {
-            uiListener?.setAgeGroup(ageGroup)
-            uiListener?.setUserActionsEnabled(true)
+            uiListener?.ageGroup = ageGroup
+            uiListener?.userActionsEnabled = true
         }
     }
 
@@ -377,13 +378,13 @@ class LungsExaminationFlowController(
                 // The side drawn follows frontVisible, not the point. During recording
                 // updateFrontVisible leaves it unchanged, so the previous side is redrawn.
                 if (frontVisible) {
-                    stethoscopeProxy.guiDriver2.showLungsFront(examinationEntity.audioPoints.filter { it.uiInfo.isFront})
+                    stethoscopeProxy.guiDriver.showLungsFront(examinationEntity.audioPoints.filter { it.uiInfo.isFront})
                 } else {
-                    stethoscopeProxy.guiDriver2.showLungsFront(examinationEntity.audioPoints.filter { !it.uiInfo.isFront })
+                    stethoscopeProxy.guiDriver.showLungsFront(examinationEntity.audioPoints.filter { !it.uiInfo.isFront })
                 }
             } else {
                 // Pro mode shows only the lungs icon, with no points.
-                stethoscopeProxy.guiDriver2.showLungsIcon()
+                stethoscopeProxy.guiDriver.showLungsIcon()
             }
         }
     }

@@ -66,12 +66,12 @@ class MiddlewareUploader {
     init {
         // Both API versions are created from the same Retrofit instance, so they share its base
         // URL and client.
-        apiV1 = SMSdk.ServerConfig.getRetrofit().create(MiddlewareApiV1::class.java)
-        apiV2 = SMSdk.ServerConfig.getRetrofit().create(MiddlewareApiV2::class.java)
+        apiV1 = ApiClientHolder.ApiSettings.getRetrofit().create(MiddlewareApiV1::class.java)
+        apiV2 = ApiClientHolder.ApiSettings.getRetrofit().create(MiddlewareApiV2::class.java)
     }
 
     @Synchronized
-    fun startLungsExamination(examination: LungsExamination2, onDone: (Boolean) -> Unit) {
+    fun startLungsExamination(examination: ExaminationEntity, onDone: (Boolean) -> Unit) {
         // The callback runs on an IO thread after this call returns. A response without an ID, or
         // a failed request, reports false and leaves serverVisitId unchanged.
         requestLungsVisitId(examination) { respPulmonId, exam ->
@@ -90,7 +90,7 @@ class MiddlewareUploader {
     }
 
     @Synchronized
-    fun startHeartExamination(examination: HeartExamination, onDone: (Boolean) -> Unit) {
+    fun startHeartExamination(examination: HeartExaminationEntity, onDone: (Boolean) -> Unit) {
         requestHeartVisitId(examination) { respPulmonId, exam ->
             val newId = respPulmonId?.id
             if (newId != null) {
@@ -169,7 +169,7 @@ class MiddlewareUploader {
 
     @Synchronized
     fun checkLungsAudioQuality(
-        examination: LungsExamination2,
+        examination: ExaminationEntity,
         pointId: Int,
         wavPath: String,
         ageGroup: PatientInfo.AgeGroups,
@@ -205,7 +205,7 @@ class MiddlewareUploader {
 
     @Synchronized
     fun checkHeartAudioQuality(
-        examination: HeartExamination,
+        examination: HeartExaminationEntity,
         pointId: Int,
         wavPath: String,
         ageGroup: PatientInfo.AgeGroups,
@@ -233,7 +233,7 @@ class MiddlewareUploader {
     }
 
     @Synchronized
-    fun ensureLungsExamination(examination: LungsExamination2, onDone: (Boolean) -> Unit) {
+    fun ensureLungsExamination(examination: ExaminationEntity, onDone: (Boolean) -> Unit) {
         val id = serverVisitId?.id;
         // An empty ID counts as no visit, the same as null.
         if (!id.isNullOrEmpty())
@@ -245,7 +245,7 @@ class MiddlewareUploader {
     }
 
     @Synchronized
-    fun ensureHeartExamination(examination: HeartExamination, onDone: (Boolean) -> Unit) {
+    fun ensureHeartExamination(examination: HeartExaminationEntity, onDone: (Boolean) -> Unit) {
         val id = serverVisitId?.id;
         if (!id.isNullOrEmpty())
             onDone(true)
@@ -256,7 +256,7 @@ class MiddlewareUploader {
     }
 
     private fun uploadLungsVisit(
-        examination: LungsExamination2,
+        examination: ExaminationEntity,
         filePath: String?,
         index: Int,
         deviceSerial: String,
@@ -308,7 +308,7 @@ class MiddlewareUploader {
     }
 
     private fun uploadHeartVisit(
-        examination: HeartExamination,
+        examination: HeartExaminationEntity,
         filePath: String,
         index: Int,
         deviceSerial: String,
@@ -352,8 +352,8 @@ class MiddlewareUploader {
 
     @Synchronized
     fun requestLungsVisitId(
-        examination: LungsExamination2,
-        onDone: (LungsExaminationUploadResponse?, LungsExamination2) -> Unit
+        examination: ExaminationEntity,
+        onDone: (LungsExaminationUploadResponse?, ExaminationEntity) -> Unit
     ) {
         pendingRequests.incrementAndGet()
         // On failure the callback receives a null response. The examination is handed back as
@@ -375,8 +375,8 @@ class MiddlewareUploader {
 
     @Synchronized
     fun requestHeartVisitId(
-        examination: HeartExamination,
-        onDone: (HeartExaminationUploadResponse?, HeartExamination) -> Unit
+        examination: HeartExaminationEntity,
+        onDone: (HeartExaminationUploadResponse?, HeartExaminationEntity) -> Unit
     ) {
         pendingRequests.incrementAndGet()
         apiV2.heartGetNewVisitId()
@@ -439,9 +439,9 @@ class MiddlewareUploader {
         return gson.toJson(
             LungsExaminationUploadRequest(
                 files = files,
-                visitId = visitId,
+                id = visitId,
                 meta = meta,
-                force = true
+                sync = true
             ), LungsExaminationUploadRequest::class.java
         )
     }
@@ -489,9 +489,9 @@ class MiddlewareUploader {
         return gson.toJson(
             HeartExaminationUploadRequest(
                 files = files,
-                visitId = visitId,
+                id = visitId,
                 meta = meta,
-                force = true
+                sync = true
             ), HeartExaminationUploadRequest::class.java
         )
     }
@@ -548,7 +548,7 @@ class MiddlewareUploader {
                         }
                     )
 
-                if (response?.isComplete() == true) {
+                if (response?.isComplete == true) {
                     Logger.info.debug(TAG, "Response from middleware has completed")
                 } else {
                     Logger.info.warn(TAG, "Response from middleware is null or not completed")
@@ -614,7 +614,7 @@ class MiddlewareUploader {
                             }
                         )
 
-                    if (response?.isComplete() == true) {
+                    if (response?.isComplete == true) {
                         Logger.info.debug(TAG, "Response from middleware has completed")
                     } else {
                         Logger.info.warn(TAG, "Response from middleware is null or not completed")
@@ -825,8 +825,8 @@ class MiddlewareUploader {
 
         // The age group comes from the caller's config dates, not from the response as in
         // toLungsResult.
-        val points = AudioPointsProvider.pointsFor(
-            PatientInfo.AgeGroups.fromDates(
+        val points = LungsExaminationFlowController.getPointLayout(
+            PatientInfo.AgeGroups.parseDates(
                 config.patient.examinationDate.time,
                 config.patient.birthDate.time
             ),
@@ -928,7 +928,7 @@ class MiddlewareUploader {
         // Unlike the config above, the point list requires both ageGroup and auscultationType to
         // be present in the response.
         val auscultationType = LungsAuscultationModes.fromServerString(response.meta.auscultationType!!)
-        val points = AudioPointsProvider.pointsFor(ageGroup,auscultationType)
+        val points = LungsExaminationFlowController.getPointLayout(ageGroup,auscultationType)
         // Yields one entry per point expected for this age group and mode, in that order. A point
         // the server did not return becomes an unrecorded, invalid placeholder, so the list length
         // never depends on the response.
@@ -990,7 +990,7 @@ class MiddlewareUploader {
 
         // Heart points are always resolved for the Adult group, matching the fixed Adult age group
         // sent in buildHeartUploadJson.
-        val points = HeartAudioPoints.pointsFor(PatientInfo.AgeGroups.Adult)
+        val points = HeartExaminationFlow.getPointsForGroup(PatientInfo.AgeGroups.Adult)
         val mergedPoints = points.map {
             val serverId = it.serverId
             // A heart point missing from the response becomes an unrecorded, invalid placeholder

@@ -14,7 +14,7 @@ public class NotificationToggleOperation extends GattRequest {
      */
     public final boolean enable;
 
-    public NotificationToggleOperation(BluetoothGatt gatt, boolean enable, RequestListener listener) {
+    public NotificationToggleOperation(BluetoothGatt gatt, boolean enable, RequestListener2 listener) {
         super(gatt, listener);
         this.enable = enable;
     }

@@ -14,7 +14,7 @@ public class RebootToBootloaderOperation extends GattRequest {
     public final boolean rebootToBootloader;
 
     public RebootToBootloaderOperation(BluetoothGatt gatt, boolean rebootToBootloader,
-                                       CompletableSubject subject, RequestListener listener) {
+                                       CompletableSubject subject, RequestListener2 listener) {
         super(gatt, listener);
         this.rebootToBootloader = rebootToBootloader;
         completion = subject;

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGatt;
  */
 public class SerialNumberReadOperation extends ReliableWriteRequest {
 
-    public SerialNumberReadOperation(BluetoothGatt gatt, RequestListener listener) {
+    public SerialNumberReadOperation(BluetoothGatt gatt, RequestListener2 listener) {
         super(gatt, listener);
     }
 

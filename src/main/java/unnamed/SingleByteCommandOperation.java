@@ -16,7 +16,7 @@ public class SingleByteCommandOperation extends GattRequest {
     public final byte command;
 
     public SingleByteCommandOperation(BluetoothGatt gatt, byte command, CompletableSubject subject,
-                                      RequestListener listener) {
+                                      RequestListener2 listener) {
         super(gatt, listener);
         this.command = command;
         completion = subject;

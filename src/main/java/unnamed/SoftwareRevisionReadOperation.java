@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGatt;
  */
 public class SoftwareRevisionReadOperation extends ReliableWriteRequest {
 
-    public SoftwareRevisionReadOperation(BluetoothGatt gatt, RequestListener listener) {
+    public SoftwareRevisionReadOperation(BluetoothGatt gatt, RequestListener2 listener) {
         super(gatt, listener);
     }
 

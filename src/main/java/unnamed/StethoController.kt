@@ -3,12 +3,12 @@ package unnamed
 import android.os.Handler
 import com.torlarel.data.AudioPoint
 import com.torlarel.lib.StethoLib
-import unnamed.DisplayParam.AudioPointsParam
-import unnamed.DisplayParam.BodyAudioParam
-import unnamed.DisplayParam.DisplayBodyPartParam
-import unnamed.DisplayParam.DisplayFuncParam
-import unnamed.DisplayParam.DisplayIconParam
-import unnamed.DisplayParam.RecordingParam
+import unnamed.GattWriteOperation.AudioPointsParam
+import unnamed.GattWriteOperation.BodyAudioParam
+import unnamed.GattWriteOperation.DisplayBodyPartParam
+import unnamed.GattWriteOperation.DisplayFuncParam
+import unnamed.GattWriteOperation.DisplayIconParam
+import unnamed.GattWriteOperation.RecordingParam
 
 /**
  * Drives the stethoscope screen through stethoLib. state holds the last screen requested, not

@@ -45,7 +45,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
      */
     public ReplaySubject<StatusEvent> connectionSubject;
     public StethoscopeSession session;
-    public ScanResult2 stethoscope;
+    public DeviceScanResult stethoscope;
     /**
      * Reset to 0 by connect(); onBtLeConnectionError retries while it is below 5.
      */
@@ -101,7 +101,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         secondResponse = SubjectUtils.renewSubject(secondResponse);
 
         try {
-            session.requestSecondResponse();
+            session.queueWrite();
         } catch (Exception e) {
             // Anyone already subscribed to the renewed subject gets the error. The caller gets a
             // separate error Observable, and the field is cleared so a late reply is dropped.
@@ -124,7 +124,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         firstResponse = SubjectUtils.renewSubject(firstResponse);
 
         try {
-            session.requestFirstResponse();
+            session.queueRead();
         } catch (Exception e) {
             firstResponse.onError(e);
             firstResponse = null;
@@ -144,7 +144,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         thirdResponse = SubjectUtils.renewSubject(thirdResponse);
 
         try {
-            session.requestThirdResponse();
+            session.queueNotify();
         } catch (Exception e) {
             thirdResponse.onError(e);
             thirdResponse = null;
@@ -171,7 +171,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     public void stopStreaming() {
         if (stethoscope == null || !connected) return;
         try {
-            session.stopStreaming();
+            session.cancelWrites();
         } catch (Exception ignored) {
         }
     }
@@ -188,7 +188,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         notificationSubject = SubjectUtils.renewSubject(notificationSubject);
 
         try {
-            session.setNotifications(true);
+            session.requestHighPriority(true);
         } catch (Exception e) {
             if (notificationSubject != null) {
                 notificationSubject.onError(e);
@@ -212,7 +212,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         commandCompletion = SubjectUtils.renewSubject(commandCompletion);
 
         try {
-            session.sendCommand(commandWord, tokenCipher, commandCompletion);
+            session.setDelay(commandWord, tokenCipher, commandCompletion);
         } catch (Exception e) {
             commandCompletion.onError(e);
             commandCompletion = null;
@@ -230,7 +230,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
 
         try {
             Logger.instance.debug(TAG, "Writing AT command: " + at);
-            session.writeAtCommand(at, atCommandSubject);
+            session.readStringCharacteristic(at, atCommandSubject);
 
             // onAtResponse cancels this. If no reply arrives within 2 s, the pending AT, option,
             // init-stat and crash-stack subjects are all failed.
@@ -278,7 +278,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
 
         try {
             Logger.instance.debug(TAG, "Writing AT command: AT+INITSTAT?");
-            session.writeAtCommand("AT+INITSTAT?", initStatSubject);
+            session.readStringCharacteristic("AT+INITSTAT?", initStatSubject);
 
             atWatchdog.schedule(2000);
         } catch (Exception e) {
@@ -302,7 +302,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
 
         try {
             Logger.instance.debug(TAG, "Writing AT command: AT+NVCGET=0,2");
-            session.writeAtCommand("AT+NVCGET=0,2", nvcReadSubject);
+            session.readStringCharacteristic("AT+NVCGET=0,2", nvcReadSubject);
 
             atWatchdog.schedule(2000);
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
 
         // Only one session is held; the previous one is closed before its replacement is created.
         if (session != null) {
-            session.close();
+            session.disconnect();
         }
 
         session = sessionFactory.create(this);
@@ -343,7 +343,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
      * Reached through onServicesDiscovered. Reports connected or disconnected according to the
      * flag at this moment.
      */
-    public final void onStethoscopeReady(ScanResult2 scanResult) {
+    public final void onStethoscopeReady(DeviceScanResult scanResult) {
         stopConnectionWatchdog();
         stethoscope = scanResult;
         connecting = false;
@@ -365,7 +365,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         audioLeSubject = SubjectUtils.renewSubject(audioLeSubject);
 
         try {
-            session.setAudioLeNotifications(true);
+            session.setAutoConnect(true);
         } catch (Exception e) {
             audioLeSubject.onError(e);
             audioLeSubject = null;
@@ -388,7 +388,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         try {
 
             if (session != null) {
-                session.setNotifications(false);
+                session.requestHighPriority(false);
             }
 
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
 
         try {
             if (session != null) {
-                session.setAudioLeNotifications(false);
+                session.setAutoConnect(false);
             }
 
         } catch (Exception e) {
@@ -454,7 +454,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
      */
     public synchronized void disconnect(boolean withError) {
         if (session != null) {
-            session.close();
+            session.disconnect();
             session = null;
         }
         connected = false;
@@ -478,7 +478,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     // Stores the stethoscope and returns the subject on which the connection state is observed
-    public synchronized Observable<StatusEvent> connect(ScanResult2 stethoscopeScanRes, StethoLib.ConnectionTarget target, BluetoothAdapter mBluetoothAdapter) {
+    public synchronized Observable<StatusEvent> connect(DeviceScanResult stethoscopeScanRes, StethoLib.ConnectionTarget target, BluetoothAdapter mBluetoothAdapter) {
         // retryCount is reset even when already connected. If connected with a live subject, the
         // same subject is returned and nothing restarts.
         if (stethoscopeScanRes == null) {
@@ -504,17 +504,17 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onBtLeConnected(BluetoothGatt gatt) {
+    public void onConnected(BluetoothGatt gatt) {
         // Set before the GATT is handed to the session, so requests issued once the session is
         // ready pass the connected check.
         connected = true;
         Logger.instance.debug(TAG, "onBtLeConnected");
 
-        session.onGattConnected(gatt);
+        session.discoverServices(gatt);
     }
 
     @Override
-    public void onBtLeDisconnected() {
+    public void onDisconnected() {
         connected = false;
 
         Logger.instance.debug(TAG, "onBtLeDisconnected");
@@ -525,7 +525,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onBtLeConnectionError() {
+    public void onConnectionFailed() {
         Logger.instance.debug(TAG, "onBtLeConnectionError");
         connected = false;
 
@@ -542,7 +542,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onServicesDiscovered(UUID connectedTo) {
+    public void onServiceDiscovered(UUID connectedTo) {
         onStethoscopeReady(stethoscope);
     }
 
@@ -553,7 +553,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         configCompletion = SubjectUtils.renewSubject(configCompletion);
 
         try {
-            session.applyConfig(mode, configCompletion);
+            session.writeCommand(mode, configCompletion);
         } catch (Exception e) {
             configCompletion.onError(e);
             configCompletion = null;
@@ -570,7 +570,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         byteCompletion = SubjectUtils.renewSubject(byteCompletion);
 
         try {
-            session.sendByte(dataByte, byteCompletion);
+            session.writeByte(dataByte, byteCompletion);
         } catch (Exception e) {
             byteCompletion.onError(e);
             byteCompletion = null;
@@ -588,7 +588,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         dataSubject = SubjectUtils.renewSubject(dataSubject);
 
         try {
-            session.streamData(data, tieServerId, dataSubject);
+            session.writeChunks(data, tieServerId, dataSubject);
         } catch (Exception e) {
             dataSubject.onError(e);
             dataSubject = null;
@@ -605,7 +605,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         flagCompletion = SubjectUtils.renewSubject(flagCompletion);
 
         try {
-            session.setFlag(goToProgramMode, flagCompletion);
+            session.setIndicationsEnabled(goToProgramMode, flagCompletion);
         } catch (Exception e) {
             flagCompletion.onError(e);
             flagCompletion = null;
@@ -615,14 +615,14 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         return flagCompletion;
     }
 
-    public Completable applySettings(DisplayParam displayParam) {
+    public Completable applySettings(GattWriteOperation.DisplayParam displayParam) {
         if (stethoscope == null || !connected) {
             return Completable.error(new Throwable("Stethoscope is not connected"));
         }
         settingsCompletion = SubjectUtils.renewSubject(settingsCompletion);
 
         try {
-            session.applySettings(displayParam, settingsCompletion);
+            session.writeFrame(displayParam, settingsCompletion);
         } catch (Exception e) {
             settingsCompletion.onError(e);
             settingsCompletion = null;
@@ -639,7 +639,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         boolCompletion = SubjectUtils.renewSubject(boolCompletion);
 
         try {
-            session.setOption(enabled, boolCompletion);
+            session.setNotifyEnabled(enabled, boolCompletion);
         } catch (Exception e) {
             boolCompletion.onError(e);
             boolCompletion = null;
@@ -654,7 +654,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
      * unsubscribing.
      */
     @Override
-    public void onCharacteristicValue(CharacteristicValue value) {
+    public void onSample(CharacteristicValue value) {
         if (notificationSubject == null) {
             return;
         }
@@ -664,7 +664,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onAudioLeEvent(AudioLeEvent event) {
+    public void onRawData(AudioLeEvent event) {
         if (audioLeSubject == null) {
             return;
         }
@@ -674,7 +674,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onAtResponse(String value) {
+    public void onStringNotify(String value) {
         // Cancelled on every reply, even a null one, so the 2 s watchdog does not fire once the
         // device has answered.
         atWatchdog.cancel();
@@ -715,7 +715,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
      * pending request are dropped.
      */
     @Override
-    public void onFirstResponse(String value) {
+    public void onFirmwareVersion(String value) {
         if (firstResponse == null) {
             return;
         }
@@ -726,7 +726,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onSecondResponse(String value) {
+    public void onStringValue(String value) {
         if (secondResponse == null) {
             return;
         }
@@ -736,7 +736,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     @Override
-    public void onThirdResponse(String value) {
+    public void onSerialNumber(String value) {
         if (thirdResponse == null) {
             return;
         }

@@ -33,7 +33,7 @@ import kotlin.concurrent.withLock
  * until the library callback signals. AT commands are queued and sent one at a time. It also
  * answers the bluetooth authorization challenge through resolveChallenge.
  */
-class StethoscopeController(private val stethoLib: StethoLib, private val authProvider: TorlaRel.AuthProvider) : StethoscopeAuth.ChallengeResolver {
+class StethoscopeController(private val stethoLib: StethoLib, private val authProvider: TorlaRel.AuthProvider) : AuthOperation.TokenCipher {
 
     enum class FirmwareNotSupportedAction {
         OK,
@@ -46,8 +46,9 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         SdkTooOld
     }
 
-    private var stethoscope: BtStethoscope? = null
-    lateinit var firmwareUpgradeHandler: FirmwareUpgradeHandler
+    var stethoscope: DeviceScanResult? = null
+        private set
+    internal lateinit var firmwareUpgradeHandler: FirmwareUpdateController
     private var firmwareVersion: String? = null
     private var hardwareVersion: String? = null
     private var serial: String? = null
@@ -81,8 +82,8 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                             commandLock.withLock {
                                 // This runs while commandLock is held, so a callback on another
                                 // thread cannot signal before await below has released the lock.
-                                stethoLib.sendAtCommand(atCommandParams.cmd, object : ResultCallback<String> {
-                                    override fun onResult(result: String?) {
+                                stethoLib.setDebugScreen(atCommandParams.cmd, object : ValueCallback<String> {
+                                    override fun onValue(result: String?) {
                                         commandLock.withLock {
                                             atCommandParams.onResult(result)
                                             commandCondition.signal()
@@ -110,35 +111,31 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         return stethoscope?.let { device -> "TorlaRel BT:$device" } ?: "[NOT CONNECTED]"
     }
 
-    private val connectionEvents: PublishSubject<StethoscopeConnectionObserver.ConnectionEvent> = PublishSubject.create()
+    val connectionEvents: PublishSubject<BootloaderListener.BootloaderState> = PublishSubject.create()
 
     /**
      * The GUI driver is created on first use and shares this controller's StethoLib.
      */
-    val guiDriver by lazy { StethoscopeGuiDriver(stethoLib) }
-
-    fun getConnectionEvents(): PublishSubject<StethoscopeConnectionObserver.ConnectionEvent> = connectionEvents
-
-    fun getStethoscope() = stethoscope
+    val guiDriver by lazy { StethoController(stethoLib) }
 
     /**
      * The device is attached with versions and serial only when both versions were already read.
      * Otherwise, including a non-null device without versions, the session data and cached
      * versions are cleared.
      */
-    fun setStethoscope(s: BtStethoscope?) {
+    fun setStethoscope(s: DeviceScanResult?) {
         stethoscope = s
         val firmwareVersion = firmwareVersion
         val hardwareVersion = hardwareVersion
         if (s != null && firmwareVersion != null && hardwareVersion != null) {
             s.setFirmwareVersion(VersionInfo(firmwareVersion))
-            stethoscope!!.setHardwareVersion(VersionInfo(hardwareVersion))
-            s.setSerial(serial)
+            stethoscope!!.setVersion(VersionInfo(hardwareVersion))
+            s.setLabel(serial)
         } else {
             // Reached on every disconnect or error path through setStethoscope(null).
-            StethoscopeSession.setController(null)
-            StethoscopeSession.setDeviceAddress(null)
-            StethoscopeSession.setVersionValue(null)
+            SMSdk.setController(null)
+            SMSdk.setDeviceAddress(null)
+            SMSdk.setVersionValue(null)
             this@StethoscopeController.firmwareVersion = null
             this@StethoscopeController.hardwareVersion = null
             this@StethoscopeController.serial = null
@@ -149,11 +146,11 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
      * onResult gets null on a scan error and the collected list, possibly empty, when the search
      * finishes.
      */
-    private fun scanDevicesFor(timeoutMs: Int, stopAfterFirst: Boolean, onResult: (List<BtStethoscope>?) -> Unit) {
-        val stethoscopes = ArrayList<BtStethoscope>()
+    private fun scanDevicesFor(timeoutMs: Int, stopAfterFirst: Boolean, onResult: (List<DeviceScanResult>?) -> Unit) {
+        val stethoscopes = ArrayList<DeviceScanResult>()
 
-        stethoLib.scanDevices(object : ScanCallback {
-            override fun onStethoscopeFound(stethoscope: BtStethoscope?) {
+        stethoLib.scanDevicesFor(object : StethoscopeSearchCallback {
+            override fun onDeviceFound(stethoscope: DeviceScanResult?) {
                 SdkLog.BLUETOOTH.info(TAG, "Stethoscope found $stethoscope")
                 if (stethoscope != null) {
                     stethoscopes.add(stethoscope)
@@ -162,20 +159,20 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                 if (stopAfterFirst) stopScanning()
             }
 
-            override fun onSearchStarted() {
+            override fun onScanStarted() {
                 SdkLog.BLUETOOTH.info(TAG, "Searching stethoscopes")
             }
 
-            override fun onSearchError(e: Throwable?) {
+            override fun onScanError(e: Throwable?) {
                 SdkLog.BLUETOOTH.error(e, TAG, "Error while searching stethoscopes")
                 onResult(null)
             }
 
-            override fun onSearchFinished() {
+            override fun onScanFinished() {
                 SdkLog.BLUETOOTH.info(TAG, "Stethoscopes search finished")
                 onResult(stethoscopes)
             }
-        }, timeoutMs, StethoLib.Mode.all)
+        }, timeoutMs, StethoLib.ConnectionTarget.all)
     }
 
     fun disconnect() {
@@ -205,7 +202,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                     if (devices != null && !devices.isEmpty()) {
                         stethoscopesFound = devices.map { device ->
                             val smDevice = SMDevice(VersionInfo("0.0.0"), VersionInfo("0.0.0"), "")
-                            smDevice.setBtStethoscope(device)
+                            smDevice.btStethoscope = device
                             smDevice
                         }
 
@@ -226,7 +223,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         }
 
         // Strongest signal first. compareByDescending places devices with a null rssi last.
-        return stethoscopesFound.sortedWith(compareByDescending { device -> device.getBtStethoscope()?.getRssi() })
+        return stethoscopesFound.sortedWith(compareByDescending { device -> device.btStethoscope?.rssi })
     }
 
     @Throws(ExaminationStateListener.StethoscopeNotFoundException::class,
@@ -236,8 +233,8 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
      * Returns silently if already connected. After the wait, the checks are ordered: an
      * authorization failure first, then a pending firmware upgrade, then no device attached.
      */
-    fun connectTo(stethoscopeToConnect: BtStethoscope) {
-        var unauthorizedException: StethoscopeAuth.UnauthorizedException? = null
+    fun connectTo(stethoscopeToConnect: DeviceScanResult) {
+        var unauthorizedException: AuthOperation.AuthException? = null
 
         try {
             connectionLock.lock()
@@ -252,7 +249,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                 }
             },
                     onError = { error ->
-                        if (error is StethoscopeAuth.UnauthorizedException) {
+                        if (error is AuthOperation.AuthException) {
                             // Written from the callback thread and read only after connectionLock
                             // has been released below.
                             unauthorizedException = error
@@ -265,7 +262,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
             connectionCondition.await()
 
         } catch (error: Throwable) {
-            if (error is StethoscopeAuth.UnauthorizedException) {
+            if (error is AuthOperation.AuthException) {
                 unauthorizedException = error
             }
         } finally {
@@ -287,21 +284,21 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         }
     }
 
-    fun setGuiObserver(stethoscopeGuiObserver: StethoscopeGuiObserver) {
+    fun setGuiObserver(stethoscopeGuiObserver: UpdateListener) {
         stethoLib.startGuiNotifications(stethoscopeGuiObserver)
     }
 
-    fun startRecording(context: Context, callback: RecordingCallback, config: ExaminationConfig,
+    fun startRecording(context: Context, callback: RecorderListener, config: ExaminationConfig,
                        realtimeDecodedAudioHandler: SMManager.RealtimeDecodedAudioHandler?) {
         // Switches the stethoscope to mono channel mode before the recording starts.
-        stethoLib.sendByteCommand(32.toByte(), object : CompletionCallback {
+        stethoLib.sendByte(32.toByte(), object : CompletionCallback {
 
             override fun onError(error: Throwable?) {
                 SdkLog.GENERAL.error(error, TAG, "Could not set mono channel mode, recording not started")
             }
 
             override fun onComplete() {
-                stethoLib.startAudioRecording(object : AudioFileProvider {
+                stethoLib.startAudio(object : AudioFileNamer {
 
                     // One formatter per provider. A recording started at 14:03:07 is named
                     // 140307.wav, so two recordings started in the same second get the same name.
@@ -309,8 +306,8 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                     override fun getDirectory(now: Date?): File {
                         // Creates the directory on every call if it is missing. The mkdirs result
                         // is ignored.
-                        config.getAudioFileDirectory().mkdirs()
-                        return config.getAudioFileDirectory()
+                        config.audioFileDirectory.mkdirs()
+                        return config.audioFileDirectory
                     }
 
                     override fun getFileName(now: Date?): String {
@@ -325,11 +322,12 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
     }
 
     fun setMonoChannel(isMono: Boolean) {
-        stethoLib.setListenMode(isMono)
+        // Mono is command byte 32, as before a recording
+        if (isMono) stethoLib.sendByte(32.toByte(), null)
     }
 
-    fun setAudioFilter(filter: StethoLib.AudioFilter) {
-        stethoLib.setAudioFilter(filter, object : CompletionCallback {
+    fun setAudioFilter(filter: StethoLib.ListenMode) {
+        stethoLib.setListenMode(filter, object : CompletionCallback {
             override fun onError(e: Throwable?) {
                 SdkLog.BLUETOOTH.error(e, TAG, "Error while setting audio filter")
             }
@@ -345,18 +343,18 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
      * building the upload.
      */
     fun updateFirmware(firmware: FirmwareData) {
-        SdkLog.GENERAL.info(TAG, "Starting firmware update to version ${firmware.getFirmwareVersion()}")
+        SdkLog.GENERAL.info(TAG, "Starting firmware update to version ${firmware.firmwareVersion}")
 
         try {
             firmwareUpgradeHandler.startUpdate()
 
-            stethoLib.uploadFirmware(
-                    firmware.getCompatibleHardware(),
-                    firmware.getFirmwareVersion(),
-                    firmware.getFirmwareFlavor(),
+            stethoLib.uploadFirmwareData(
+                    firmware.compatibleHardware,
+                    firmware.firmwareVersion,
+                    firmware.firmwareFlavor,
                     "",
                     "",
-                    firmware.getFirmwareData())
+                    firmware.firmwareData)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(object : Observer<Int> {
@@ -381,7 +379,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         }
     }
 
-    private fun updateFirmware(hardwareVersion: String, firmwareVersion: String, flavor: String, applicationId: String, deviceId: String, mode: StethoLib.Mode) {
+    private fun updateFirmware(hardwareVersion: String, firmwareVersion: String, flavor: String, applicationId: String, deviceId: String, mode: StethoLib.ConnectionTarget) {
         SdkLog.GENERAL.info(TAG, "Starting firmware update to newest version")
 
         try {
@@ -392,7 +390,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                     applicationId,
                     deviceId,
                     flavor,
-                    mode != StethoLib.Mode.bootloader)
+                    mode != StethoLib.ConnectionTarget.bootloader)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(object : Observer<Int> {
@@ -423,9 +421,9 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
      * make 24 bytes, or 32 Base64 characters. A null challenge or a missing operation token
      * throws.
      */
-    override fun resolveChallenge(challenge: ByteArray?): ByteArray {
-        val middlewareApi = StethoscopeSession.Api.getRetrofit().create(MiddlewareApiV2::class.java)
-        val operationToken = StethoscopeSession.getOperationToken()!!.toByteArray(Charsets.UTF_8)
+    override fun encryptToken(challenge: ByteArray?): ByteArray {
+        val middlewareApi = ApiClientHolder.ApiSettings.getRetrofit().create(MiddlewareApiV2::class.java)
+        val operationToken = SMSdk.getOperationToken()!!.toByteArray(Charsets.UTF_8)
 
         val challengeAndToken = ByteBuffer.allocate(challenge!!.size + operationToken.size)
         challengeAndToken.put(challenge)
@@ -462,27 +460,27 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
      * disconnect or connection error clears the device and emits disconnected.
      */
     private fun connectDeviceFor(
-            stethoscope: BtStethoscope,
-            firmwareUpgradeHandler: FirmwareUpgradeHandler,
+            stethoscope: DeviceScanResult,
+            firmwareUpgradeHandler: FirmwareUpdateController,
             onConnected: (() -> Any)? = null,
             onDisconnected: (() -> Any)? = null,
-            onEvent: ((StethoscopeConnectionObserver.ConnectionEvent?) -> Any)? = null,
+            onEvent: ((BootloaderListener.BootloaderState?) -> Any)? = null,
             onError: ((Throwable?) -> Any)? = null) {
-        stethoLib.connectDevice(stethoscope, object : StethoscopeConnectionObserver {
-            override fun onDeviceConnected() {
+        stethoLib.connectDevice(stethoscope, object : BootloaderListener {
+            override fun onConnected() {
                 SdkLog.BLUETOOTH.info(TAG, "Connected to $stethoscope")
 
                 readDeviceVersion(firmwareUpgradeHandler, onConnected, stethoscope, onError)
             }
 
-            override fun onDeviceDisconnected() {
+            override fun onDisconnected() {
                 // The caller's hook runs before the state is cleared and the event is emitted.
                 onDisconnected?.invoke()
                 setStethoscope(null)
-                connectionEvents.onNext(StethoscopeConnectionObserver.ConnectionEvent.disconnected)
+                connectionEvents.onNext(BootloaderListener.BootloaderState.disconnected)
             }
 
-            override fun onConnectionEvent(event: StethoscopeConnectionObserver.ConnectionEvent?) {
+            override fun onStateChanged(event: BootloaderListener.BootloaderState?) {
                 onEvent?.invoke(event)
                 if (event != null) {
                     connectionEvents.onNext(event)
@@ -492,22 +490,22 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
             override fun onConnectionError(error: Throwable?) {
                 onError?.invoke(error)
                 setStethoscope(null)
-                connectionEvents.onNext(StethoscopeConnectionObserver.ConnectionEvent.disconnected)
+                connectionEvents.onNext(BootloaderListener.BootloaderState.disconnected)
             }
         })
     }
 
     private fun readDeviceVersion(
-            upgradeHandler: FirmwareUpgradeHandler,
+            upgradeHandler: FirmwareUpdateController,
             onConnected: (() -> Any)?,
-            device: BtStethoscope,
+            device: DeviceScanResult,
             onError: ((Throwable?) -> Any)?) {
         // Falls back to an empty flavor when the device has no cached firmware version.
-        stethoLib.readVersion(device.firmwareVersion?.flavor ?: "", object : VersionCallback {
+        stethoLib.checkHardwareVersion(device.firmwareVersion?.flavor ?: "", object : VersionCallback {
             override fun onError(error: Throwable?) {
                 onError?.invoke(error)
                 setStethoscope(null)
-                connectionEvents.onNext(StethoscopeConnectionObserver.ConnectionEvent.disconnected)
+                connectionEvents.onNext(BootloaderListener.BootloaderState.disconnected)
             }
 
             override fun onVersionRead(versionValue: VersionCallback.VersionValue?) {
@@ -515,7 +513,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                 // non-null.
                 firmwareVersion = versionValue?.firmware
                 hardwareVersion = versionValue?.hardware
-                stethoLib.readSerial(object : ResultCallback<String> {
+                stethoLib.readDeviceInfo(object : ValueCallback<String> {
                     // Unlike a version read error, this reports the error without clearing the
                     // device or emitting disconnected.
                     override fun onError(e: Throwable?) {
@@ -523,10 +521,10 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                         onError?.invoke(e)
                     }
 
-                    override fun onResult(result: String?) {
+                    override fun onValue(result: String?) {
                         SdkLog.BLUETOOTH.info(TAG, "Device serial = $result")
                         serial = result
-                        StethoscopeSession.setSerial(result)
+                        SMSdk.setSerial(result)
                         authorizeDevice(upgradeHandler, onConnected, device, versionValue, onError)
                     }
                 })
@@ -535,9 +533,9 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
     }
 
     private fun authorizeDevice(
-            upgradeHandler: FirmwareUpgradeHandler,
+            upgradeHandler: FirmwareUpdateController,
             onConnected: (() -> Any)?,
-            device: BtStethoscope,
+            device: DeviceScanResult,
             versionValue: VersionCallback.VersionValue?,
             onError: ((Throwable?) -> Any)?) {
         // Firmware below major version 5 is connected without bluetooth authorization.
@@ -546,11 +544,11 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         } else {
             // The auth provider must be set before authorize, which calls back into
             // resolveChallenge and uses the session API.
-            StethoscopeSession.Api.setAuthProvider(authProvider)
+            ApiClientHolder.ApiSettings.authProvider = authProvider
             val clientId = authProvider.clientId
             // this is passed as the ChallengeResolver, so the challenge is answered by
             // resolveChallenge.
-            stethoLib.authorize(clientId, this, object : CompletionCallback {
+            stethoLib.sendCommand(clientId, this, object : CompletionCallback {
                 override fun onComplete() {
                     SdkLog.BLUETOOTH.info(TAG, "BT auth success, user=$clientId")
                     checkFirmwareAndConnect(upgradeHandler, onConnected, device, versionValue, true, onError)
@@ -565,51 +563,51 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
     }
 
     private fun checkFirmwareAndConnect(
-            upgradeHandler: FirmwareUpgradeHandler,
+            upgradeHandler: FirmwareUpdateController,
             onConnected: (() -> Any)?,
-            device: BtStethoscope,
+            device: DeviceScanResult,
             versionValue: VersionCallback.VersionValue?,
             authorized: Boolean,
             onError: ((Throwable?) -> Any)?) {
         // If either version is missing, only the handler's check-failed callback runs, and it
         // disconnects if shouldDisconnect allows.
         if (versionValue != null && versionValue.firmware != null && versionValue.hardware != null) {
-            StethoscopeSession.setDeviceAddress(device.btDevice.address)
-            StethoscopeSession.setVersionValue(versionValue)
+            SMSdk.setDeviceAddress(device.device.address)
+            SMSdk.setVersionValue(versionValue)
             SdkLog.BLUETOOTH.info(TAG, "Stethoscope firmware = ${versionValue.firmware}, hardware = ${versionValue.hardware}")
             try {
                 // onReady is invoked only on the authorized path, after both the init status and
                 // the crash stacktrace reads return results.
-                val onDeviceReady = { handler: FirmwareUpgradeHandler, onReady: (() -> Any)?, readyDevice: BtStethoscope ->
+                val onDeviceReady = { handler: FirmwareUpdateController, onReady: (() -> Any)?, readyDevice: DeviceScanResult ->
                     handler.setUpdateRequired(false)
                     setStethoscope(readyDevice)
                     if (authorized) {
-                        stethoLib.readInitStatus(object : ResultCallback<String> {
+                        stethoLib.readInitStatus(object : ValueCallback<String> {
                             override fun onError(e: Throwable?) {
                                 SdkLog.BLUETOOTH.error(e, TAG, "Stethoscope init status read error")
                             }
 
-                            override fun onResult(result: String?) {
+                            override fun onValue(result: String?) {
                                 // The value follows the first space and ends at the line break.
-                                StethoscopeSession.setInitStatus(result?.substringAfter(" ")?.substringBefore("\r") ?: "N/A")
-                                stethoLib.readLastCrashStacktrace(object : ResultCallback<String> {
+                                SMSdk.setInitStatus(result?.substringAfter(" ")?.substringBefore("\r") ?: "N/A")
+                                stethoLib.readCrashLog(object : ValueCallback<String> {
                                     override fun onError(e: Throwable?) {
                                         SdkLog.BLUETOOTH.error(e, TAG, "Stethoscope last nvc crash stacktrace read error")
                                     }
 
-                                    override fun onResult(result: String?) {
+                                    override fun onValue(result: String?) {
                                         // Parsed the same way as the init status. For example, "A
                                         // bc\r\n" yields "bc", and a null result yields "N/A". If
                                         // there is no space, the whole string is kept up to the
                                         // line break.
-                                        StethoscopeSession.setCrashStacktrace(result?.substringAfter(" ")?.substringBefore("\r") ?: "N/A")
+                                        SMSdk.setCrashStacktrace(result?.substringAfter(" ")?.substringBefore("\r") ?: "N/A")
                                         onReady?.invoke()
                                     }
                                 })
                             }
                         })
                     } else {
-                        StethoscopeSession.setInitStatus("N/A")
+                        SMSdk.setInitStatus("N/A")
                     }
                 }
 
@@ -618,24 +616,24 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                 val onNotSupported = {
                     disconnect()
                     setStethoscope(null)
-                    connectionEvents.onNext(StethoscopeConnectionObserver.ConnectionEvent.disconnected)
+                    connectionEvents.onNext(BootloaderListener.BootloaderState.disconnected)
                 }
 
                 // This is computed before the check and may throw, which lands in the catch below.
-                val newestFirmwareAvailable = stethoLib.getNewestFirmwareVersion(versionValue.hardware, versionValue.firmware,
+                val newestFirmwareAvailable = stethoLib.getVersionInfo(versionValue.hardware, versionValue.firmware,
                         Configuration.getApplicationId(), Configuration.getDeviceId())
                 val checkResult = checkFirmware(versionValue.firmware, versionValue.hardware, newestFirmwareAvailable,
                         upgradeHandler.getGuiObserving())
                 // A device in bootloader mode always needs an update, whatever the version check
                 // said.
-                val action = if (device.mode == StethoLib.Mode.bootloader) FirmwareNotSupportedAction.UpdateRequired else checkResult
+                val action = if (device.mode == StethoLib.ConnectionTarget.bootloader) FirmwareNotSupportedAction.UpdateRequired else checkResult
 
                 when (action) {
                     // Only OK emits the connected event. UpdatePossible connects without emitting
                     // it.
                     FirmwareNotSupportedAction.OK -> {
                         onDeviceReady(upgradeHandler, onConnected, device)
-                        connectionEvents.onNext(StethoscopeConnectionObserver.ConnectionEvent.connected)
+                        connectionEvents.onNext(BootloaderListener.BootloaderState.connected)
                     }
                     FirmwareNotSupportedAction.UpdatePossible -> {
                         onDeviceReady(upgradeHandler, onConnected, device)
@@ -721,7 +719,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
             currentFirmware: String,
             hardware: String,
             newestFirmwareAvailable: VersionInfo,
-            guiObserving: FirmwareGuiObserver): FirmwareNotSupportedAction {
+            guiObserving: UpdateListener): FirmwareNotSupportedAction {
         SdkLog.GENERAL.info(TAG, "Checking if new firmware is available, current version = $currentFirmware")
         // The GUI observer is set before parsing, so it is in place even when the check fails.
         stethoLib.setFirmwareGuiObserver(guiObserving)
@@ -749,6 +747,13 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
 
     fun stopScanning() {
         stethoLib.stopScan()
+    }
+
+    /**
+     * Ends the running recording; the WAV file is written once the pending audio has arrived.
+     */
+    fun stopRecording() {
+        stethoLib.stopAudio(true)
     }
 
     /**

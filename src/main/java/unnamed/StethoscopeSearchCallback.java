@@ -11,7 +11,7 @@ public interface StethoscopeSearchCallback {
     /**
      * The result carries the target kind matched from the advertised services.
      */
-    void onDeviceFound(ScanResult2 result);
+    void onDeviceFound(DeviceScanResult result);
 
-    void onScanStopped();
+    void onScanFinished();
 }

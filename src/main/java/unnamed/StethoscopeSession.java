@@ -62,7 +62,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             return;
         }
-        operationQueue.enqueue(new SimpleCommandOperationA(gatt, operationQueue));
+        operationQueue.enqueue(new SoftwareRevisionReadOperation(gatt, operationQueue));
     }
 
     public void queueWrite() {
@@ -70,7 +70,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             return;
         }
-        operationQueue.enqueue(new SimpleCommandOperationB(gatt, operationQueue));
+        operationQueue.enqueue(new HardwareRevisionReadOperation(gatt, operationQueue));
     }
 
     public void queueNotify() {
@@ -78,7 +78,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             return;
         }
-        operationQueue.enqueue(new SimpleCommandOperationC(gatt, operationQueue));
+        operationQueue.enqueue(new SerialNumberReadOperation(gatt, operationQueue));
     }
 
     /**
@@ -102,7 +102,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             if (BleScanner.STATUS_CHARACTERISTIC_8801.equals(characteristic.getUuid())) {
                 listener.onRawData(AudioLeEvent.fromCharacteristic(characteristic));
             } else if (BleScanner.STREAM_CHARACTERISTIC_8701.equals(characteristic.getUuid())) {
-                listener.onSample(CharacteristicValue.SampleParser.parseSample(characteristic));
+                listener.onSample(CharacteristicValue.Companion.fromCharacteristic(characteristic));
             } else if (BleScanner.CONFIG_CHARACTERISTIC_800D.equals(characteristic.getUuid())) {
                 // A config value is forwarded only when it decodes to a non-null string.
                 if (characteristic.getStringValue(0) != null) {
@@ -120,7 +120,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             }
             if (BleScanner.SOFTWARE_REVISION_CHARACTERISTIC.equals(characteristic.getUuid())) {
                 if (characteristic.getStringValue(0) != null) {
-                    listener.onSerialNumber(characteristic.getStringValue(0));
+                    listener.onFirmwareVersion(characteristic.getStringValue(0));
                 }
             } else if (BleScanner.HARDWARE_REVISION_CHARACTERISTIC.equals(characteristic.getUuid())) {
                 if (characteristic.getStringValue(0) != null) {
@@ -128,7 +128,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
                 }
             } else if (BleScanner.SERIAL_NUMBER_CHARACTERISTIC.equals(characteristic.getUuid())) {
                 if (characteristic.getStringValue(0) != null) {
-                    listener.onFirmwareVersion(characteristic.getStringValue(0));
+                    listener.onSerialNumber(characteristic.getStringValue(0));
                 }
             }
             // The queue hears every read result, including unmatched UUIDs, so the next operation

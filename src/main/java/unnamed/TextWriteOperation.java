@@ -6,7 +6,7 @@ public class TextWriteOperation extends GattRequest {
 
     public String text;
 
-    public TextWriteOperation(BluetoothGatt gatt, String text, RequestListener listener) {
+    public TextWriteOperation(BluetoothGatt gatt, String text, RequestListener2 listener) {
         super(gatt, listener);
         this.text = text;
     }

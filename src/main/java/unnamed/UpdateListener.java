@@ -4,21 +4,24 @@ import androidx.annotation.Nullable;
 
 import com.torlarel.api.interfaces.ExaminationStateListener;
 
+/**
+ * Events of the stethoscope's own controls, read from its GUI characteristic by GuiReader.
+ */
 public interface UpdateListener {
-    void onStart();
+    void onHeadsetStateChanged(boolean attached);
 
-    void onStateChanged(boolean reset);
+    void onChargerStateChanged(boolean attached);
 
-    void onProgress(byte progress);
+    void onButtonStart();
 
-    void onFinish();
-
-    void onCompleted(boolean result);
-
-    void onError(Throwable throwable);
+    void onButtonStop();
 
     /**
      * states may be null, so handlers must accept a missing jack state.
      */
     void onJackStateChanged(@Nullable ExaminationStateListener.SMJackStates states);
+
+    void onGuiEvent(int event);
+
+    void onError(Throwable throwable);
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 
 /**
@@ -20,7 +20,7 @@ public class WavOutputStream extends ByteArrayOutputStream {
 
     public WavFormat format;
 
-    public WavOutputStream(FileOutputStream fos) {
+    public WavOutputStream(OutputStream fos) {
         this.output = new DataOutputStream(new BufferedOutputStream(fos));
     }
 

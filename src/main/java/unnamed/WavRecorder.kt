@@ -5,8 +5,8 @@ import java.io.IOException
 import java.io.OutputStream
 import java.util.Date
 
-internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, formatProvider: AudioFormatProvider) : RecorderListener {
-    private val wavWriter: WavFileWriter = WavFileWriter(formatProvider)
+internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, formatProvider: AudioFileNamer) : RecorderListener {
+    private val wavWriter: AudioFileWriter = AudioFileWriter(formatProvider)
     /**
      * At the default 12000 Hz, 16-bit mono (24000 bytes/s) this holds 260 s of audio.
      */
@@ -70,16 +70,16 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
                     stopRecording()
                     return
                 }
-                (outputStream as WavFileStream).setFormat(object : WavFileStream.WavFormat {
-                    override fun bitsPerSample(): Int {
+                (outputStream as WavOutputStream).setFormat(object : WavOutputStream.WavFormat {
+                    override fun getBitsPerSample(): Int {
                         return bits
                     }
 
-                    override fun sampleRate(): Int {
+                    override fun getSampleRate(): Int {
                         return rate
                     }
 
-                    override fun channelCount(): Int {
+                    override fun getChannelCount(): Int {
                         return channels
                     }
                 })
@@ -101,7 +101,7 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
         fileWriterThread!!.start()
     }
 
-    override fun stop() {
+    override fun onAudioDataDiscontinuityDetected() {
         stopRecording()
     }
 
@@ -171,11 +171,11 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
         }
     }
 
-    override fun onAudioRecordingStopped(wavSaved: Boolean, message: String?) {
+    override fun onAudioRecordingStopped(wavSaved: Boolean?, message: String?) {
         notifyFinished(wavSaved, message)
     }
 
-    private fun notifyFinished(wavSaved: Boolean, message: String?) {
+    private fun notifyFinished(wavSaved: Boolean?, message: String?) {
     }
 
     @Synchronized
@@ -214,7 +214,7 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
         }
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun onAudioProgress(progress: Int) {
     }
 
     @Synchronized

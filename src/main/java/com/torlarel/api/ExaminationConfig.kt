@@ -20,9 +20,9 @@ abstract class ExaminationConfig(
 
     abstract val serverMode: ServerModes
     abstract val ignoreNoise: Boolean
-    abstract val flags: ExaminationFlags
+    abstract val flags: ExaminationFlags?
     abstract val patient: PatientInfo
-    abstract val customData: String
+    abstract val customData: String?
     abstract val consents: Consents
     abstract val audioFileDirectory: File
 

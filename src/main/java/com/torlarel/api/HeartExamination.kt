@@ -48,7 +48,7 @@ class HeartExamination (
             LogHub.devLogger.error(TAG2, "Network unavailable. Cannot start examination.")
             return
         }
-        if (!examManager.isNetworkConnected()) {
+        if (!examManager.isStethoscopeConnected()) {
             examinationStateListener?.onError(
                 ExaminationStateListener.BluetoothCommunicationError(
                     "TorlaRel device not connected"

@@ -58,7 +58,7 @@ class LungsExamination(
         isFrontVisible?.let {
             examinationUiListener?.runOnUiThread {
                 // The UI listener is updated before the callback, both on the UI thread.
-                examinationUiListener?.setFrontVisible(isFrontVisible)
+                examinationUiListener?.isFrontVisible = it
                 frontVisibleChangedCallback?.invoke(isFrontVisible)
             }
         }
@@ -81,7 +81,7 @@ class LungsExamination(
             LogHub.devLogger.error(TAG, "Network unavailable. Cannot start examination.")
             return
         }
-        if (!examManager.isNetworkConnected()) {
+        if (!examManager.isStethoscopeConnected()) {
             examinationStateListener?.onError(
                 ExaminationStateListener.BluetoothCommunicationError(
                     "TorlaRel device not connected"
@@ -95,13 +95,12 @@ class LungsExamination(
             // Age is elapsed milliseconds divided by 31449600000 using integer division, then
             // converted to double. This makes it a whole number, for example 63000000000 /
             // 31449600000 = 2.
-            job.setPatientAge(
+            job.patientAge =
                     (Date(Date().time - (config as LungsExaminationConfig).patient.birthDate.time).time / 31449600000L).toDouble()
-                )
             // Any gender other than Female is sent as "M".
-            job.setPatientSex(if (config.patient.gender == PatientInfo.Genders.Female) "F" else "M")
-            job.setPatientWeight(config.patient.weightKg)
-            job.setPatientHeight(config.patient.heightCm)
+            job.patientSex = if (config.patient.gender == PatientInfo.Genders.Female) "F" else "M"
+            job.patientWeight = config.patient.weightKg
+            job.patientHeight = config.patient.heightCm
             // Patient data is set on the job before the flow receives it.
             controller.onExaminationStarted(job)
             examManager.onExaminationStarted(this)

@@ -2,7 +2,7 @@ package com.torlarel.api
 
 import com.torlarel.lib.StethoLib
 import com.torlarel.lib.VersionInfo
-import unnamed.ScanResult2
+import unnamed.DeviceScanResult
 
 data class SMDevice(
     val firmwareVersion: VersionInfo,
@@ -14,7 +14,7 @@ data class SMDevice(
      * Declared outside the constructor, so the generated data-class members would ignore it. That
      * is why equals and hashCode below include it by hand.
      */
-    var btStethoscope: ScanResult2? = null
+    var btStethoscope: DeviceScanResult? = null
 
     /**
      * Null when no scan result is set. True only when the scan reports the bootloader target.

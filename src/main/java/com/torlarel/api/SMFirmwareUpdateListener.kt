@@ -19,5 +19,5 @@ interface SMFirmwareUpdateListener {
     /**
      * Supplies firmware for an update through getNewFirmware.
      */
-    val firmwareProvider: SMFirmwareProvider
+    val firmwareProvider: SMFirmwareProvider?
 }

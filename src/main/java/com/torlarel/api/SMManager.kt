@@ -105,14 +105,14 @@ class SMManager(
     /**
      * The uploader is fetched from ApiClientHolder on first use, not at construction.
      */
-    val middlewareUploader: MiddlewareUploader by lazy { ApiClientHolder.getExaminationUploader() }
+    val middlewareUploader: MiddlewareUploader by lazy { ApiClientHolder.examinationUploader }
 
     //endregion
 
 //region PUBLIC METHODS
     init {
         // The firmware handler is attached at construction, before any connectTo call can need it.
-        stethoscopeProxy.setFirmwareUpgradeHandler(FirmwareUpdateController(smFirmwareUpdateHandler))
+        stethoscopeProxy.firmwareUpgradeHandler = FirmwareUpdateController(smFirmwareUpdateHandler)
 
         val mConnectivityReceiver = ConnectivityReceiver()
 
@@ -182,7 +182,7 @@ class SMManager(
     }
 
     fun cancelSearchForDevices() {
-        stethoscopeProxy.stopSearch()
+        stethoscopeProxy.stopScanning()
     }
 
     fun connectToDevice(device: SMDevice) {
@@ -227,8 +227,8 @@ class SMManager(
 
                 connectedDevice = SMDevice(
                     stethoscopeProxy.stethoscope!!.firmwareVersion,
-                    stethoscopeProxy.stethoscope!!.hardwareVersion,
-                    stethoscopeProxy.stethoscope!!.serialNumber
+                    stethoscopeProxy.stethoscope!!.version,
+                    stethoscopeProxy.stethoscope!!.label
                 )
 
                 smManagerListener.onDeviceConnected(connectedDevice!!)
@@ -264,7 +264,7 @@ class SMManager(
      */
     fun disconnectFromDevice() {
         if (stethoscopeProxy.isConnected()) {
-            stethoscopeProxy.disconnectStethoLib()
+            stethoscopeProxy.disconnect()
         }
     }
 
@@ -274,8 +274,8 @@ class SMManager(
     fun executeAtCommand(command: String, onResult: ((result: String) -> Unit)?, onError: ((error: Throwable) -> Unit)?) {
         stethoscopeProxy.sendAtCommand(
                 command,
-                { result -> onResult?.invoke(result) },
-                { error -> onError?.invoke(error) }
+                { result -> onResult?.invoke(result.orEmpty()) },
+                { error -> onError?.invoke(error ?: Exception("AT command failed")) }
         )
     }
 
@@ -402,7 +402,7 @@ class SMManager(
      * Cancelling and finishing both free the slot, so a new examination of the same kind can be
      * registered.
      */
-    override fun onExaminationCancelled(examination: Examination<ExaminationUiListener, ExaminationResult, ExaminationConfig>) {
+    override fun onExaminationCancelled(examination: Examination<*, *, *>) {
         if (examination is LungsExamination) {
             currentLungsExamination = null
         } else if (examination is HeartExamination) {
@@ -410,7 +410,7 @@ class SMManager(
         }
     }
 
-    override fun onExaminationFinished(examination: Examination<ExaminationUiListener, ExaminationResult, ExaminationConfig>) {
+    override fun onExaminationFinished(examination: Examination<*, *, *>) {
         if (examination is LungsExamination) {
             currentLungsExamination = null
         } else if (examination is HeartExamination) {
@@ -422,7 +422,7 @@ class SMManager(
      * Only one examination of each kind is tracked, and starting another replaces the previous
      * reference.
      */
-    override fun onExaminationStarted(examination: Examination<ExaminationUiListener, ExaminationResult, ExaminationConfig>) {
+    override fun onExaminationStarted(examination: Examination<*, *, *>) {
         if (examination is LungsExamination) {
             currentLungsExamination = examination
         } else if (examination is HeartExamination) {
@@ -439,7 +439,7 @@ class SMManager(
 
         middlewareUploader.fetchLungsResultV2(
             serverId,
-            onSuccess = fun LungsCheckExamResponse?.() {
+            onResponseReceived = fun LungsCheckExamResponse?.() {
                 // A null response or a response without points counts as a failure, and the Error
                 // passed on has no cause.
                 if (this == null
@@ -473,7 +473,7 @@ class SMManager(
                     onResultFailed(Error(e))
                 }
             },
-            onFailure = onResultFailed
+            onResponseReceiveFailed = onResultFailed
         )
     }
 
@@ -485,7 +485,7 @@ class SMManager(
     ) {
         return middlewareUploader.fetchHeartResult(
             serverId,
-            onSuccess = { response ->
+            onResponseReceived = { response ->
                 if (response == null
                     || response.points == null
                 ) {
@@ -515,7 +515,7 @@ class SMManager(
                     onResultFailed(Error(e))
                 }
             },
-            onFailure = onResultFailed
+            onResponseReceiveFailed = onResultFailed
         )
     }
 
@@ -535,7 +535,7 @@ class SMManager(
         // Uses the v1 endpoint, and failures reach the caller without any error detail.
         return middlewareUploader.fetchLungsResult(
             serverId,
-            onSuccess = { response ->
+            onResponseReceived = { response ->
                 if (response == null
                     || response.points == null
                 ) {
@@ -569,7 +569,7 @@ class SMManager(
                     onResultFailed()
                 }
             },
-            onFailure = { onResultFailed() }
+            onResponseReceiveFailed = { onResultFailed() }
         )
     }
 

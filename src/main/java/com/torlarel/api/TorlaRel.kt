@@ -5,19 +5,20 @@ import android.net.Uri
 import android.os.Process
 import android.util.Log
 import com.torlarel.api.interfaces.SMLogHandler
+import com.torlarel.lib.R
 import com.torlarel.lib.StethoLib
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import unnamed.ApiClientHolder
-import unnamed.ApiClientHolder.ServerConfig
+import unnamed.ApiClientHolder.ApiSettings as ServerConfig
 import unnamed.LogHub
 import unnamed.StethoscopeController
 
 class TorlaRel(
     private val context: Context,
     private val authProvider: AuthProvider,
-    serverAddress: String = "https://cert2.middleware.vendor.example/",
+    serverAddress: String = context.getString(R.string.torlarel_server_address),
     val logHandler: SMLogHandler? = null
 ) {
 
@@ -25,27 +26,27 @@ class TorlaRel(
         // The server address and the base URL are both set from the same value.
         ServerConfig.setServerAddress(serverAddress)
         ServerConfig.setBaseUrl(serverAddress)
-        LogHub.setLogHandler(logHandler)
+        LogHub.logHandler = logHandler
 
         // The network interceptor is installed only when a log handler is given.
         if (logHandler != null) {
             // Logs every HTTP request and its outcome through the SDK log handler
-            LogHub.setInterceptor(Interceptor { chain ->
+            LogHub.interceptor = Interceptor { chain ->
                 val request: Request = chain.request()
                 // The handler is looked up through LogHub on each request, not captured here.
-                LogHub.getLogHandler()?.log(
+                LogHub.logHandler?.log(
                     Log.DEBUG,
                     "${Process.myPid()}-${Process.myTid()}|{NETWORK}[OkHttp] --> ${request.method()} ${request.url()}"
                 )
                 try {
                     val response: Response = chain.proceed(request)
-                    LogHub.getLogHandler()?.log(
+                    LogHub.logHandler?.log(
                         Log.DEBUG,
                         "${Process.myPid()}-${Process.myTid()}|{NETWORK}[OkHttp] <-- ${response.code()} ${response.message()} ${response.request().url()}"
                     )
                     response
                 } catch (e: Throwable) {
-                    LogHub.getLogHandler()?.log(
+                    LogHub.logHandler?.log(
                         Log.ERROR,
                         "${Process.myPid()}-${Process.myTid()}|{NETWORK}[OkHttp] <-- HTTP request failed",
                         e
@@ -53,10 +54,10 @@ class TorlaRel(
                     // Rethrown so the caller still sees the failure; the interceptor only logs it.
                     throw e
                 }
-            })
+            }
         }
 
-        ServerConfig.setAuthProvider(authProvider)
+        ServerConfig.authProvider = authProvider
         LogHub.devLogger.debug(
             TAG, "Starting TorlaRel SDK version=$sdkVersionCode ($sdkVersionName), server=$serverAddress"
         )

@@ -10,7 +10,7 @@ internal class TorlaRelLogHandler(val torlaRel: TorlaRel) : SMLogHandler {
      */
     override fun getLogVerbosity(): Int = Log.VERBOSE
 
-    override fun log(priority: Int, message: String, ex: Throwable?) {
+    override fun log(priority: Int, message: String?, ex: Throwable?) {
         // Priorities outside these five skip Logcat but are still forwarded below.
         when (priority) {
             Log.VERBOSE -> {

@@ -54,7 +54,7 @@ data class PatientInfo(
                 try {
                     // Locale.US keeps lowercasing independent of the device locale, so "MALE"
                     // always becomes "male".
-                    return when (value.toLowerCase(Locale.US)) {
+                    return when (value.lowercase(Locale.US)) {
                         "m",
                         "male"
                         -> Genders.Male
@@ -85,7 +85,7 @@ data class PatientInfo(
          * Adult gives "adult-1", the form parse accepts.
          */
         fun toServerString(): String {
-            return name.toLowerCase(Locale.US) + "-1"
+            return name.lowercase(Locale.US) + "-1"
         }
 
         companion object AgeGroupParser{
@@ -93,7 +93,7 @@ data class PatientInfo(
                 try {
                     // Stripping "-1" accepts both the bare name and the toServerString form, e.g.
                     // "baby" and "Baby-1".
-                    return when (value.toLowerCase(Locale.US).substringBefore("-1")) {
+                    return when (value.lowercase(Locale.US).substringBefore("-1")) {
                         "baby"
                         -> AgeGroups.Baby
                         "preschooler"

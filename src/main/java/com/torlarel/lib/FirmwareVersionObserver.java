@@ -31,7 +31,7 @@ public class FirmwareVersionObserver extends EmptyObserver<String> {
             return;
         }
         if (owner.callback != null) {
-            owner.callback.onResult(new VersionCallback.Version(
+            owner.callback.onVersionRead(new VersionCallback.VersionValue(
                     sfw,
                     hardwareVersion,
                     owner.tag));

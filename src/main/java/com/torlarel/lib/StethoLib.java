@@ -19,28 +19,28 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import unnamed.AudioChunk;
-import unnamed.AudioFormatProvider;
+import unnamed.AudioFileNamer;
 import unnamed.AudioStreamObserver;
-import unnamed.BleAdapterScanner;
+import unnamed.BleScanner2;
 import unnamed.BleScanner;
 import unnamed.BootloaderListener;
 import unnamed.CompletionCallback;
 import unnamed.DeviceInfo;
 import unnamed.EmptyObserver;
 import unnamed.FirmwareUploader;
-import unnamed.GattCommand;
+import unnamed.AuthOperation;
 import unnamed.GattWriteOperation;
-import unnamed.GuiListener;
 import unnamed.GuiReader;
 import unnamed.Logger;
 import unnamed.RecorderListener;
-import unnamed.ResultCallback;
-import unnamed.ScanResult2;
+import unnamed.DeviceScanResult;
 import unnamed.StatusEvent;
 import unnamed.StethoController;
 import unnamed.StethoscopeConnection;
 import unnamed.StethoscopeSearchCallback;
 import unnamed.StreamListener;
+import unnamed.UpdateListener;
+import unnamed.ValueCallback;
 import unnamed.SubjectUtils;
 import unnamed.VersionCallback;
 import unnamed.VersionProvider;
@@ -79,7 +79,7 @@ public class StethoLib {
     public BluetoothAdapter bluetoothAdapter;
     public AudioStreamObserver audioRecorder;
 
-    public ScanResult2 getConnectedDevice() {
+    public DeviceScanResult getConnectedDevice() {
         return connectedDevice;
     }
 
@@ -87,7 +87,7 @@ public class StethoLib {
      * Set when the connection reports connected. Cleared on a disconnected state, on a connection
      * error, and on completion after a connected state.
      */
-    public ScanResult2 connectedDevice;
+    public DeviceScanResult connectedDevice;
     /**
      * Null until checkHardwareVersion has parsed the first response. While null, setDisplayMode
      * does not apply its version gate.
@@ -105,7 +105,7 @@ public class StethoLib {
      * write instance state. The setters return the assigned value so they can be used inside
      * expressions.
      */
-    public static ScanResult2 setConnectedDevice(StethoLib lib, ScanResult2 device) {
+    public static DeviceScanResult setConnectedDevice(StethoLib lib, DeviceScanResult device) {
         lib.connectedDevice = device;
         return device;
     }
@@ -140,7 +140,7 @@ public class StethoLib {
      * Goes straight to startRecording. It bypasses startAudio's null check on gatt and its wait
      * for a previous recorder.
      */
-    public static void startRecordingOn(StethoLib lib, AudioFormatProvider formatProvider,
+    public static void startRecordingOn(StethoLib lib, AudioFileNamer formatProvider,
                                         RecorderListener listener,
                                         SMManager.RealtimeDecodedAudioHandler handler) {
         lib.startRecording(formatProvider, listener, handler);
@@ -183,7 +183,7 @@ public class StethoLib {
         BluetoothManager bt = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bt.getAdapter();
 
-        deviceFinder = new BleAdapterScanner(bluetoothAdapter);
+        deviceFinder = new BleScanner2(bluetoothAdapter);
         // Consulted only while gatt is null. Replacing gattFactory after the first connection
         // changes nothing until gatt is null again.
         gattFactory = new GattFactory() {
@@ -243,9 +243,9 @@ public class StethoLib {
         // elapse. onScanStarted fires from onSubscribe, before any device is reported.
         deviceFinder.startScan(millis, target).subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
-                .subscribe(new EmptyObserver<ScanResult2>() {
+                .subscribe(new EmptyObserver<DeviceScanResult>() {
                     @Override
-                    public void onNext(ScanResult2 value) {
+                    public void onNext(DeviceScanResult value) {
                         Logger.writer.debug(getTag(), "Device found: " + value);
                         if(callback != null) {
                             callback.onDeviceFound(value);
@@ -290,7 +290,7 @@ public class StethoLib {
      * @param device Device to connect to
      * @param listener State listener
      */
-    public void connectDevice(final ScanResult2 device, final BootloaderListener listener) {
+    public void connectDevice(final DeviceScanResult device, final BootloaderListener listener) {
         // Connects whatever mode the device is running in.
         connectDeviceFor(device, listener, ConnectionTarget.all);
     }
@@ -303,7 +303,7 @@ public class StethoLib {
      * @param listener {@link BootloaderListener} State listener
      * @param target Firmware mode while connecting
      */
-    public void connectDeviceFor(final ScanResult2 device, final BootloaderListener listener,
+    public void connectDeviceFor(final DeviceScanResult device, final BootloaderListener listener,
                                  ConnectionTarget target) {
         // Reuses the existing connection object, so repeated calls subscribe to connect on the
         // same instance.
@@ -395,7 +395,7 @@ public class StethoLib {
      * @param listener Callback to tell the caller how the streaming goes
      * @param handler Handler for decoded and ready to use audio samples
      */
-    public void startAudio(final AudioFormatProvider formatProvider,
+    public void startAudio(final AudioFileNamer formatProvider,
                            final RecorderListener listener,
                            final SMManager.RealtimeDecodedAudioHandler handler) {
         // The listener gets the error synchronously on the calling thread. No recorder is created.
@@ -407,7 +407,7 @@ public class StethoLib {
         }
         // A recorder that is still subscribed is allowed to finish first, using the same
         // hasPendingData=true as stopAudio. The new recording starts in its callback.
-        if(audioRecorder != null && audioRecorder.isSubscribed()) {
+        if(audioRecorder != null && audioRecorder.getSubscribed()) {
             audioRecorder.runWhenReady(true, new Function1<Boolean, Unit>() {
                 @Override
                 public synchronized Unit invoke(Boolean aBoolean) {
@@ -426,7 +426,7 @@ public class StethoLib {
      * Requires a non-null gatt; only startAudio checks for that. The wrapped listener is called
      * without null checks, so it must be non-null here.
      */
-    public final synchronized void startRecording(final AudioFormatProvider formatProvider,
+    public final synchronized void startRecording(final AudioFileNamer formatProvider,
                                                   final RecorderListener listener,
                                                   final SMManager.RealtimeDecodedAudioHandler handler) {
         audioRecorder = new AudioStreamObserver(formatProvider, new RecorderListener() {
@@ -533,7 +533,7 @@ public class StethoLib {
             @Override
             public void onComplete() {
                 if (listener != null) {
-                    listener.onSuccess();
+                    listener.onComplete();
                 }
             }
 
@@ -569,7 +569,7 @@ public class StethoLib {
             @Override
             public void onComplete() {
                 if(listener != null) {
-                    listener.onSuccess();
+                    listener.onComplete();
                 }
             }
 
@@ -589,7 +589,7 @@ public class StethoLib {
      * @param type Command type
      * @param callback Done/error handler
      */
-    public void sendCommand(long value, GattCommand.Type type, final CompletionCallback callback) {
+    public void sendCommand(long value, AuthOperation.TokenCipher type, final CompletionCallback callback) {
         // Unlike setListenMode, a missing connection is reported to the callback synchronously.
         if(gatt == null) {
             if(callback != null) {
@@ -607,7 +607,7 @@ public class StethoLib {
             @Override
             public void onComplete() {
                 if(callback != null) {
-                    callback.onSuccess();
+                    callback.onComplete();
                 }
             }
 
@@ -633,7 +633,7 @@ public class StethoLib {
             }
             return;
         }
-        gatt.writeByte(value).subscribeOn(schedulers.ioScheduler())
+        gatt.sendByte(value).subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -643,7 +643,7 @@ public class StethoLib {
             @Override
             public void onComplete() {
                 if(callback != null) {
-                    callback.onSuccess();
+                    callback.onComplete();
                 }
             }
 
@@ -661,7 +661,7 @@ public class StethoLib {
      *
      * @param callback Callback to execute on completion
      */
-    public void readDeviceInfo(final ResultCallback<String> callback) {
+    public void readDeviceInfo(final ValueCallback<String> callback) {
         if(gatt == null) {
             if(callback != null) {
                 callback.onError(new Throwable("GATT is null"));
@@ -677,7 +677,7 @@ public class StethoLib {
                     @Override
                     public void onNext(String value) {
                         if (callback != null) {
-                            callback.onResult(value);
+                            callback.onValue(value);
                         }
                     }
 
@@ -798,7 +798,7 @@ public class StethoLib {
                     @Override
                     public void onNext(AudioChunk value) {
                         if(listener != null) {
-                            listener.onProgress(value);
+                            listener.onData(value);
                         }
                     }
 
@@ -812,7 +812,7 @@ public class StethoLib {
                     @Override
                     public void onComplete() {
                         if(listener != null) {
-                            listener.onFinished();
+                            listener.onComplete();
                         }
                     }
                 });
@@ -869,7 +869,7 @@ public class StethoLib {
                     @Override
                     public void onComplete() {
                         if(callback != null) {
-                            callback.onSuccess();
+                            callback.onComplete();
                         }
                     }
 
@@ -890,10 +890,10 @@ public class StethoLib {
             return;
         }
         try {
-            // GuiReader.instance is a single shared subscriber. Locking on it keeps listener swaps
+            // GuiReader.INSTANCE is a single shared subscriber. Locking on it keeps listener swaps
             // and subscribe or unsubscribe calls from interleaving across threads. Exceptions are
             // only logged and never reach the caller.
-            synchronized (GuiReader.instance) {
+            synchronized (GuiReader.INSTANCE) {
                 this.gatt.unsubscribeFromNotifications();
             }
         }
@@ -902,24 +902,30 @@ public class StethoLib {
         }
     }
 
-    public void startGuiNotifications(GuiListener guiListener) {
+    public void startGuiNotifications(UpdateListener guiListener) {
         if(gatt == null) {
             return;
         }
         try {
-            synchronized (GuiReader.instance) {
+            synchronized (GuiReader.INSTANCE) {
                 // The listener is set before subscribing, so the first GUI notification already
                 // reaches the new listener.
-                GuiReader.instance.setListener(guiListener);
+                GuiReader.INSTANCE.setListener(guiListener);
                 this.gatt.subscribeToNotifications()
                         .subscribeOn(schedulers.ioScheduler())
                         .observeOn(schedulers.mainScheduler())
-                        .subscribe(GuiReader.instance);
+                        .subscribe(GuiReader.INSTANCE);
             }
         }
         catch (Exception e) {
             Logger.writer.debug(e, TAG, "Error while starting GUI notifications");
         }
+    }
+    /**
+     * GUI events read while no examination listens (firmware checks) go to this observer.
+     */
+    public void setFirmwareGuiObserver(UpdateListener observer) {
+        GuiReader.INSTANCE.setListener(observer);
     }
     //endregion
 
@@ -931,7 +937,7 @@ public class StethoLib {
      * @param screen Name of the screen to switch on
      * @param callback Callback once the request is done or exception is thrown
      */
-    public void setDebugScreen(final String screen, final ResultCallback<String> callback) {
+    public void setDebugScreen(final String screen, final ValueCallback<String> callback) {
         if(gatt == null) {
             if(callback != null) {
                 callback.onError(new Throwable("GATT is null"));
@@ -979,7 +985,7 @@ public class StethoLib {
                                 });
 
                                 if (callback != null) {
-                                    callback.onResult(value);
+                                    callback.onValue(value);
                                 }
                             }
 
@@ -1030,7 +1036,7 @@ public class StethoLib {
      *
      * @param callback Callback once read is done
      */
-    public void readCrashLog(final ResultCallback<String> callback) {
+    public void readCrashLog(final ValueCallback<String> callback) {
         if(gatt == null) {
             if(callback != null) {
                 callback.onError(new Throwable("GATT is null"));
@@ -1049,7 +1055,7 @@ public class StethoLib {
 
             @Override
             public void onComplete() {
-                gatt.observeNvcRead().subscribeOn(schedulers.ioScheduler())
+                gatt.observeCrashStack().subscribeOn(schedulers.ioScheduler())
                         .observeOn(schedulers.mainScheduler())
                         .subscribe(new EmptyObserver<String>() {
                             @Override
@@ -1075,7 +1081,7 @@ public class StethoLib {
                                 });
 
                                 if (callback != null) {
-                                    callback.onResult(value);
+                                    callback.onValue(value);
                                 }
                             }
 
@@ -1124,7 +1130,7 @@ public class StethoLib {
      *
      * @param callback Callback once read is done
      */
-    public void readInitStatus(final ResultCallback<String> callback) {
+    public void readInitStatus(final ValueCallback<String> callback) {
         if(gatt == null) {
             if(callback != null) {
                 callback.onError(new Throwable("GATT is null"));
@@ -1143,7 +1149,7 @@ public class StethoLib {
 
             @Override
             public void onComplete() {
-                gatt.readInitStat().subscribeOn(schedulers.ioScheduler())
+                gatt.observeInitStat().subscribeOn(schedulers.ioScheduler())
                         .observeOn(schedulers.mainScheduler())
                         .subscribe(new EmptyObserver<String>() {
                             @Override
@@ -1169,7 +1175,7 @@ public class StethoLib {
                                 });
 
                                 if (callback != null) {
-                                    callback.onResult(value);
+                                    callback.onValue(value);
                                 }
                             }
 

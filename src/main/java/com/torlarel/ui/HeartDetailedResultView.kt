@@ -20,7 +20,7 @@ import com.torlarel.lib.R
 import kotlinx.android.synthetic.main.heart_detailed_exam_result_view.view.*
 
 import unnamed.HeartExaminationFlow
-import unnamed.UiThreadUtils
+import unnamed.uiAction
 
 class HeartDetailedResultView @JvmOverloads constructor(
         context: Context,
@@ -91,19 +91,19 @@ class HeartDetailedResultView @JvmOverloads constructor(
         // These callbacks may fire off the main thread, so every view update is posted to the UI
         // thread.
         point.onSelectedChanged = { sel ->
-            UiThreadUtils.runOnUiThread(audioView) { audioView.selectedPoint = sel }
+            audioView.uiAction { audioView.isSelectedPoint = sel }
         }
         point.onStateChanged = { state ->
-            UiThreadUtils.runOnUiThread(audioView) { audioView.state = state }
+            audioView.uiAction { audioView.state = state }
         }
         point.onProgressChanged = { p ->
-            UiThreadUtils.runOnUiThread(audioView) { audioView.progress = p }
+            audioView.uiAction { audioView.progress = p }
         }
         point.onNoiseChanged = { n ->
-            UiThreadUtils.runOnUiThread(audioView) { audioView.noiseDetected = n }
+            audioView.uiAction { audioView.isNoiseDetected = n }
         }
 
-        UiThreadUtils.runOnUiThread(audioView) {
+        audioView.uiAction {
             val lp = audioView.layoutParams as LayoutParams
             lp.horizontalBias = point.uiInfo.appCoordinates.x
             lp.verticalBias = point.uiInfo.appCoordinates.y
@@ -112,7 +112,7 @@ class HeartDetailedResultView @JvmOverloads constructor(
     }
 
     override fun <T> runOnUiThread(runnable: () -> T) {
-        UiThreadUtils.runOnUiThread(this, runnable)
+        uiAction(runnable)
     }
 
     override fun showExaminationResult(result: HeartExaminationResult) {
@@ -120,7 +120,7 @@ class HeartDetailedResultView @JvmOverloads constructor(
         // Position the dots
         val ageGroup = PatientInfo.AgeGroups.Adult
         // The age group is fixed to Adult, so the Adult layout always decides how many dots show.
-        val dots = HeartExaminationFlow.PointLayoutFactory.uiPointsFor(ageGroup)
+        val dots = HeartExaminationFlow.getPointsForGroup(ageGroup)
         audioPoints.forEachIndexed { i, v ->
             if (i < dots.size) {
                 val lp = v.layoutParams as LayoutParams

@@ -13,7 +13,7 @@ import com.torlarel.data.AudioPoint
 import com.torlarel.examination.PatientInfo
 import com.torlarel.lib.R
 import unnamed.LogHub
-import unnamed.UiThreadUtils
+import unnamed.uiAction
 
 class HeartExaminationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
@@ -72,35 +72,35 @@ class HeartExaminationView @JvmOverloads constructor(
         // pointId indexes the six dots directly. A value outside 0..5 throws
         // IndexOutOfBoundsException.
         val uiPoint: AudioPointView = audioPoints[point.pointId]
-        uiPoint.setAudioPoint(point)
+        uiPoint.audioPoint = point
         // Each assignment replaces whatever callback the point held before. The callbacks may fire
         // off the UI thread, so every view update is posted through UiThreadUtils.
         point.onSelectedChanged = { b ->
-            UiThreadUtils.runOnUiThread(uiPoint) {
-                uiPoint.setSelectedPoint(b)
+            uiPoint.uiAction {
+                uiPoint.isSelectedPoint = b
             }
         }
         point.onStateChanged = { newValue ->
-            UiThreadUtils.runOnUiThread(uiPoint) {
-                uiPoint.setState(newValue)
+            uiPoint.uiAction {
+                uiPoint.state = newValue
             }
         }
 
         point.onProgressChanged = { b ->
-            UiThreadUtils.runOnUiThread(uiPoint) {
-                uiPoint.setProgress(b)
+            uiPoint.uiAction {
+                uiPoint.progress = b
             }
         }
         point.onNoiseChanged = { b ->
-            UiThreadUtils.runOnUiThread(uiPoint) {
-                uiPoint.setNoiseDetected(b)
+            uiPoint.uiAction {
+                uiPoint.isNoiseDetected = b
             }
         }
         // The cast requires each dot's parent to be a ConstraintLayout. Biases are fractions of
         // the free space, so 0.5 centres the dot. The dot only becomes visible once it is
         // positioned.
-        UiThreadUtils.runOnUiThread(uiPoint) {
-            val uiInfo = point.getUiInfo()
+        uiPoint.uiAction {
+            val uiInfo = point.uiInfo
             (uiPoint.layoutParams as ConstraintLayout.LayoutParams).horizontalBias =
                 uiInfo.appCoordinates.x
             (uiPoint.layoutParams as ConstraintLayout.LayoutParams).verticalBias = uiInfo.appCoordinates.y
@@ -113,6 +113,6 @@ class HeartExaminationView @JvmOverloads constructor(
 
     override var userActionsEnabled: Boolean = false
     override fun <T> runOnUiThread(runnable: () -> T) {
-        UiThreadUtils.runOnUiThread(this, runnable)
+        uiAction(runnable)
     }
 }

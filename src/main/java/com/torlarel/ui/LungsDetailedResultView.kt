@@ -23,7 +23,7 @@ import com.torlarel.lib.R
 
 import unnamed.LogHub
 import unnamed.LungsExaminationFlowController
-import unnamed.UiThreadUtils
+import unnamed.uiAction
 
 /**
  * Once the view is inflated, call [registerPoint] on the view for every AudioPoint.
@@ -52,28 +52,28 @@ class LungsDetailedResultView @JvmOverloads constructor(context: Context, attrs:
         // Point callbacks are marshalled through the dot view, so view fields change only on the
         // UI thread.
         point.onSelectedChanged = { selected: Boolean ->
-            UiThreadUtils.runOnUiThread(v) {
-                v.selectedPoint = selected
+            v.uiAction {
+                v.isSelectedPoint = selected
             }
         }
         point.onStateChanged = { newState: AudioPoint.AudioPointStates ->
-            UiThreadUtils.runOnUiThread(v) {
+            v.uiAction {
                 v.state = newState
             }
         }
         point.onProgressChanged = { newProgress: Double ->
-            UiThreadUtils.runOnUiThread(v) {
+            v.uiAction {
                 v.progress = newProgress
             }
         }
         point.onNoiseChanged = { noiseDetected: Boolean ->
-            UiThreadUtils.runOnUiThread(v) {
-                v.noiseDetected = noiseDetected
+            v.uiAction {
+                v.isNoiseDetected = noiseDetected
             }
         }
 
         // The dot becomes visible only after its position comes from the point's uiInfo.
-        UiThreadUtils.runOnUiThread(v) {
+        v.uiAction {
             val params = v.layoutParams as ConstraintLayout.LayoutParams
             params.horizontalBias = point.uiInfo.appCoordinates.x
             params.verticalBias = point.uiInfo.appCoordinates.y
@@ -81,7 +81,7 @@ class LungsDetailedResultView @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
-    override fun <T> runOnUiThread(runnable: () -> T) = UiThreadUtils.runOnUiThread(this, runnable)
+    override fun <T> runOnUiThread(runnable: () -> T) = uiAction(runnable)
 
     /**
      * Age groups not listed keep the drawables already set.
@@ -186,7 +186,7 @@ class LungsDetailedResultView @JvmOverloads constructor(context: Context, attrs:
 
         // Unit i supplies the screen position and server id for dot i. Dots beyond units.size are
         // set to GONE.
-        val units = LungsExaminationFlowController.empty.makeLungsExaminationUnitsSequence(ageGroups, result.config.auscultationMode)
+        val units = LungsExaminationFlowController.getPointLayout(ageGroups, result.config.auscultationMode)
 
         audioPoints.forEachIndexed({ i, v ->
             if (i < units.size) {

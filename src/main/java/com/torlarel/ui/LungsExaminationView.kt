@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener
 import com.torlarel.api.LungsAuscultationModes
 import com.torlarel.api.interfaces.LungsExaminationController
 import com.torlarel.api.interfaces.LungsExaminationUiListener
@@ -20,7 +21,7 @@ import com.torlarel.examination.PatientInfo
 import com.torlarel.lib.R
 import unnamed.LungsExaminationFlowController
 import unnamed.Logger
-import unnamed.UiThreadUtils
+import unnamed.uiAction
 
 /**
  * Lungs examination view
@@ -167,7 +168,7 @@ class LungsExaminationView  @JvmOverloads constructor(
                 findViewById<BodyViewPager>(R.id.vpBody).setCurrentItem(minPageSwitch, false)
 
                 // Jump back to the middle page when the pager was scrolled too far from it
-                findViewById<BodyViewPager>(R.id.vpBody).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                findViewById<BodyViewPager>(R.id.vpBody).addOnPageChangeListener(object : OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {
                         if (state == ViewPager.SCROLL_STATE_IDLE)
                             // With minPageSwitch 3, pages 2, 3 and 4 are kept when scrolling
@@ -203,7 +204,7 @@ class LungsExaminationView  @JvmOverloads constructor(
                 // Relies on front points having the lowest ids. With 2 front points, ids 0 and 1
                 // show the front and id 2 and above show the back.
                 val pointsOnFront =
-                        LungsExaminationFlowController.AudioPointsProvider.provideAll(value, auscultationMode)
+                        LungsExaminationFlowController.getPointLayout(value, auscultationMode)
                                 .count{ it.isFront }
 
                 if (selectedPoint < pointsOnFront)
@@ -225,7 +226,7 @@ class LungsExaminationView  @JvmOverloads constructor(
 
             // Throws if no refreshPagerAdapter call has run yet; see bodyPagerAdapter.
             bodyPagerAdapter.enableUserActions(value)
-            findViewById<BodyViewPager>(R.id.vpBody).setSwipeEnabled(value)
+            findViewById<BodyViewPager>(R.id.vpBody).swipeEnabled = value
         }
 
     /**
@@ -245,7 +246,7 @@ class LungsExaminationView  @JvmOverloads constructor(
 
         // Overwrites any state callback already set on this point.
         value.onStateChanged = {newValue: AudioPoint.AudioPointStates ->
-            UiThreadUtils.runOnUiThread(findViewById<RecordingIndicatorView>(R.id.rivProExamPoint)) {
+            findViewById<RecordingIndicatorView>(R.id.rivProExamPoint).uiAction {
                 indicatorListener.onTouchChanged(newValue == AudioPoint.AudioPointStates.ExamRecording,
                         if (noiseTooHigh) RecordingIndicatorUiListener.NoiseLevel.TooNoisy else RecordingIndicatorUiListener.NoiseLevel.NoNoise
                 )
@@ -253,14 +254,14 @@ class LungsExaminationView  @JvmOverloads constructor(
         }
 
         value.onProgressChanged = {r ->
-            UiThreadUtils.runOnUiThread(findViewById<RecordingIndicatorView>(R.id.rivProExamPoint)) {
+            findViewById<RecordingIndicatorView>(R.id.rivProExamPoint).uiAction {
                 indicatorListener.onProgressChanged(r)
             }
         }
 
         value.onNoiseChanged = {r ->
             noiseTooHigh = r
-            UiThreadUtils.runOnUiThread(findViewById<RecordingIndicatorView>(R.id.rivProExamPoint)) {
+            findViewById<RecordingIndicatorView>(R.id.rivProExamPoint).uiAction {
                 indicatorListener.onNoiseLevelChanged(if (noiseTooHigh) RecordingIndicatorUiListener.NoiseLevel.TooNoisy else RecordingIndicatorUiListener.NoiseLevel.NoNoise)
             }
         }
@@ -330,28 +331,28 @@ class LungsExaminationView  @JvmOverloads constructor(
             // Set initial point values
             pointView.audioPoint = audioPointValue
             pointView.state = audioPointValue.state
-            pointView.selectedPoint = audioPointValue.isSelectedPoint
+            pointView.isSelectedPoint = audioPointValue.isSelectedPoint
 
             // If any of the audio point state change, update matching data in this view
             audioPointValue.onSelectedChanged = { point: Boolean ->
-                UiThreadUtils.runOnUiThread(pointView) {
-                    pointView.selectedPoint = point
+                pointView.uiAction {
+                    pointView.isSelectedPoint = point
                 }
             }
             audioPointValue.onStateChanged = {newState: AudioPoint.AudioPointStates ->
-                UiThreadUtils.runOnUiThread(pointView) {
+                pointView.uiAction {
                     pointView.state = newState
                 }
             }
             audioPointValue.onProgressChanged = {progress ->
-                UiThreadUtils.runOnUiThread(pointView) {
+                pointView.uiAction {
                     pointView.progress = progress
                 }
             }
 
             audioPointValue.onNoiseChanged = {noiseDetected ->
-                UiThreadUtils.runOnUiThread(pointView) {
-                    pointView.noiseDetected = noiseDetected
+                pointView.uiAction {
+                    pointView.isNoiseDetected = noiseDetected
                 }
             }
 
@@ -364,10 +365,10 @@ class LungsExaminationView  @JvmOverloads constructor(
 
             // Bind onclick listener with a controller
             pointView.setOnClickListener {
-                UiThreadUtils.runOnUiThread(pointView) {
+                pointView.uiAction {
                     // Checked on the UI thread at click time, so a disable that arrives between
                     // binding and the click still blocks selection.
-                    if (!this@BodyPagerAdapter.enabled) return@runOnUiThread
+                    if (!this@BodyPagerAdapter.enabled) return@uiAction
 
                     // Sends the registered-point index, not the dot id; in Simple mode tapping
                     // dot4 selects point 2.
@@ -739,7 +740,7 @@ class LungsExaminationView  @JvmOverloads constructor(
      * The runnable's result is discarded.
      */
     fun<T> runOnUiThread(runnable: () -> T) {
-        UiThreadUtils.runOnUiThread(this, runnable)
+        uiAction(runnable)
     }
 
     init {

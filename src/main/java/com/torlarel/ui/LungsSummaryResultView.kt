@@ -22,7 +22,7 @@ class LungsSummaryResultView @JvmOverloads constructor(context: Context, attrs: 
         // Every listed state sets both icons, so a later result fully replaces an earlier one.
         // Tint rises with severity: green for NoAlarm, orange for MediumAlarm, red for
         // ImportantAlarm.
-        when (result.getUiState()) {
+        when (result.uiState) {
             LungsExaminationResult.UiStates.NotConfident -> {
                 // Only the error icon shows. The status icon keeps whatever tint an earlier result
                 // gave it.

@@ -13,9 +13,9 @@ import androidx.core.widget.ImageViewCompat
 import com.torlarel.api.interfaces.RecordingIndicatorUiListener
 import com.torlarel.data.AudioPoint
 import com.torlarel.lib.R
-import unnamed.AnimationBindings
-import unnamed.ContextColors
-import unnamed.UiThreadUtils
+import unnamed.ColorUtils
+import unnamed.setAnimatedVisibility
+import unnamed.uiAction
 
 /**
  * Progress-only AudioPointView with two noise icons stacked over it; the code keeps one icon
@@ -37,7 +37,7 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
         ivNoiseNotDetected = findViewById(R.id.ivNoiseOk)
         ivNoiseDetected = findViewById(R.id.ivNoiseDetected)
         apvProgress = findViewById(R.id.apvProgress)
-        apvProgress.progressIndicatorOnly = true
+        apvProgress.isProgressIndicatorOnly = true
         apvProgress.outlineStrokeWidth = getResources().getDimension(R.dimen.recording_indicator_stroke_width)
         apvProgress.progressBackgroundColor = ContextCompat.getColor(context, R.color.progressIndicatorSecondaryLight)
         ivNoiseNotDetected.visibility = View.VISIBLE
@@ -48,7 +48,7 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
     }
 
     override fun onNoiseLevelChanged(noiseLevel: RecordingIndicatorUiListener.NoiseLevel) {
-        UiThreadUtils.runOnUiThread(apvProgress) {
+        apvProgress.uiAction {
             // Only TooNoisy counts as noise; every other level clears the flag.
             apvProgress.isNoiseDetected = noiseLevel == RecordingIndicatorUiListener.NoiseLevel.TooNoisy
 
@@ -56,11 +56,11 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
             // the not-detected icon is shown, even when the level is TooNoisy.
             if (apvProgress.state == AudioPoint.AudioPointStates.ExamRecording) {
                 if (!apvProgress.isNoiseDetected) {
-                    AnimationBindings.setAnimatedVisibility(ivNoiseNotDetected, true)
-                    AnimationBindings.setAnimatedVisibility(ivNoiseDetected, false)
+                    ivNoiseNotDetected.setAnimatedVisibility(true)
+                    ivNoiseDetected.setAnimatedVisibility(false)
                 } else {
-                    AnimationBindings.setAnimatedVisibility(ivNoiseNotDetected, false)
-                    AnimationBindings.setAnimatedVisibility(ivNoiseDetected, true)
+                    ivNoiseNotDetected.setAnimatedVisibility(false)
+                    ivNoiseDetected.setAnimatedVisibility(true)
                 }
             } else {
                 ivNoiseNotDetected.clearAnimation()
@@ -84,7 +84,7 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
             animator = ValueAnimator.ofFloat(apvProgress.progress.toFloat(), percentage.toFloat()).apply {
                 // The currentFraction setter exists from API 22 (LOLLIPOP_MR1), hence the version
                 // check; playback starts halfway through.
-                currentFraction = 0.5f
+                setCurrentFraction(0.5f)
                 start()
                 addUpdateListener { animation ->
                     apvProgress.progress = (animation.animatedValue as Float).toDouble()
@@ -99,7 +99,7 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
      * Unlike onNoiseLevelChanged, icons switch here without animation.
      */
     override fun onTouchChanged(touched: Boolean, noiseLevel: RecordingIndicatorUiListener.NoiseLevel) {
-        UiThreadUtils.runOnUiThread(apvProgress) {
+        apvProgress.uiAction {
             apvProgress.isNoiseDetected = noiseLevel == RecordingIndicatorUiListener.NoiseLevel.TooNoisy
 
             if (!apvProgress.isNoiseDetected) {
@@ -114,13 +114,13 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
                 apvProgress.state = AudioPoint.AudioPointStates.ExamRecording
                 ImageViewCompat.setImageTintList(
                     ivNoiseNotDetected,
-                    ColorStateList.valueOf(ContextColors.getColor(ivNoiseNotDetected.context, R.color.audioPointRecording))
+                    ColorStateList.valueOf(ColorUtils.getColor(ivNoiseNotDetected.context, R.color.audioPointRecording))
                 )
             } else {
                 apvProgress.state = AudioPoint.AudioPointStates.ExamEmpty
                 ImageViewCompat.setImageTintList(
                     ivNoiseNotDetected,
-                    ColorStateList.valueOf(ContextColors.getColor(ivNoiseNotDetected.context, R.color.progressIndicatorSecondary))
+                    ColorStateList.valueOf(ColorUtils.getColor(ivNoiseNotDetected.context, R.color.progressIndicatorSecondary))
                 )
                 // Untouched always ends on the not-detected icon, overriding the noise-based
                 // choice above.

@@ -1,7 +1,7 @@
 package com.torlarel.api.interfaces
 
 import com.torlarel.examination.ExaminationResult
-import unnamed.ScanResult2
+import unnamed.DeviceScanResult
 
 /**
  * R is contravariant, so a listener for any ExaminationResult can stand in for a listener of a
@@ -50,7 +50,7 @@ interface ExaminationStateListener<in R: ExaminationResult> {
     /**
      * Carries the scan results of every device that was found.
      */
-    class ManyStethoscopesFoundException(var stethoscopes: List<ScanResult2>) : ExaminationError("Several TorlaRel devices have been found")
+    class ManyStethoscopesFoundException(var stethoscopes: List<DeviceScanResult>) : ExaminationError("Several TorlaRel devices have been found")
     class FirmwareUpgradeNeededException : ExaminationError("TorlaRel device firmware requires update")
     /**
      * rootCause is only copied into the text, not kept as the cause; a null message appends the

@@ -84,7 +84,7 @@ class AudioPoint {
         val stethoscopeCoordinates: PointF,
         val side: BodyPartType
     ) {
-        fun isFront(): Boolean {
+        val isFront: Boolean get() {
             // Front lungs and heart, adult or baby, count as front. Every other BodyPartType is
             // treated as not front.
             if (side == BodyPartType.lungsFront || side == BodyPartType.babyLungsFront

@@ -6,5 +6,5 @@ import com.torlarel.api.ServerVisitId
  * Ties each result to the server visit it belongs to.
  */
 abstract class ExaminationResult {
-    abstract val serverId: ServerVisitId
+    abstract val serverId: ServerVisitId?
 }
