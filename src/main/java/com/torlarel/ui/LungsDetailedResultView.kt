@@ -129,9 +129,10 @@ class LungsDetailedResultView @JvmOverloads constructor(context: Context, attrs:
     }
 
     override fun showExaminationResult(result: LungsExaminationResult) {
-        // A null serverId throws here. For v2 both meta and its ageGroup must be non-null.
-        val ageGroups = when (result.serverId!!.apiVersion) {
-            ServerVisitId.ApiVersions.v1 -> result.config.patient.ageGroup
+        // A result made without the server (no serverId) has its patient's age group. For v2 both
+        // meta and its ageGroup must be non-null.
+        val ageGroups = when (result.serverId?.apiVersion) {
+            ServerVisitId.ApiVersions.v1, null -> result.config.patient.ageGroup
             ServerVisitId.ApiVersions.v2 -> PatientInfo.AgeGroups.parse(result.meta!!.ageGroup!!)
             else -> throw IllegalStateException("Unsupported API version")
         }
