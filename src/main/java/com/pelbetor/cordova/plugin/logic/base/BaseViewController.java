@@ -157,8 +157,10 @@ public abstract class BaseViewController<CallbackType extends BaseCallback> exte
     public void onStart() {
         super.onStart();
         Log.v(LOG_LIFECYCLE_TAG, "onStart " + LOG_TAG);
-        // Reattaches the callbacks to use cases still running from before a recreation.
-        useCaseHandler.pendingLoaders(callbacks);
+        // Reattaches the callbacks to use cases still running from before a recreation. A screen
+        // the system restored has no injected handler (HealthMonitorViewController then removes
+        // itself).
+        if (useCaseHandler != null) useCaseHandler.pendingLoaders(callbacks);
     }
 
     @Override
