@@ -50,7 +50,7 @@ public abstract class PelbetorCDVPlugin extends CordovaPlugin {
 
     public void trigger(String event){
         // Events without a payload send an empty JSON object as their data.
-        trigger(event, new Object());
+        trigger(event, new JSONObject());
     }
 
     public void trigger(String event, Object data){

@@ -24,9 +24,9 @@ public class MeasureNavigatorFactory {
 
             case TEMPERATURE:
                 return new TemperatureNavigator(context);
-            case ELECTROCARDIOGRAM:
-                return new TemperatureNavigator(context);
 
+            // The ECG screens serve both, as the measuring and tutorial dialog factories do.
+            case ELECTROCARDIOGRAM:
             case PULSE:
                 return new PulseNavigator(context);
 
