@@ -103,6 +103,31 @@ public class BackendServer {
         configs.put(clientId, config.deepCopy());
     }
 
+    /** The server a launcher calls file started (patient). */
+    private static BackendServer launched;
+
+    /**
+     * For a launcher calls file (README): serves on port (the first call starts the server) and
+     * sets up a patient there: the user userId, the bearer token given, valid for an hour, and the
+     * client's configuration listing devices (comma-separated).
+     */
+    public static void patient(String port, String userId, String token, String clientId, String devices) throws IOException {
+        if (launched == null) {
+            launched = start(Integer.parseInt(port));
+        }
+        synchronized (launched) {
+            launched.tokens.put(token, Instant.now().getEpochSecond() + 3600);
+        }
+        launched.putUser(userId, new JsonObject());
+        JsonObject config = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (String device : devices.split(",")) {
+            list.add(device.trim());
+        }
+        config.add("medical_devices", list);
+        launched.putClientConfig(clientId, config);
+    }
+
     /**
      * A requested video call for userId; auth_id and auth_code (what the push carries) can be
      * changed for a token once at v1/oauth/token.

@@ -4,9 +4,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the app under Robolectric and makes the bridge calls of the
@@ -42,6 +45,7 @@ public class AppLauncher {
 				continue;
 			}
 			page.exec(call[0], call[1], new JSONArray(call.length > 2 ? call[2] : "[]"));
+			allowRequestedPermissions(page);
 			printed = print(page, printed);
 		}
 		page.idle();
@@ -49,6 +53,19 @@ public class AppLauncher {
 		System.out.println("screen:");
 		for (String text : page.screenTexts()) {
 			System.out.println("  " + text);
+		}
+	}
+
+	private ShadowActivity.PermissionsRequest allowed;
+
+	/** Answers a permission request the call made, as a user tapping Allow. */
+	private void allowRequestedPermissions(CordovaPage page) throws Exception {
+		ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+		if (request != null && request != allowed) {
+			allowed = request;
+			int[] grants = new int[request.requestedPermissions.length];
+			page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+			page.idle();
 		}
 	}
 
