@@ -107,6 +107,10 @@ public abstract class MeasureHomeViewController<ValueType extends Measure, Navig
   }
 
 
+  @Optional @OnClick(R.id.measure_home_manual_button) void manuallyClick() {
+    callback.onEnterMeasureManuallyClick();
+  }
+
   @OnClick(R.id.measure_home_tutorial_button) void tutorialClick() {
     showTutorialDialog(false);
   }

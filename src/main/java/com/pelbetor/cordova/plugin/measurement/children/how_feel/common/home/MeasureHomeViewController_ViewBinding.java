@@ -27,6 +27,8 @@ public class MeasureHomeViewController_ViewBinding implements Unbinder {
 
   private View view2300;
 
+  private View viewManual;
+
   public MeasureHomeViewController_ViewBinding(final MeasureHomeViewController target, View source) {
     this.target = target;
 
@@ -76,6 +78,17 @@ public class MeasureHomeViewController_ViewBinding implements Unbinder {
         target.takeMeasureClick();
       }
     });
+    // The manual-entry button is optional: bound only when the layout holds it.
+    view = source.findViewById(R.id.measure_home_manual_button);
+    if (view != null) {
+      viewManual = view;
+      view.setOnClickListener(new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.manuallyClick();
+        }
+      });
+    }
   }
 
   @Override
@@ -103,5 +116,9 @@ public class MeasureHomeViewController_ViewBinding implements Unbinder {
     view2303 = null;
     view2300.setOnClickListener(null);
     view2300 = null;
+    if (viewManual != null) {
+      viewManual.setOnClickListener(null);
+      viewManual = null;
+    }
   }
 }
