@@ -10,6 +10,7 @@ import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Pressure;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.SPO2H;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Temperature;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.TorlarelData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Weight;
 import com.pelbetor.cordova.plugin.logic.domain_objects.video_call.VideoCall;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
@@ -25,6 +26,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOxygenUs
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPressureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTemperatureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTorlarelUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOxygensUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetPressuresUseCase;
@@ -38,6 +40,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetOxygenUseCas
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPressureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTemperatureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTorlarelDataUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetWeightUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallHangUpUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallPickUpUseCase;
@@ -85,6 +88,10 @@ public class UseCaseProvider {
 
     public GetLastTemperatureUseCase getGetLastTemperatureUseCase() {
         return new GetLastTemperatureUseCase(context, managersProvider);
+    }
+
+    public GetLastTorlarelUseCase getGetLastTorlarelUseCase() {
+        return new GetLastTorlarelUseCase(context, managersProvider);
     }
 
     public GetLastWeightUseCase getGetLastWeightUseCase() {
@@ -149,6 +156,10 @@ public class UseCaseProvider {
 
     public UseCase<Temperature, Void, String> getSetTemperatureUseCase(Temperature temperature) {
         return new SetTemperatureUseCase(context, managersProvider).setRequestValues(temperature);
+    }
+
+    public UseCase<TorlarelData, Void, String> getSetTorlarelDataUseCase(TorlarelData torlarelData) {
+        return new SetTorlarelDataUseCase(context, managersProvider).setRequestValues(torlarelData);
     }
 
     public UseCase<Weight, Void, String> getSetWeightUseCase(Weight weight) {
