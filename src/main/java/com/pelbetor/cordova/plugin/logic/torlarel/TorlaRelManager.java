@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.health_monitor.types.MeasureFailType;
 import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TorlaRelTokenDTO;
 import com.pelbetor.cordova.plugin.logic.rest.services.data_sources.responses.TorlaRelTokenDataResponse;
@@ -52,7 +53,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListener {
-    private final static String BASE_URL = "https://cert2.middleware.torlarel.com/v2/token/";
 
     public interface TorlaRelUpdateListener {
         void onUpdateStarted();
@@ -119,7 +119,8 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
         measureListener = null;
         torlaRelConnectListener = listener;
 
-        TorlaRel torlaRel = new TorlaRel(context, authProvider, BASE_URL, smLogHandler);
+        // The middleware's address is the setting torlarel_server_address
+        TorlaRel torlaRel = new TorlaRel(context, authProvider, context.getString(R.string.torlarel_server_address), smLogHandler);
         smManager = torlaRel.getSMManager(this, this);
         smManager.setDecodedAudioHandler(realtimeDecodedAudioHandler);
         // Overall connect timeout of 60 seconds; stopScan removes it once a device connects or the
