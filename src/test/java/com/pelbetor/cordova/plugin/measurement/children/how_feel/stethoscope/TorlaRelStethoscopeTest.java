@@ -15,7 +15,11 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.TorlarelData;
+import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
+import com.pelbetor.cordova.plugin.logic.rest.dto.measures.TorlarelMeasureDTO;
 import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.tutorial.MeasureTutorialDialogFragment;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFeelContainerViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.home.StethoscopeHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.measure_success.StethoscopeSuccessDialogViewController;
@@ -124,6 +128,29 @@ public class TorlaRelStethoscopeTest {
         assertEquals(List.of(page.activity.getString(R.string.stethoscope_no_alarm_result)), texts(result.getView(), R.id.torlarel_success_llLegend));
         assertEquals(View.GONE, result.getView().findViewById(R.id.measuring_redo_button).getVisibility());
     }
+
+    @Test
+    public void theResultIsStoredAndTheHomeTakesItAsTheLastOne() throws Exception {
+        StethoscopeHomeViewController home = connected();
+        examine(home, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING);
+        click(dialog(home, StethoscopeSuccessDialogViewController.class).getView(), R.id.measuring_cancel_button);
+        assertEquals(List.of("back"), homeCalls);
+
+        String visit = lastUpload().replaceAll(".*/", "");
+        ManagersProvider managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
+                backend.issueToken("p-1", 3600), "p-1", "1", null);
+        List<TorlarelMeasureDTO> stored = managers.getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs();
+        assertEquals(visit, stored.get(0).getMeasure().getExternalId());
+
+        // Back on the home, which reads the last one again: with a last examination, taking a
+        // measure skips the tutorial and connects
+        page.controller.pause().resume();
+        waitFor(() -> lastOne(home) instanceof TorlarelData);
+        assertEquals(visit, ((TorlarelData) lastOne(home)).getExternalId());
+        click(home.getView(), R.id.measure_home_take_button);
+        waitFor(() -> dialog(home, TorlaRelMeasuringDialogViewController.class) != null);
+        assertEquals(null, dialog(home, MeasureTutorialDialogFragment.class));
+    }
     //endregion
 
     //region The device, the examination
@@ -160,6 +187,14 @@ public class TorlaRelStethoscopeTest {
             waitFor(() -> uploads() == uploaded);
         }
         waitFor(() -> dialog(home, StethoscopeSuccessDialogViewController.class) != null);
+    }
+
+    private static String lastUpload() {
+        String last = null;
+        for (String request : middleware.requests()) {
+            if (request.matches("POST /v2/pulmonary/visit/\\d+")) last = request;
+        }
+        return last;
     }
 
     private static int uploads() {
@@ -239,6 +274,17 @@ public class TorlaRelStethoscopeTest {
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The last measure the home has read (it shows it only through what it offers). */
+    private static Object lastOne(StethoscopeHomeViewController home) {
+        try {
+            Field measure = StethoscopeHomeViewController.class.getDeclaredField("measure");
+            measure.setAccessible(true);
+            return measure.get(home);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

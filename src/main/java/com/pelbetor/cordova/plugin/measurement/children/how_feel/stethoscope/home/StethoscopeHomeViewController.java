@@ -15,7 +15,7 @@ import butterknife.Optional;
 import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
 import com.pelbetor.cordova.plugin.logic.base.BaseViewController;
-import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeData;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Measure;
 import com.pelbetor.cordova.plugin.logic.domain_objects.user.User;
 import com.pelbetor.cordova.plugin.logic.health_monitor.types.MeasureFailType;
 import com.pelbetor.cordova.plugin.logic.managers.PermissionsManager;
@@ -27,6 +27,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallback;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallbackImpl;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseResponse;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTorlarelUseCase;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measuring.MeasuringLoadingDialogFragment;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.tutorial.MeasureTutorialDialogFragment;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.tutorial.TutorialDialogFactory;
@@ -78,7 +79,7 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
     private UseCaseCallbackImpl getlastMeasureUseCaseMe;
 
     protected User user;
-    protected StethoscopeData measure;
+    protected Measure measure;
 
     /**
      * modoStethoscope is stored under ARG_NEW_STETHOSCOPE and read back into newStethoscope.
@@ -381,25 +382,34 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
 
     // UseCaseCallback
 
-    private class GetLastTorlarelUsecaseCallbackImpl extends UseCaseCallbackImpl<Void, GetLastStethoscopeUseCase.OkOutput, String> {
+    private class GetLastTorlarelUsecaseCallbackImpl extends UseCaseCallbackImpl<Void, Object, String> {
 
         GetLastTorlarelUsecaseCallbackImpl(Fragment context, UseCaseCallback.ErrorHandler errorHandler) {
             super(context, errorHandler);
         }
 
+        /**
+         * The TorlaRel stethoscope's examinations are stored as Torlarel measures
+         * (SetTorlarelDataUseCase), the other stethoscope's recordings as stethoscope measures.
+         */
+        @SuppressWarnings({"unchecked", "rawtypes"})
         @Override
-        public Loader<UseCaseResponse<GetLastStethoscopeUseCase.OkOutput, String>> onCreateLoader(int id,
-                                                                                                  Bundle args) {
-            return useCaseProvider.getGetLastStethoscopeUseCase();
+        public Loader<UseCaseResponse<Object, String>> onCreateLoader(int id, Bundle args) {
+            return newStethoscope ? (Loader) useCaseProvider.getGetLastStethoscopeUseCase() : (Loader) useCaseProvider.getGetLastTorlarelUseCase();
         }
 
         @Override
-        public void onSuccess(GetLastStethoscopeUseCase.OkOutput response) {
+        public void onSuccess(Object response) {
             super.onSuccess(response);
             // The user and measure are replaced on every successful load. A null measure makes
             // showTutorial() true again.
-            user = response.getUser();
-            measure = response.getStethoscopeData();
+            if (response instanceof GetLastTorlarelUseCase.OkOutput) {
+                user = ((GetLastTorlarelUseCase.OkOutput) response).getUser();
+                measure = ((GetLastTorlarelUseCase.OkOutput) response).getTorlarel();
+            } else {
+                user = ((GetLastStethoscopeUseCase.OkOutput) response).getUser();
+                measure = ((GetLastStethoscopeUseCase.OkOutput) response).getStethoscopeData();
+            }
             // The generic loading overlay is hidden only while the measuring loading is not
             // showing, so an active measurement keeps its overlay.
             if (!dialogManager.isShowingMeasuringLoading())
