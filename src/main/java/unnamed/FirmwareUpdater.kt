@@ -324,11 +324,11 @@ class FirmwareUpdater(gatt: BluetoothGatt,
          * Write info about next page
          */
         fun writePageHeader() {
-            // Once the page start lies past the firmware end, the whole image is sent and the
-            // update completes successfully.
+            // Once the page start lies past the firmware end, the whole image is sent: the
+            // bootloader is told to start the new firmware, and its answer completes the update.
             if (pageIndex * deviceInfo.pageSize >= firmware!!.size) {
-                //nothing to upload anymore, finish operation
-                this@FirmwareUpdater.complete(true)
+                pendingOperation = CMD_EXIT
+                writeCharacteristic(BleScanner.VENDOR_SERVICE, BleScanner.VENDOR_CHARACTERISTIC_0001, byteArrayOf(CMD_EXIT))
                 return
             }
             LogHub.btLogger.debug(TAG, "Page: $pageIndex")

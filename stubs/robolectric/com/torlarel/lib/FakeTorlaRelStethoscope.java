@@ -74,7 +74,7 @@ public final class FakeTorlaRelStethoscope {
     private static final int SAMPLE_RATE = 12000;
 
     /** The radio's delay in real time: an answer never comes before the SDK has subscribed to it. */
-    private static final int LATENCY_MS = 15;
+    private static final int LATENCY_MS = 40;
 
     private final Handler radio = new Handler(Looper.getMainLooper());
     private final ScheduledExecutorService air = Executors.newSingleThreadScheduledExecutor(task -> {
@@ -107,6 +107,7 @@ public final class FakeTorlaRelStethoscope {
     private ByteArrayOutputStream page;
     private int listenMode = -1;
     private int lastByteCommand = -1;
+    private Boolean restartTo;
 
     public FakeTorlaRelStethoscope(String address, String hardware, String firmware, String serial, byte[] key) {
         device = adapter().getRemoteDevice(address);
@@ -356,7 +357,7 @@ public final class FakeTorlaRelStethoscope {
             lastByteCommand = value[0] & 0xFF;
         } else if (uuid.equals(BleScanner.VENDOR_CHARACTERISTIC_0001)) {
             readValues.put(uuid, inBootloader ? bootloader(value) : new byte[]{(byte) 0x85, 0});
-            if (!inBootloader && value.length == 2 && value[0] == 5 && value[1] == 0) restart(true);
+            if (!inBootloader && value.length == 2 && value[0] == 5 && value[1] == 0) restartTo = true;
         }
         return BluetoothGatt.GATT_SUCCESS;
     }
@@ -392,7 +393,7 @@ public final class FakeTorlaRelStethoscope {
                 page = null;
                 break;
             case 5:
-                restart(false);
+                restartTo = false;
                 break;
             default:
                 status = 2;
@@ -400,12 +401,16 @@ public final class FakeTorlaRelStethoscope {
         return new byte[]{(byte) (command[0] + 0x80), status};
     }
 
-    /** Restarts shortly after answering, into the bootloader or the application. */
-    private void restart(boolean bootloader) {
-        radio.postDelayed(() -> {
-            dropLink();
-            inBootloader = bootloader;
-        }, 300);
+    /** Restarts shortly after its answer to a reboot or exit was read, into the bootloader or the application. */
+    private void restartIfAsked() {
+        Boolean bootloader = restartTo;
+        restartTo = null;
+        if (bootloader != null) {
+            radio.postDelayed(() -> {
+                dropLink();
+                inBootloader = bootloader;
+            }, 100);
+        }
     }
 
     private byte[] answer(byte[] challenge) {
@@ -438,6 +443,7 @@ public final class FakeTorlaRelStethoscope {
             later(() -> {
                 c.setValue(readValues.getOrDefault(c.getUuid(), new byte[0]));
                 app.onCharacteristicRead(g, c, status);
+                if (c.getUuid().equals(BleScanner.VENDOR_CHARACTERISTIC_0001)) restartIfAsked();
             });
         }
 
