@@ -387,9 +387,9 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
 
             stethoLib.uploadFirmware(hardwareVersion,
                     firmwareVersion,
+                    flavor,
                     applicationId,
                     deviceId,
-                    flavor,
                     mode != StethoLib.ConnectionTarget.bootloader)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -619,9 +619,11 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                     connectionEvents.onNext(BootloaderListener.BootloaderState.disconnected)
                 }
 
+                // The caller's firmware provider, if any, is a source beside the bundled image.
+                stethoLib.setApiCallback(upgradeHandler.createFirmwareProvider())
                 // This is computed before the check and may throw, which lands in the catch below.
                 val newestFirmwareAvailable = stethoLib.getVersionInfo(versionValue.hardware, versionValue.firmware,
-                        Configuration.getApplicationId(), Configuration.getDeviceId())
+                        versionValue.flavor, Configuration.getApplicationId(), Configuration.getDeviceId())
                 val checkResult = checkFirmware(versionValue.firmware, versionValue.hardware, newestFirmwareAvailable,
                         upgradeHandler.getGuiObserving())
                 // A device in bootloader mode always needs an update, whatever the version check

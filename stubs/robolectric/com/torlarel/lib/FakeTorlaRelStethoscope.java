@@ -74,7 +74,7 @@ public final class FakeTorlaRelStethoscope {
     private static final int SAMPLE_RATE = 12000;
 
     /** The radio's delay in real time: an answer never comes before the SDK has subscribed to it. */
-    private static final int LATENCY_MS = 40;
+    private static final int LATENCY_MS = 20;
 
     private final Handler radio = new Handler(Looper.getMainLooper());
     private final ScheduledExecutorService air = Executors.newSingleThreadScheduledExecutor(task -> {

@@ -709,15 +709,15 @@ public class StethoLib {
     /**
      * Requests version info from the firmware uploader.
      *
-     * @param appVersion Application version
-     * @param device Device identifier
-     * @param apiKey Key assigned to the mobile application
-     * @param build Additional identifier used for the version check
+     * @param hardware Hardware version of the device
+     * @param firmware Firmware version of the device
+     * @param flavor Firmware flavor of the device
+     * @param applicationId Identifier of the mobile application
+     * @param deviceId Device identifier
      * @return {@link VersionInfo}
      */
-    public VersionInfo getVersionInfo(String appVersion, String device, String apiKey, String build) {
-        // The fifth argument is always the literal "UNKNOWN"; callers cannot set it.
-        return apiClient.getVersionInfo(appVersion, device, apiKey, build, "UNKNOWN");
+    public VersionInfo getVersionInfo(String hardware, String firmware, String flavor, String applicationId, String deviceId) {
+        return apiClient.getVersionInfo(hardware, firmware, flavor, applicationId, deviceId);
     }
 
     /**

@@ -51,6 +51,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.MiddlewareServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 import unnamed.DeviceInfo;
 import unnamed.LogHub;
@@ -99,6 +101,8 @@ public class StethoscopeJobsTest {
                 Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The SDK's io work runs on the thread that starts it, so no device answer comes before the SDK listens for it
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         for (ConsentsEnum consent : SMManager.Companion.getUserConsents().getItems()) consent.setAccepted(true);
         TorlaRel torlaRel = new TorlaRel(context, new TorlaRel.AuthProvider() {
             public long getClientId() { return 7; }
@@ -119,6 +123,7 @@ public class StethoscopeJobsTest {
     @After
     public void tearDown() {
         LogHub.Companion.setInterceptor(null);
+        RxJavaPlugins.reset();
     }
 
     //region Jobs
