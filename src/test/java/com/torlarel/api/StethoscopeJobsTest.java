@@ -110,10 +110,7 @@ public class StethoscopeJobsTest {
             public String getClientToken() { return "client-token"; }
 
             public String renewClientToken() { return "client-token"; }
-        }, context.getString(R.string.torlarel_server_address), System.getProperty("sdklog") == null ? null : new com.torlarel.api.interfaces.SMLogHandler() {
-            public void log(int p, String m, Throwable t) { System.out.println("SDKLOG " + m + (t != null ? " " + t : "")); }
-            public int getLogVerbosity() { return 2; }
-        });
+        }, context.getString(R.string.torlarel_server_address), null);
         sm = torlaRel.getSMManager(managerListener, firmwareListener);
         // Through the SDK's interceptor seam, its requests to the address setting reach the stand-in on its free port
         LogHub.Companion.setInterceptor(chain -> chain.proceed(chain.request().newBuilder()
@@ -140,7 +137,7 @@ public class StethoscopeJobsTest {
         SMDevice connected = connect(device);
 
         assertEquals(List.of("connected TorlaRel 2.4.0 (6.2.21), SN=TR-0001"), events);
-        assertEquals(new VersionInfo("6.2.21").toString(), connected.getFirmwareVersion().toString());
+        assertEquals("6.2.21", connected.getFirmwareVersion().toString());
         assertEquals("2.4.0", connected.getHardwareVersion().toString());
         assertEquals("TR-0001", connected.getSerialNumber());
         assertTrue(device.isAuthorized());
@@ -262,7 +259,7 @@ public class StethoscopeJobsTest {
         assertEquals(6, points.size());
 
         for (int i = 0; i < 6; i++) {
-            // a murmur at the point that happens to come third
+            // a murmur at the third point recorded
             record(device, exam, heartbeat(72, i == 2));
         }
         assertTrue(events.contains("complete"));
@@ -301,8 +298,9 @@ public class StethoscopeJobsTest {
         synchronized (live) { heard = live.toByteArray(); }
         byte[] sent = new byte[2 * audio.length];
         ByteBuffer.wrap(sent).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(audio);
-        int start = Collections.indexOfSubList(bytes(sent), bytes(Arrays.copyOf(heard, 512)));
-        assertTrue(start > 0 && heard.length > 10 * 2 * RATE);
+        int start = 0; // the first frames come before the SDK listens
+        while (!Arrays.equals(Arrays.copyOfRange(sent, start, start + 512), Arrays.copyOf(heard, 512))) start += 512;
+        assertTrue(heard.length > 10 * 2 * RATE);
         assertArrayEquals(Arrays.copyOfRange(sent, start, start + 10 * 2 * RATE), Arrays.copyOf(heard, 10 * 2 * RATE));
         byte[] wav = Files.readAllBytes(new File(points(exam).get(0).getWavPath()).toPath());
         assertArrayEquals(Arrays.copyOfRange(wav, 44, wav.length), Arrays.copyOf(heard, wav.length - 44));
@@ -389,7 +387,6 @@ public class StethoscopeJobsTest {
                 null, false, null);
     }
 
-
     LungsExamination lungs(ExaminationConfig.ServerModes serverMode, LungsAuscultationModes mode) {
         LungsExamination exam = sm.initLungsExamination(lungsConfig(serverMode, mode));
         exam.setExaminationUiListener(shown(new LungsExaminationView(context)));
@@ -448,12 +445,6 @@ public class StethoscopeJobsTest {
             samples[i] = (short) sound;
         }
         return samples;
-    }
-
-    static List<Byte> bytes(byte[] array) {
-        List<Byte> list = new ArrayList<>(array.length);
-        for (byte b : array) list.add(b);
-        return list;
     }
 
     /** Runs a blocking SDK call off the main thread while the main looper turns. */
