@@ -204,7 +204,8 @@ public class MiddlewareServer {
     }
 
     /**
-     * Per point: valid, quality from the loudness, respiratory rate from the breathing envelope,
+     * Per point: valid (a sound recording with breathing in it), quality from the loudness,
+     * respiratory rate from the breathing envelope,
      * crackles from the clicks; the alarm is the highest point alarm of the valid points.
      */
     private JsonObject lungsCheck(Visit visit) {
@@ -217,9 +218,11 @@ public class MiddlewareServer {
             double rate = Math.round(cycles * 60 / recording.seconds());
             int clicks = recording.clicks();
             int ersAlarm = clicks == 0 ? 0 : clicks < 5 ? 1 : 2;
+            // as for the heart, the analysis needs what it analyses: here breathing
+            boolean ok = recording.valid() && cycles >= 2;
             JsonObject point = new JsonObject();
             point.addProperty("point", String.valueOf(stored.getKey()));
-            point.addProperty("valid", recording.valid());
+            point.addProperty("valid", ok);
             point.addProperty("quality", recording.quality());
             point.addProperty("respiratory_rate", rate);
             point.addProperty("ers_alarm", ersAlarm);
@@ -234,7 +237,7 @@ public class MiddlewareServer {
             phenomena.addProperty("wheeze", 0);
             point.add("ers_phenomenas", phenomena);
             points.add(point);
-            if (recording.valid()) {
+            if (ok) {
                 valid++;
                 alarm = Math.max(alarm, ersAlarm);
                 rates.add(rate);

@@ -185,7 +185,8 @@ abstract class ExaminationFlowController<U : ExaminationUiListener, R : Examinat
     //region Recording
     private fun startRecording() {
         if (!running || isRecordingActive()) return
-        if (selectedPoint == null) {
+        // After a redo the selection can still be on a point recorded well
+        if (selectedPoint?.canBeSelected() != true) {
             val current = getCurrentPointIndex()
             val first = if (examinationEntity.audioPoints.getOrNull(current)?.canBeSelected() == true) current else findPointIndex(current)
             first?.let { selectPoint(it) }

@@ -27,6 +27,7 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.mea
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.measuring.TorlaRelOnDialogViewController;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.torlarel.lib.FakeTorlaRelStethoscope;
+import com.torlarel.ui.LungsExaminationView;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPreferences;
@@ -74,9 +75,14 @@ public class TorlaRelStethoscopeTest {
         backend.putUser("p-1", JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
         backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"stethoscope\"]}").getAsJsonObject());
         page = CordovaPage.start();
-        if (middleware == null) {
-            URI address = URI.create(page.activity.getString(R.string.torlarel_server_address));
-            middleware = MiddlewareServer.start(address.getPort(), MiddlewareServer.DEFAULT_DEVICE_KEY);
+        // At the SDK's server address setting; another run on this machine may hold the port a while
+        for (long end = System.currentTimeMillis() + 600000; middleware == null; Thread.sleep(1000)) {
+            try {
+                URI address = URI.create(page.activity.getString(R.string.torlarel_server_address));
+                middleware = MiddlewareServer.start(address.getPort(), MiddlewareServer.DEFAULT_DEVICE_KEY);
+            } catch (java.net.BindException e) {
+                assertTrue("middleware port busy", System.currentTimeMillis() < end);
+            }
         }
         apiUrl = ConfigUtils.getUrlBase(page.activity);
         preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
@@ -151,15 +157,37 @@ public class TorlaRelStethoscopeTest {
         waitFor(() -> dialog(home, TorlaRelMeasuringDialogViewController.class) != null);
         assertEquals(null, dialog(home, MeasureTutorialDialogFragment.class));
     }
+
+    @Test
+    public void aResultWithoutSignalIsRedone() throws Exception {
+        StethoscopeHomeViewController home = connected();
+        examine(home, BREATHING, BREATHING, NOISE, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING);
+        StethoscopeSuccessDialogViewController result = dialog(home, StethoscopeSuccessDialogViewController.class);
+        assertTrue(texts(result).contains(page.activity.getString(R.string.stethoscope_bad_signal_error)));
+
+        click(result.getView(), R.id.measuring_redo_button);
+        waitFor(() -> dialog(home, TorlaRelMeasuringDialogViewController.class) != null);
+        assertTrue(texts(dialog(home, TorlaRelMeasuringDialogViewController.class)).contains(page.activity.getString(R.string.torlarel_measuring_redo_subtitle)));
+        // only the point without breathing is recorded again
+        examine(home, BREATHING);
+
+        result = dialog(home, StethoscopeSuccessDialogViewController.class);
+        assertEquals(page.activity.getString(R.string.stethoscope_no_alarm_result), texts(result.getView(), R.id.torlarel_success_subtitle_textview));
+        assertEquals(View.GONE, result.getView().findViewById(R.id.measuring_redo_button).getVisibility());
+    }
     //endregion
 
     //region The device, the examination
     /** 12 kHz breathing: noise swelling and fading 15 times a minute, never loud enough to click. */
     private static final short[] BREATHING = new short[12000 * 4];
-    private static final short[] SILENCE = new short[12000];
+    /** Steady noise: loud enough to record, but no breathing in it. */
+    private static final short[] NOISE = new short[12000 * 4];
 
     static {
         java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < NOISE.length; i++) {
+            NOISE[i] = (short) (1000 * (2 * random.nextDouble() - 1));
+        }
         for (int i = 0; i < BREATHING.length; i++) {
             double envelope = 0.2 + 0.8 * Math.pow(Math.sin(Math.PI * i / BREATHING.length), 2);
             BREATHING[i] = (short) (3000 * envelope * (2 * random.nextDouble() - 1));
@@ -184,9 +212,15 @@ public class TorlaRelStethoscopeTest {
             device.setAudio(audio[point]);
             waitFor(device::pressButton);
             int uploaded = uploadsBefore + point + 1;
-            waitFor(() -> uploads() == uploaded);
+            // the upload's answer has come back when the body view stops waiting for it
+            waitFor(() -> uploads() == uploaded && !bodyView(home).isWaitingForData());
         }
         waitFor(() -> dialog(home, StethoscopeSuccessDialogViewController.class) != null);
+    }
+
+    /** The SDK's body view in the examination dialog. */
+    private static LungsExaminationView bodyView(StethoscopeHomeViewController home) {
+        return dialog(home, TorlaRelMeasuringDialogViewController.class).getView().findViewById(R.id.torlarel_measuring_lungsExaminationView);
     }
 
     private static String lastUpload() {

@@ -309,8 +309,11 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
 
     @Override
     public void onMeasureFinished() {
-        // Stops the manager before the success dialog is shown.
-        stethoFragmentManager.stop();
+        // Stops the other stethoscope's manager before the success dialog is shown. The TorlaRel
+        // examination stays open and connected for a redo; the success dialog disconnects when it
+        // offers none.
+        if (newStethoscope)
+            stethoFragmentManager.stop();
 
         StethoscopeSuccessDialogViewController dialogViewController = new StethoscopeSuccessDialogViewController();
         dialogViewController.setDependencies(managersProvider.getTorlaRelManager());
