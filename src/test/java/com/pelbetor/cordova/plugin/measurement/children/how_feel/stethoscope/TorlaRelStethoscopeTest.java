@@ -143,9 +143,7 @@ public class TorlaRelStethoscopeTest {
         assertEquals(List.of("back"), homeCalls);
 
         String visit = lastUpload().replaceAll(".*/", "");
-        ManagersProvider managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
-                backend.issueToken("p-1", 3600), "p-1", "1", null);
-        List<TorlarelMeasureDTO> stored = managers.getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs();
+        List<TorlarelMeasureDTO> stored = managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs();
         assertEquals(visit, stored.get(0).getMeasure().getExternalId());
 
         // Back on the home, which reads the last one again: with a last examination, taking a
@@ -174,6 +172,21 @@ public class TorlaRelStethoscopeTest {
         result = dialog(home, StethoscopeSuccessDialogViewController.class);
         assertEquals(page.activity.getString(R.string.stethoscope_no_alarm_result), texts(result.getView(), R.id.torlarel_success_subtitle_textview));
         assertEquals(View.GONE, result.getView().findViewById(R.id.measuring_redo_button).getVisibility());
+    }
+
+    @Test
+    public void cancellingTheExaminationStopsTheRecordingAndLeaves() throws Exception {
+        StethoscopeHomeViewController home = connected();
+        int uploads = uploads();
+        device.setAudio(BREATHING);
+        waitFor(device::pressButton);
+        waitFor(device::isStreamingAudio);
+
+        click(dialog(home, TorlaRelMeasuringDialogViewController.class).getView(), R.id.measuring_cancel_button);
+        waitFor(() -> !device.isStreamingAudio() && !dialogShowing(home));
+        assertEquals(List.of("back"), homeCalls);
+        assertEquals(null, managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs().stream().findFirst().orElse(null));
+        assertEquals(uploads, uploads());
     }
     //endregion
 
@@ -309,6 +322,16 @@ public class TorlaRelStethoscopeTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The app's data managers for the patient, to read what the backend holds. */
+    private ManagersProvider managers() {
+        return ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
+                backend.issueToken("p-1", 3600), "p-1", "1", null);
+    }
+
+    private static boolean dialogShowing(StethoscopeHomeViewController home) {
+        return dialog(home, DialogFragment.class) != null;
     }
 
     /** The last measure the home has read (it shows it only through what it offers). */
