@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.logic.base.GenericDialogFragment;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.TorlarelData;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.logic.rest.dto.measures.TorlarelMeasureDTO;
@@ -44,12 +45,14 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.MiddlewareServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +190,22 @@ public class TorlaRelStethoscopeTest {
         assertEquals(List.of("back"), homeCalls);
         assertEquals(null, managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs().stream().findFirst().orElse(null));
         assertEquals(uploads, uploads());
+    }
+
+    @Test
+    public void aFirmwareUpdateTheStethoscopeIsOfferedIsRunFromTheScreen() throws Exception {
+        device = new FakeTorlaRelStethoscope("00:11:22:33:44:55", "2.4.0", "6.1.0", "TR-0001", MiddlewareServer.DEFAULT_DEVICE_KEY);
+        device.switchOn();
+        StethoscopeHomeViewController home = openStethoscopeToMeasure();
+
+        waitFor(() -> dialog(home, GenericDialogFragment.class) != null);
+        assertTrue(texts(dialog(home, GenericDialogFragment.class)).contains(page.activity.getString(R.string.torlarel_update_available_title)));
+        click(dialog(home, GenericDialogFragment.class).getView(), R.id.generic_dialog_right_button);
+
+        waitFor(() -> dialog(home, GenericDialogFragment.class) != null);
+        assertTrue(texts(dialog(home, GenericDialogFragment.class)).contains(page.activity.getString(R.string.torlarel_update_success)));
+        byte[] image = page.activity.getResources().openRawResource(R.raw.torlarel_2_4_0_6_2_21).readAllBytes();
+        assertArrayEquals(image, Arrays.copyOf(device.getFlash(), image.length));
     }
     //endregion
 
