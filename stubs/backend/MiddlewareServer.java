@@ -5,8 +5,8 @@
  * visits, stores the WAV recordings uploaded for their points (and deletes them on request), and
  * answers a visit's check from the stored recordings with plain rules (duration, loudness,
  * envelope, clicks): estimates, not the maker's analysis.
- * Start: main() on 127.0.0.1:8091 (or the port given, then the device key in hex), or
- * start(port, key) in-process (port 0 = any).
+ * Start: main() on 127.0.0.1:8091 (or the port and device key in hex given), or start(port, key)
+ * in-process (port 0 = any).
  */
 package backend;
 
@@ -65,9 +65,11 @@ public class MiddlewareServer {
         }
     }
 
+    /** Port and device key (hex) from the arguments, else from the properties port and deviceKey. */
     public static void main(String[] args) throws IOException {
-        byte[] key = args.length > 1 ? hex(args[1]) : DEFAULT_DEVICE_KEY;
-        MiddlewareServer middleware = start(args.length > 0 ? Integer.parseInt(args[0]) : 8091, key);
+        String key = args.length > 1 ? args[1] : System.getProperty("deviceKey");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8091);
+        MiddlewareServer middleware = start(port, key != null ? hex(key) : DEFAULT_DEVICE_KEY);
         System.out.println("Middleware stand-in on http://127.0.0.1:" + middleware.getPort() + "/");
     }
 
