@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -36,6 +37,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
@@ -62,8 +64,9 @@ import unnamed.BleScanner;
  * of the audio it is given (from the start, looped; silence without audio), the framing the
  * decoder stand-in AudioProcessorJni reads; and on VENDOR 0001 the reboot command and, in the
  * bootloader, INFO, page select, data, page flush (checked against the CRC-32 of the zero-padded
- * page, status 1 on a mismatch) and exit, which starts the application again. Like a Bluetooth
- * stack it answers later, on the main looper.
+ * page, status 1 on a mismatch) and exit; once its answer to a reboot or exit has been read it
+ * restarts into the bootloader or the application. Like a Bluetooth stack it answers later: on the
+ * main looper, 20 ms of real time after the request (audio frames keep the looper's clock).
  */
 public final class FakeTorlaRelStethoscope {
     public static final int BASE_ADDRESS = 0x00010000;
@@ -73,7 +76,7 @@ public final class FakeTorlaRelStethoscope {
     private static final int SAMPLES_PER_FRAME = 256;
     private static final int SAMPLE_RATE = 12000;
 
-    /** The radio's delay in real time: an answer never comes before the SDK has subscribed to it. */
+    /** The radio's delay in real time, so that an answer rarely comes before the SDK listens for it. */
     private static final int LATENCY_MS = 20;
 
     private final Handler radio = new Handler(Looper.getMainLooper());
@@ -108,6 +111,8 @@ public final class FakeTorlaRelStethoscope {
     private int listenMode = -1;
     private int lastByteCommand = -1;
     private Boolean restartTo;
+    private ScheduledFuture<?> advertiser;
+    private final Set<ScanCallback> scans = new HashSet<>();
 
     public FakeTorlaRelStethoscope(String address, String hardware, String firmware, String serial, byte[] key) {
         device = adapter().getRemoteDevice(address);
@@ -134,13 +139,13 @@ public final class FakeTorlaRelStethoscope {
     public void switchOn() {
         if (on) return;
         on = true;
-        radio.post(advertising);
+        advertiser = air.scheduleAtFixedRate(() -> radio.post(this::advertise), 100, 100, TimeUnit.MILLISECONDS);
     }
 
     /** Switches the device off, dropping the link. */
     public void switchOff() {
         on = false;
-        radio.removeCallbacks(advertising);
+        if (advertiser != null) advertiser.cancel(false);
         dropLink();
     }
 
@@ -220,23 +225,23 @@ public final class FakeTorlaRelStethoscope {
         return service;
     }
 
-    private final Runnable advertising = new Runnable() {
-        @Override
-        public void run() {
-            if (!on) return;
-            if (!linkUp()) {
-                ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -55,
-                        SystemClock.elapsedRealtimeNanos());
-                ShadowBluetoothLeScanner scanner = shadowOf(adapter().getBluetoothLeScanner());
-                for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
-                    if (scan.scanCallback() != null && matches(scan.scanFilters(), result)) {
-                        later(() -> scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
-                    }
-                }
-            }
-            radio.postDelayed(this, 100);
+    /**
+     * One advertisement, every 100 ms of real time, to the scans already running at the one
+     * before: the SDK listens for a scan's results only once it has started it.
+     */
+    private void advertise() {
+        if (!on || linkUp()) return;
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -55,
+                SystemClock.elapsedRealtimeNanos());
+        Set<ScanCallback> running = new HashSet<>();
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter().getBluetoothLeScanner()).getActiveScans()) {
+            if (scan.scanCallback() == null || !matches(scan.scanFilters(), result)) continue;
+            running.add(scan.scanCallback());
+            if (scans.contains(scan.scanCallback())) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
-    };
+        scans.clear();
+        scans.addAll(running);
+    }
 
     /** The adapter the SDK scans with. */
     private static BluetoothAdapter adapter() {
