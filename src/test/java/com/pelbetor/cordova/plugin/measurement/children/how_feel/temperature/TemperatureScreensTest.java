@@ -1,9 +1,12 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature;
 
 import android.Manifest;
+import android.Manifest;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.gson.JsonParser;
 import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.logic.base.GenericDialogFragment;
 import com.pelbetor.cordova.plugin.logic.health_monitor.models.TemperatureDTO;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
@@ -63,7 +67,6 @@ public class TemperatureScreensTest {
     private CordovaPage page;
     private String apiUrl;
     private String token;
-    private ShadowActivity.PermissionsRequest answered;
 
     @Before
     public void setUp() throws Exception {
@@ -110,14 +113,16 @@ public class TemperatureScreensTest {
         return home();
     }
 
-    /** Answers the system's permission request the app made last, granting it. */
+    /** Answers, as the system does, every permission request the app made: granted. */
     private void grantAsked() throws Exception {
-        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
-        if (request != null && request != answered) {
-            answered = request;
-            shadowOf(page.activity).grantPermissions(request.requestedPermissions);
-            page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
+        ShadowActivity activity = shadowOf(page.activity);
+        ShadowActivity.IntentForResult asked;
+        while ((asked = activity.getNextStartedActivityForResult()) != null) {
+            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            activity.grantPermissions(names);
+            activity.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
         }
         page.idle();
     }
@@ -215,5 +220,73 @@ public class TemperatureScreensTest {
         waitFor(() -> screen() instanceof TemperatureHomeViewController && home().getView() != null
                 && "37.5º".equals(text(home(), R.id.measure_value_text_view)));
         assertEquals("Hace 0 días", text(home(), R.id.measure_home_message_text_view));
+    }
+
+    /** Accepts the app's permission dialog, then grants what the system is asked. */
+    private void acceptPermission(Fragment host) throws Exception {
+        waitFor(() -> popUp(host) instanceof GenericDialogFragment && popUp(host).getDialog() != null);
+        popUp(host).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
+        page.idle();
+        grantAsked();
+    }
+
+    private TemperatureMeasuringDialogViewController measuring() {
+        DialogFragment dialog = popUp(home());
+        return dialog instanceof TemperatureMeasuringDialogViewController && dialog.getDialog() != null ? (TemperatureMeasuringDialogViewController) dialog : null;
+    }
+
+    @Test
+    public void thermometerReadingsEndInTheSuccessScreenAndSaveStoresThem() throws Exception {
+        stored(36.5, 4);
+        FakeHealthMonitor.switchOn("HM-2041");
+
+        TemperatureHomeViewController home = openTemperature();
+        tap(home, R.id.measure_home_take_button);
+        acceptPermission(home);
+        acceptPermission(home);
+        waitFor(() -> measuring() != null);
+        for (double reading : new double[]{38.6, 37.1, 37.1, 37.1, 37.1}) {
+            FakeHealthMonitor.sendTemperature(reading);
+            page.idle();
+        }
+
+        waitFor(() -> screen() instanceof TemperatureSuccessViewController);
+        assertEquals("37.1º", text(screen(), R.id.measure_value_text_view));
+        tap(screen(), R.id.measure_sucess_save_button);
+        waitFor(() -> screen() instanceof TemperatureHomeViewController && home().getView() != null
+                && "37.1º".equals(text(home(), R.id.measure_value_text_view)));
+    }
+
+    private void idleFor(int seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        page.idle();
+    }
+
+    @Test
+    public void aDeviceOffAsksToTurnItOnAndATimeoutShowsTheErrorScreenWithRepeat() throws Exception {
+        stored(36.5, 4);
+        shadowOf(page.activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+
+        TemperatureHomeViewController home = openTemperature();
+        tap(home, R.id.measure_home_take_button);
+        idleFor(11);
+        DialogFragment turnOn = (DialogFragment) home.getChildFragmentManager().findFragmentByTag(HealthMonitorOnDialogFragment.class.getSimpleName());
+        FakeHealthMonitor.switchOn("HM-2041");
+        turnOn.getDialog().findViewById(R.id.dialog_healthmonitor_connect_button).performClick();
+        waitFor(() -> measuring() != null);
+
+        for (int second = 0; second <= 30; second += 5) {
+            FakeHealthMonitor.sendTemperature(second % 10 == 0 ? 37.0 : 38.0);
+            idleFor(5);
+        }
+        waitFor(() -> screen() instanceof TemperatureErrorViewController);
+        Fragment error = screen();
+        assertEquals("La temperatura no se ha estabilizado a tiempo. Revisa el tutorial e inténtalo de nuevo.", text(error, R.id.measure_error_message_textview));
+        assertEquals("Ver el tutorial", text(error, R.id.measure_error_repeat_button_textview));
+
+        tap(error, R.id.measure_error_repeat_button);
+        waitFor(() -> popUp(error) != null && popUp(error).getDialog() != null);
+        popUp(error).getDialog().findViewById(R.id.measure_tutorial_close_button).performClick();
+        waitFor(() -> screen() instanceof TemperatureHomeViewController && measuring() != null);
     }
 }
