@@ -1,10 +1,10 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature;
 
 import android.Manifest;
-import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.gson.JsonParser;
 import com.pelbetor.cordova.plugin.ConfigUtils;
@@ -288,5 +287,27 @@ public class TemperatureScreensTest {
         waitFor(() -> popUp(error) != null && popUp(error).getDialog() != null);
         popUp(error).getDialog().findViewById(R.id.measure_tutorial_close_button).performClick();
         waitFor(() -> screen() instanceof TemperatureHomeViewController && measuring() != null);
+    }
+
+    @Test
+    public void withBluetoothOffTheUserIsAskedToSwitchItOnAndTheMeasureGoesOn() throws Exception {
+        stored(36.5, 4);
+        shadowOf(page.activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        FakeHealthMonitor.switchOn("HM-2041");
+        BluetoothManager bluetooth = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
+        shadowOf(bluetooth.getAdapter()).setEnabled(false);
+
+        TemperatureHomeViewController home = openTemperature();
+        tap(home, R.id.measure_home_take_button);
+        waitFor(() -> popUp(home) instanceof GenericDialogFragment && popUp(home).getDialog() != null);
+        assertEquals("Bluetooth desactivado", ((TextView) popUp(home).getDialog().findViewById(R.id.generic_dialog_title_textview)).getText().toString());
+        popUp(home).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
+        page.idle();
+
+        ShadowActivity.IntentForResult asked = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        shadowOf(bluetooth.getAdapter()).setEnabled(true);
+        shadowOf(page.activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        waitFor(() -> measuring() != null);
     }
 }
