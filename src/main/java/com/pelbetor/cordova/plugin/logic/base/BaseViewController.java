@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.pelbetor.cordova.plugin.logic.managers.DialogManager;
+import com.pelbetor.cordova.plugin.logic.managers.ImageManager;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.logic.use_cases.UseCaseProvider;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallback;
@@ -50,6 +51,7 @@ public abstract class BaseViewController<CallbackType extends BaseCallback> exte
     protected UseCaseProvider useCaseProvider;
     protected UseCaseHandler useCaseHandler;
     protected ManagersProvider managersProvider;
+    protected ImageManager imageManager;
     protected DialogManager dialogManager;
     protected GenericViewControllerErrorHandler genericErrorHandler;
     protected CallbackType callback;
@@ -78,6 +80,7 @@ public abstract class BaseViewController<CallbackType extends BaseCallback> exte
         this.useCaseProvider = useCaseProvider;
         this.useCaseHandler = useCaseHandler;
         this.managersProvider = managersProvider;
+        this.imageManager = managersProvider != null ? managersProvider.getImageManager() : null;
     }
 
     public void setCallback(CallbackType callback) {

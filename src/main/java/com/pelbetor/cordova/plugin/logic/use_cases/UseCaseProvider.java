@@ -26,6 +26,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPressure
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOtoscopesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOxygensUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetPressuresUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetServerTimeUseCase;
@@ -93,6 +94,10 @@ public class UseCaseProvider {
 
     public GetECGsUseCase getGetECGsUseCase() {
         return new GetECGsUseCase(context, managersProvider);
+    }
+
+    public GetOtoscopesUseCase getGetOtoscopesUseCase() {
+        return new GetOtoscopesUseCase(context, managersProvider);
     }
 
     public GetOxygensUseCase getGetOxygensUseCase() {
