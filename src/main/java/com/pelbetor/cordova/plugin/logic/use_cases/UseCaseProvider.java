@@ -23,6 +23,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastECGUseCa
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOtoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOxygenUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPressureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUseCase;
@@ -77,6 +78,10 @@ public class UseCaseProvider {
 
     public GetLastPressureUseCase getGetLastPressureUseCase() {
         return new GetLastPressureUseCase(context, managersProvider);
+    }
+
+    public GetLastPulseUseCase getGetLastPulseUseCase() {
+        return new GetLastPulseUseCase(context, managersProvider);
     }
 
     public GetLastStethoscopeUseCase getGetLastStethoscopeUseCase() {

@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +26,14 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home.Mea
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.DrawWave;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.WaveSurfaceView;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.zendatro.whealthService.FakeHealthMonitor;
 
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,8 +136,30 @@ public class DeviceScreens {
 
     /** How many samples a wave view draws (the points of the line it draws, as it would on screen). */
     public static int wavePoints(View wave) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, wave.getWidth()), Math.max(1, wave.getHeight()), Bitmap.Config.ARGB_8888));
+        Canvas canvas = canvasFor(wave);
         wave.draw(canvas);
+        return points(canvas);
+    }
+
+    /** The same for a WaveSurfaceView: the system gives it a surface of its size, then one frame is drawn. */
+    public static int liveWavePoints(View surface) {
+        shadowOf((SurfaceView) surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.TRANSPARENT, surface.getWidth(), surface.getHeight());
+        Canvas canvas = canvasFor(surface);
+        try {
+            Field wave = WaveSurfaceView.class.getDeclaredField("drawWave");
+            wave.setAccessible(true);
+            ((DrawWave<?>) wave.get(surface)).drawWave(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return points(canvas);
+    }
+
+    private static Canvas canvasFor(View view) {
+        return new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+    }
+
+    private static int points(Canvas canvas) {
         ShadowCanvas drawn = shadowOf(canvas);
         return drawn.getPathPaintHistoryCount() == 0 ? 0 : shadowOf(drawn.getDrawnPath(0)).getPoints().size();
     }

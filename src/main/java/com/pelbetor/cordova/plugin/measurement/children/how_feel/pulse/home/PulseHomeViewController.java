@@ -23,11 +23,13 @@ import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallback;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallbackImpl;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseResponse;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastECGUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPulseUseCase;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home.MeasureHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.tutorial.TutorialDialogFactory;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.measuring.ECGMeasuringDialogViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.ECGDrawWave;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.WaveView;
+import com.pelbetor.cordova.plugin.videoroom.video.utils.ArrayUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -61,6 +63,8 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
     protected WaveView ecgWaveView;
 
     private ECGDrawWave ecgDrawWave;
+
+    private GetLastPulseUsecaseCallbackImpl getLastPulseUseCase;
     // ==========================================================================================
     // FACTORY
 
@@ -98,6 +102,13 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
         return R.layout.fragment_ecg_home;
     }
 
+
+    @Override
+    protected UseCaseCallback[] initCallbacks() {
+        return ArrayUtils.concat(super.initCallbacks(), new UseCaseCallback[] {
+                getLastPulseUseCase = new GetLastPulseUsecaseCallbackImpl(this, this.genericErrorHandler)
+        });
+    }
 
     @Override
     protected UseCaseCallbackImpl getLastMeasureUseCaseImpl() {
@@ -145,6 +156,9 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
 
     @Override
     public void prepareView() {
+        // The value layout shows the last pulse, from the ECG or entered by hand.
+        super.prepareView();
+
         // The tutorial button appears only when the factory has a dialog for the ECG operative.
         this.tutorialButton.setVisibility(TutorialDialogFactory.getDialog(OperativeType.ELECTROCARDIOGRAM, false) == null ? View.GONE : View.VISIBLE);
 
@@ -156,6 +170,25 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
 
     // ==========================================================================================
     // PRIVATE METHODS
+
+    private void showDate(Date timestamp) {
+        // Every date part comes from the one timestamp, so the date line and the day count
+        // describe the same measure.
+        String day = timeManager.toString(timestamp, TimeManager.TimeFormat.D);
+        String monthName = timeManager.toString(timestamp, TimeManager.TimeFormat.MMMM);
+        String year = timeManager.toString(timestamp, TimeManager.TimeFormat.YYYY);
+
+        // The day count is passed twice: the first chooses the plural form and the second
+        // fills the number into the text.
+        setLastMeasureDaysTextView(getResources().
+                getQuantityString(R.plurals.temperature_last_measure_days,
+                        timeManager.daysBetween(timestamp, new Date()),
+                        timeManager.daysBetween(timestamp, new Date())
+                        ));
+
+        // The format receives day, month name and year, in that order.
+        setLastDayValueTextView(String.format(getString(R.string.measure_last_date), day, monthName, year));
+    }
 
     private void setValueDiagnostic(double value) {
         if (value > SPO2H.PULSE_OK) {
@@ -195,14 +228,6 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
 
             if (measure != null) {
 
-                // Every date part comes from the one timestamp, so the date line and the day count
-                // describe the same measure.
-                Date timestamp = measure.getDate();
-                String formedDate = timeManager.toString(timestamp, TimeManager.TimeFormat.HHMM);
-                String day = timeManager.toString(timestamp, TimeManager.TimeFormat.D);
-                String monthName = timeManager.toString(timestamp, TimeManager.TimeFormat.MMMM);
-                String year = timeManager.toString(timestamp, TimeManager.TimeFormat.YYYY);
-
                 setWave(measure.getWave());
 
                 setRRMax(measure.getRRMaxFormatedValue());
@@ -217,17 +242,13 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
 
                 setMood(measure.getFormattedMood(getActivity()));
 
-                // The day count is passed twice: the first chooses the plural form and the second
-                // fills the number into the text.
-                setLastMeasureDaysTextView(getResources().
-                        getQuantityString(R.plurals.temperature_last_measure_days,
-                                timeManager.daysBetween(timestamp, new Date()),
-                                timeManager.daysBetween(timestamp, new Date())
-                                ));
-
-                // The format receives day, month name and year, in that order.
-                setLastDayValueTextView(String.format(getString(R.string.measure_last_date), day, monthName, year));
+                showDate(measure.getDate());
             }
+
+            // A pulse entered by hand is saved with the heart rates, apart from the ECGs: it is
+            // read next, and the newer of the two is the pulse shown.
+            useCaseHandler.stopLoader(getLastPulseUseCase);
+            useCaseHandler.execute(getLastPulseUseCase);
 
             // The generic loading screen is hidden only when no measuring overlay is showing, so
             // an ongoing measurement keeps its loader.
@@ -255,4 +276,38 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
     }
 
 
+    private class GetLastPulseUsecaseCallbackImpl extends UseCaseCallbackImpl<Void, GetLastPulseUseCase.OkOutput, String> {
+
+        GetLastPulseUsecaseCallbackImpl(Fragment context, UseCaseCallback.ErrorHandler errorHandler) {
+            super(context, errorHandler);
+        }
+
+        @Override
+        public Loader<UseCaseResponse<GetLastPulseUseCase.OkOutput, String>> onCreateLoader(int id, Bundle args) {
+            return useCaseProvider.getGetLastPulseUseCase();
+        }
+
+        @Override
+        public void onSuccess(GetLastPulseUseCase.OkOutput response) {
+            super.onSuccess(response);
+            SPO2H pulse = response.getSpo2H();
+            if (pulse != null && (measure == null || pulse.getDate().after(measure.getDate()))) {
+                setValue(pulse.getFormattedHeartRate());
+                setValueDiagnostic(pulse.getHeartRateValue());
+                showDate(pulse.getDate());
+            } else if (measure != null) {
+                setValue(measure.getFormattedHeartRate());
+                setValueDiagnostic(measure.getHeartRateValue());
+            } else {
+                setValue(getString(R.string.pulse_empty));
+            }
+        }
+
+        @Override
+        public void onError(String response) {
+            super.onError(response);
+            dialogManager.showErrorDialog(response, "Error");
+            Log.i(LOG_TAG, "GetLastPulseUseCase onError " + response);
+        }
+    }
 }
