@@ -22,6 +22,8 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home.Mea
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.oxygen.OxygenNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.PulseNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
 
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
@@ -71,7 +73,20 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
     protected void instanceNavigator() {
         super.instanceNavigator();
         // The real container asks MeasureNavigatorFactory.getNavigator(this, operative, newStethoscope).
-        navigator = operative == OperativeType.TEMPERATURE ? new TemperatureNavigator(this) : null;
+        switch (operative) {
+            case TEMPERATURE:
+                navigator = new TemperatureNavigator(this);
+                break;
+            case ELECTROCARDIOGRAM:
+            case PULSE:
+                navigator = new PulseNavigator(this);
+                break;
+            case OXYGEN:
+                navigator = new OxygenNavigator(this);
+                break;
+            default:
+                navigator = null;
+        }
     }
 
     @Override

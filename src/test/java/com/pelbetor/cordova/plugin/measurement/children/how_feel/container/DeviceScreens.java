@@ -14,30 +14,27 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
-import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
-import com.pelbetor.cordova.plugin.logic.base.BaseContainerViewController;
-import com.pelbetor.cordova.plugin.logic.domain_objects.user.User;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
-import com.pelbetor.cordova.plugin.logic.use_cases.UseCaseProvider;
-import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseHandler;
-import com.pelbetor.cordova.plugin.measurement.MeasurementInterface;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home.MeasureHomeViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
+import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.DrawWave;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.WaveSurfaceView;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.zendatro.whealthService.FakeHealthMonitor;
 
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaPreferences;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import backend.BackendServer;
 
@@ -45,53 +42,79 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A device's screens inside MainActivity (from CordovaPage.start()), against the backend stand-in
- * and the health monitor stand-in (off until a test switches it on). They sit in a container that
- * hands their callbacks to the device's navigator as HowFeelContainerViewController does; that one
- * compiles only once every device's screens do, and then replaces Host here.
+ * The health monitor's screens from the app's start: the page starts the measurement plugin for
+ * patient p-1 (the backend stand-in, client "1" with the health monitor), a device button of the
+ * menu opens the device's container. The health monitor stand-in stays off until a test switches it
+ * on; the app holds the permissions its connection asks for.
  */
 public class DeviceScreens {
     public final BackendServer backend;
     public final CordovaPage page;
+    /** The patient's managers, to store what was measured before. */
     public final ManagersProvider managers;
-    public final Host host;
+    private final String token;
+    private final String apiUrl;
 
-    /** Patient 7 with a valid token; the device's navigator made over the container. */
-    public DeviceScreens(Function<BaseContainerViewController, MeasureNavigator> navigator) throws Exception {
+    public DeviceScreens() throws Exception {
         FakeHealthMonitor.reset();
         backend = BackendServer.start(0);
-        backend.putUser("7", com.google.gson.JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
+        backend.putUser("p-1", JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
+        backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"dc1\"]}").getAsJsonObject());
+        token = backend.issueToken("p-1", 3600);
         page = CordovaPage.start();
         Application app = page.activity.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
-                backend.issueToken("7", 3600), "7", "c1", null);
-        host = new Host();
-        host.navigatorFactory = navigator;
-        host.setDependencies(new MeasurementInterface() {
-            public void onAuthLost() { }
-            public void onClose() { }
-            public void onButtonClick(String buttonId) { }
-        }, new UseCaseProvider(app, managers), new UseCaseHandler(page.activity.getLoaderManager()), managers);
-        page.activity.getFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        // config.xml's ApiUrl names a fixed port; the app is pointed at this stand-in instead.
+        apiUrl = ConfigUtils.getUrlBase(page.activity);
+        preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
+        managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/", token, "p-1", "1", null);
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        preferences().set("ApiUrl", apiUrl);
         page.controller.destroy();
         backend.stop();
         FakeHealthMonitor.reset();
     }
 
-    public MeasureNavigator navigator() {
-        return host.navigator;
+    private static CordovaPreferences preferences() throws Exception {
+        Field parser = ConfigUtils.class.getDeclaredField("parser");
+        parser.setAccessible(true);
+        return ((ConfigXmlParser) parser.get(null)).getPreferences();
     }
 
-    /** The screen shown in the container. */
+    /** The page's start call, the grant of the permissions the app asks, then the menu's device button. */
+    public void open(String deviceButton) throws Exception {
+        page.exec("PelbetorMeasurement", "start", new JSONArray().put("p-1").put(7).put(token).put(new JSONArray())
+                .put("consultation-1").put(new JSONArray()).put(new JSONArray()).put(""));
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(page.activity).grantPermissions(request.requestedPermissions);
+            page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        waitFor(() -> page.screenTexts().contains(deviceButton));
+        ArrayList<View> found = new ArrayList<>();
+        root().getView().findViewsWithText(found, deviceButton, View.FIND_VIEWS_WITH_TEXT);
+        View button = found.get(0);
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        waitFor(() -> screen() != null && screen().getView() != null);
+    }
+
+    private MeasurementViewController root() {
+        return (MeasurementViewController) page.activity.getFragmentManager().findFragmentByTag("measurementContainerViewController");
+    }
+
+    /** The screen the device's container shows. */
     public Fragment screen() {
-        return host.findFragment();
+        Fragment device = root() == null ? null : root().findFragment();
+        return device instanceof HowFeelContainerViewController ? ((HowFeelContainerViewController) device).findFragment() : null;
     }
 
     /** The pop-up the shown screen has open (tutorial, measuring dialog, error), or null. */
@@ -103,7 +126,7 @@ public class DeviceScreens {
     public void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            page.idle();
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -162,33 +185,5 @@ public class DeviceScreens {
     private static int points(Canvas canvas) {
         ShadowCanvas drawn = shadowOf(canvas);
         return drawn.getPathPaintHistoryCount() == 0 ? 0 : shadowOf(drawn.getDrawnPath(0)).getPoints().size();
-    }
-
-    /** The container; its callbacks go to the navigator as in HowFeelContainerViewController. */
-    public static class Host extends BaseContainerViewController<BaseCallback> implements MeasureHomeViewController.Callback,
-            MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback {
-        Function<BaseContainerViewController, MeasureNavigator> navigatorFactory;
-        MeasureNavigator navigator;
-
-        @Override
-        protected int getContentView() {
-            return R.layout.fragment_operative_container;
-        }
-
-        @Override
-        protected void instanceNavigator() {
-            navigator = navigatorFactory.apply(this);
-        }
-
-        public void onEnterMeasureManuallyClick() { navigator.goToEnterMeasureManually(); }
-        public void onHistoricalClick() { navigator.goToHistorical(); }
-        public void onBackClick() { }
-        @SuppressWarnings("unchecked")
-        public void onMeasureTakenSuccess(User user, Object measure) { navigator.goToMeasureTakenSuccess(user, measure); }
-        public void onMeasureTakenError(boolean timeout) { navigator.goToMeasureTakenError(timeout); }
-        public void measureSuccessBack() { navigator.goToHome(); }
-        public void measureErrorBack() { navigator.goToHome(); }
-        public void measureRepeatMeasure() { navigator.goToTakeMeasure(); }
-        public void measureManuallyBack() { navigator.goToHome(); }
     }
 }

@@ -22,18 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The oxygen screens' jobs, reached through OxygenNavigator. */
+/** The oxygen screens' jobs from the app's start: the menu's oxygen button, then each job. */
 @RunWith(RobolectricTestRunner.class)
 public class OxygenScreensTest {
     private DeviceScreens screens;
 
     @Before
     public void setUp() throws Exception {
-        screens = new DeviceScreens(OxygenNavigator::new);
+        screens = new DeviceScreens();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.stop();
     }
 
@@ -45,7 +45,7 @@ public class OxygenScreensTest {
     public void homeShowsTheLastValueAsLow() throws Exception {
         stored(98, 86_400_000L);
         stored(91, 0);
-        screens.navigator().goToHome();
+        screens.open("Saturación de oxígeno");
 
         screens.waitFor(() -> screens.shows("91%"));
         assertTrue(screens.shows("Oxigenación baja", "Hace 0 días"));
@@ -56,7 +56,8 @@ public class OxygenScreensTest {
         stored(95, 7_200_000L);
         stored(92, 3_600_000L);
         stored(97, 0);
-        screens.navigator().goToHistorical();
+        screens.open("Saturación de oxígeno");
+        screens.click(R.id.measure_home_historic_button);
 
         screens.waitFor(() -> screens.screen() instanceof OxygenHistoricalViewController && chart().getVisibility() == View.VISIBLE);
         assertEquals(3, chart().getData().getDataSetByIndex(0).getEntryCount());
@@ -69,7 +70,7 @@ public class OxygenScreensTest {
 
     @Test
     public void aValueEnteredByHandIsSavedAndShownAtHome() throws Exception {
-        screens.navigator().goToHome();
+        screens.open("Saturación de oxígeno");
         screens.waitFor(() -> screens.shows("--%"));
         screens.click(R.id.measure_home_manual_button);
         screens.waitFor(() -> screens.shows("Escribe tu saturación de oxígeno, por ejemplo 97 para 97%."));
@@ -80,8 +81,11 @@ public class OxygenScreensTest {
 
     @Test
     public void theHealthMonitorDrawsTheWaveThenTheSavedResultShowsAtHome() throws Exception {
+        stored(98, 86_400_000L);
         FakeHealthMonitor.switchOn("HM-2041");
-        screens.navigator().goToTakeMeasure();
+        screens.open("Saturación de oxígeno");
+        screens.waitFor(() -> screens.shows("98%"));
+        screens.click(R.id.measure_home_take_button);
         screens.waitFor(() -> screens.popUp() instanceof OxygenMeasuringDialogViewController);
 
         FakeHealthMonitor.sendSpO2Wave(10, 40, 90, 60, 30);

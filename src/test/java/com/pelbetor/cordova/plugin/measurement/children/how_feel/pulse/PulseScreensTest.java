@@ -21,18 +21,18 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The pulse and ECG screens' jobs, reached through PulseNavigator. */
+/** The pulse and ECG screens' jobs from the app's start: the menu's ECG button, then each job. */
 @RunWith(RobolectricTestRunner.class)
 public class PulseScreensTest {
     private DeviceScreens screens;
 
     @Before
     public void setUp() throws Exception {
-        screens = new DeviceScreens(PulseNavigator::new);
+        screens = new DeviceScreens();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.stop();
     }
 
@@ -45,7 +45,7 @@ public class PulseScreensTest {
     public void homeShowsTheLastEcgWaveAndValues() throws Exception {
         storedEcg(900, 70, 86_400_000L, 0.1f, 0.2f);
         storedEcg(980, 72, 0, 0.1f, 0.9f, -0.2f, 0.1f, 0.0f);
-        screens.navigator().goToHome();
+        screens.open("Electrocardiograma");
 
         screens.waitFor(() -> screens.shows("980", "640", "45", "16", "Relajado"));
         assertEquals("72", screens.text(R.id.measure_home_pulse_value_text_view));
@@ -56,7 +56,8 @@ public class PulseScreensTest {
     public void historyListsEveryEcg() throws Exception {
         storedEcg(900, 70, 86_400_000L);
         storedEcg(980, 72, 0);
-        screens.navigator().goToHistorical();
+        screens.open("Electrocardiograma");
+        screens.click(R.id.measure_home_historic_button);
 
         screens.waitFor(() -> screens.screen() instanceof ECGHistoricalViewController && screens.shows("900", "980"));
         assertTrue(screens.shows("70", "72"));
@@ -65,7 +66,7 @@ public class PulseScreensTest {
     @Test
     public void aPulseEnteredByHandShowsAtHomeWhenNewerThanTheLastEcg() throws Exception {
         storedEcg(980, 72, 3_600_000L);
-        screens.navigator().goToHome();
+        screens.open("Electrocardiograma");
         screens.waitFor(() -> screens.shows("980") && "72".equals(screens.text(R.id.measure_value_text_view)));
         screens.click(R.id.measure_home_manual_button);
         screens.waitFor(() -> screens.shows("Escribe tu pulso en latidos por minuto, por ejemplo 72."));
@@ -77,8 +78,11 @@ public class PulseScreensTest {
 
     @Test
     public void theHealthMonitorDrawsTheEcgThenTheSavedResultShowsAtHome() throws Exception {
+        storedEcg(880, 70, 86_400_000L, 0.1f, 0.2f);
         FakeHealthMonitor.switchOn("HM-2041");
-        screens.navigator().goToTakeMeasure();
+        screens.open("Electrocardiograma");
+        screens.waitFor(() -> screens.shows("880"));
+        screens.click(R.id.measure_home_take_button);
         screens.waitFor(() -> screens.popUp() instanceof ECGMeasuringDialogViewController);
 
         FakeHealthMonitor.sendEcgWave(0.1f, 0.8f, -0.3f, 0.2f);
