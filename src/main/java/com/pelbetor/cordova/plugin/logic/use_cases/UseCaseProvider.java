@@ -11,6 +11,7 @@ import com.pelbetor.cordova.plugin.logic.domain_objects.measure.SPO2H;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Temperature;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Weight;
+import com.pelbetor.cordova.plugin.logic.domain_objects.video_call.VideoCall;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.configuration.GetConfigurationDevicesUseCase;
@@ -22,9 +23,11 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastECGUseCa
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOtoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOxygenUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPressureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOtoscopesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOxygensUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetPressuresUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetServerTimeUseCase;
@@ -38,6 +41,8 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPressureUseC
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetWeightUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallHangUpUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallPickUpUseCase;
 
 /**
  * Creates the use cases the screens run, each over the session's ManagersProvider and with its
@@ -76,6 +81,10 @@ public class UseCaseProvider {
         return new GetLastPressureUseCase(context, managersProvider);
     }
 
+    public GetLastPulseUseCase getGetLastPulseUseCase() {
+        return new GetLastPulseUseCase(context, managersProvider);
+    }
+
     public GetLastStethoscopeUseCase getGetLastStethoscopeUseCase() {
         return new GetLastStethoscopeUseCase(context, managersProvider);
     }
@@ -90,6 +99,10 @@ public class UseCaseProvider {
 
     public GetECGsUseCase getGetECGsUseCase() {
         return new GetECGsUseCase(context, managersProvider);
+    }
+
+    public GetOtoscopesUseCase getGetOtoscopesUseCase() {
+        return new GetOtoscopesUseCase(context, managersProvider);
     }
 
     public GetOxygensUseCase getGetOxygensUseCase() {
@@ -150,5 +163,13 @@ public class UseCaseProvider {
 
     public UseCase<Weight, Void, String> getSetWeightUseCase(Weight weight) {
         return new SetWeightUseCase(context, managersProvider).setRequestValues(weight);
+    }
+
+    public UseCase<VideoCall, VideoCall, String> getVideoCallPickUpUseCase(VideoCall videoCall) {
+        return new VideoCallPickUpUseCase(context, managersProvider).setRequestValues(videoCall);
+    }
+
+    public UseCase<VideoCall, VideoCall, String> getVideoCallHangUpUseCase(VideoCall videoCall) {
+        return new VideoCallHangUpUseCase(context, managersProvider).setRequestValues(videoCall);
     }
 }
