@@ -1,10 +1,12 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.container;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -54,6 +56,9 @@ public class DeviceScreens {
     public final ManagersProvider managers;
     private final String token;
     private final String apiUrl;
+    private static final String PERMISSIONS_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     public DeviceScreens() throws Exception {
         FakeHealthMonitor.reset();
@@ -90,12 +95,7 @@ public class DeviceScreens {
     public void open(String deviceButton) throws Exception {
         page.exec("PelbetorMeasurement", "start", new JSONArray().put("p-1").put(7).put(token).put(new JSONArray())
                 .put("consultation-1").put(new JSONArray()).put(new JSONArray()).put(""));
-        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(page.activity).grantPermissions(request.requestedPermissions);
-            page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
-        }
+        grantAsked();
         waitFor(() -> page.screenTexts().contains(deviceButton));
         ArrayList<View> found = new ArrayList<>();
         root().getView().findViewsWithText(found, deviceButton, View.FIND_VIEWS_WITH_TEXT);
@@ -105,6 +105,24 @@ public class DeviceScreens {
         }
         button.performClick();
         waitFor(() -> screen() != null && screen().getView() != null);
+    }
+
+    /**
+     * Answers, as the system does (through the activity's result, so that it may ask again), every
+     * permission request the app made: granted.
+     */
+    public void grantAsked() throws Exception {
+        ShadowActivity activity = shadowOf(page.activity);
+        ShadowActivity.IntentForResult asked;
+        while ((asked = activity.peekNextStartedActivityForResult()) != null
+                && PERMISSIONS_REQUEST.equals(asked.intent.getAction())) {
+            activity.getNextStartedActivityForResult();
+            String[] names = asked.intent.getStringArrayExtra(PERMISSIONS_NAMES);
+            activity.grantPermissions(names);
+            activity.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, new int[names.length]));
+        }
+        page.idle();
     }
 
     private MeasurementViewController root() {
