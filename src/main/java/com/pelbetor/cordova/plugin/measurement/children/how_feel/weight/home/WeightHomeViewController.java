@@ -63,19 +63,19 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
 
     private UseCaseCallbackImpl getlastMeasureUseCaseMe;
 
-    @BindView(R2.id.measure_go_button)
+    @BindView(R2.id.measure_home_take_button_textview)
     TextView buttonTakeMeasure;
 
-    @BindView(R2.id.measure_title_textview)
+    @BindView(R2.id.measure_home_title_text_view)
     TextView titleTextView;
 
-    @BindView(R2.id.measure_last_day_values)
+    @BindView(R2.id.measure_home_last_date_text_view)
     TextView lastDayTextView;
 
-    @BindView(R2.id.measure_last_measure_days)
+    @BindView(R2.id.measure_home_message_text_view)
     TextView lastMeasureDaysTextView;
 
-    @BindView(R2.id.measure_ugram_image)
+    @BindView(R2.id.measure_home_tutorial_button)
     View tutorialButton;
 
     private RecyclerView recyclerView;
@@ -83,14 +83,14 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
     private LinearLayoutManager linearLayoutManager;
 
     @Nullable
-    @BindView(R2.id.measure_historical_button)
+    @BindView(R2.id.measure_home_historic_button)
     View historicButton;
 
-    @BindView(R2.id.measure_container)
+    @BindView(R2.id.measure_value_container)
     protected ViewGroup measureContainerView;
 
     @Nullable
-    @BindView(R2.id.measure_oms_message)
+    @BindView(R2.id.measure_value_oms_message_textview)
     HTMLTextView omsMessageTextView;
 
     protected User user;
@@ -242,28 +242,28 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
 
     }
 
-    @OnClick(2300)
+    @OnClick(R2.id.measure_home_take_button)
     void takeMeasureClick() {
         onTakeMeasureClicked();
     }
 
-    @OnClick(R2.id.measure_title_textview)
+    @OnClick(R2.id.measure_home_title_text_view)
     void onBackClick(){
         onBackClicked();
     }
 
-    @OnClick(R2.id.measure_manually_button)
+    @OnClick(R2.id.measure_home_manual_button)
     @Optional
     void manuallyClick() {
         onEnterMeasureManuallyClicked();
     }
 
-    @OnClick(R2.id.measure_ugram_image)
+    @OnClick(R2.id.measure_home_tutorial_button)
     void tutorialClick() {
         dialogManager.showPopUpFragment(TutorialDialogFactory.getDialog( OperativeType.WEIGHT, false));
     }
 
-    @OnClick(R2.id.measure_historical_button)
+    @OnClick(R2.id.measure_home_historic_button)
     @Optional
     void historicClick() {
         onHistoricalClicked();
