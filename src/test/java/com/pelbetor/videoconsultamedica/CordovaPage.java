@@ -151,4 +151,11 @@ public class CordovaPage {
 		}
 		return null;
 	}
+
+	/** The texts of the visible TextViews under a view (a dialog's, say), in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collectTexts(view, texts);
+		return texts;
+	}
 }

@@ -158,7 +158,7 @@ public class WeightHistoricalViewController extends MeasureHistoricViewControlle
 
                     if (dataValue > valueMax)
                         valueMax = dataValue;
-                    else if (dataValue < valueMin)
+                    if (dataValue < valueMin)
                         valueMin = dataValue;
 
                 }
