@@ -23,10 +23,13 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.WeightNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.WeightHomeViewController;
 
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
         implements MeasureHomeViewController.Callback,
-        MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback {
+        MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback,
+        WeightHomeViewController.Callback {
 
     public static final String ARG_OPERATIVE = "arg_operative";
     public static final String ARG_OPERATIVE_ACTION_TYPE = "arg_operative_action_type";
@@ -72,6 +75,7 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
         super.instanceNavigator();
         // The real container asks MeasureNavigatorFactory.getNavigator(this, operative, newStethoscope).
         navigator = operative == OperativeType.TEMPERATURE ? new TemperatureNavigator(this) : null;
+        if (operative == OperativeType.WEIGHT) navigator = new WeightNavigator(this);
     }
 
     @Override

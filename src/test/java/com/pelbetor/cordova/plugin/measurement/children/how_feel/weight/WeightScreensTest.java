@@ -10,31 +10,27 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonParser;
+import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
-import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
-import com.pelbetor.cordova.plugin.logic.base.BaseContainerViewController;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Weight;
-import com.pelbetor.cordova.plugin.logic.domain_objects.user.User;
-import com.pelbetor.cordova.plugin.logic.iweight.IWeightManager;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.WeightType;
 import com.pelbetor.cordova.plugin.logic.iweight.models.WeightDTO;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
-import com.pelbetor.cordova.plugin.logic.use_cases.UseCaseProvider;
-import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseHandler;
-import com.pelbetor.cordova.plugin.measurement.MeasurementInterface;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
+import com.pelbetor.cordova.plugin.logic.rest.dto.measures.WeightMeasureDTO;
+import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFeelContainerViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.WeightHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.measure_success.WeightSuccessViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.measuring.WeightMeasuringDialogViewController;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaPreferences;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.text.DecimalFormat;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
@@ -61,26 +59,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The weight screens inside MainActivity, on the backend stand-in and the stand-in scale. */
+/** The weight screens from the app's start (a weight link, as the page opens them), on the backend and scale stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class WeightScreensTest {
+    private static final String SERVICE = "PelbetorMeasurement";
     private static final long HOUR = 3600_000L;
     private static final LocalDate BIRTH = LocalDate.of(1966, 5, 1);
 
     private BackendServer backend;
     private CordovaPage page;
-    private ManagersProvider managers;
+    private String apiUrl;
+    private String token;
     private ServiceController<WBYService> scale;
-    private Flow flow;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        backend.putUser("7", JsonParser.parseString("{\"name\":\"Ana\",\"gender\":2,\"height\":160,\"birth\":\"" + BIRTH + "\"}").getAsJsonObject());
+        backend.putUser("p-1", JsonParser.parseString("{\"name\":\"Ana\",\"gender\":2,\"height\":160,\"birth\":\"" + BIRTH + "\"}").getAsJsonObject());
+        backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"nutricenter\"]}").getAsJsonObject());
+        token = backend.issueToken("p-1", 3600);
         page = CordovaPage.start();
-        managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
-                backend.issueToken("7", 3600), "7", "c1", null);
-        IWeightManager.bind(page.activity, "key", "secret");
+        apiUrl = ConfigUtils.getUrlBase(page.activity);
+        preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -91,56 +92,50 @@ public class WeightScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        preferences().set("ApiUrl", apiUrl);
         page.controller.destroy();
         WBYService.switchOff();
         scale.destroy();
         backend.stop();
     }
 
-    /** Stands in for HowFeelContainerViewController (it compiles only with every device's screens): the weight navigator and the callbacks it routes, as there. */
-    public static class Flow extends BaseContainerViewController<BaseCallback> implements WeightHomeViewController.Callback,
-            MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback {
-        OperativeActionType action;
-        WeightNavigator navigator;
-
-        @Override protected int getContentView() { return R.layout.fragment_operative_container; }
-        @Override protected void instanceNavigator() { navigator = new WeightNavigator(this); }
-        @Override protected void loadViewData() {
-            if (action == OperativeActionType.START_MEASURE) navigator.goToTakeMeasure();
-            else if (action == OperativeActionType.HYSTORY) navigator.goToHistorical();
-            else navigator.goToHome();
-        }
-        @Override public void onMeasureTakenError(boolean mustShowError) { navigator.goToMeasureTakenError(mustShowError); }
-        @Override public void onMeasureTakenSuccess(User user, Object measure) { navigator.goToMeasureTakenSuccess(user, (Weight) measure); }
-        @Override public void onHistoricalClick() { navigator.goToHistorical(); }
-        @Override public void onEnterMeasureManuallyClick() { navigator.goToEnterMeasureManually(); }
-        @Override public void onBackClick() { }
-        @Override public void measureRepeatMeasure() { navigator.goToTakeMeasure(); }
-        @Override public void measureSuccessBack() { navigator.goToHome(); }
-        @Override public void measureErrorBack() { navigator.goToHome(); }
-        @Override public void measureManuallyBack() { navigator.goToHome(); }
+    private static CordovaPreferences preferences() throws Exception {
+        Field parser = ConfigUtils.class.getDeclaredField("parser");
+        parser.setAccessible(true);
+        return ((ConfigXmlParser) parser.get(null)).getPreferences();
     }
 
-    /** Brings up the weight flow for an action (for now inside MainActivity, later from the measurement root). */
-    private void open(OperativeActionType action) {
-        flow = new Flow();
-        flow.action = action;
-        flow.setDependencies(new MeasurementInterface() {
-            public void onAuthLost() { }
-            public void onClose() { }
-            public void onButtonClick(String buttonId) { }
-        }, new UseCaseProvider(page.activity.getApplicationContext(), managers), new UseCaseHandler(page.activity.getLoaderManager()), managers);
-        page.activity.getFragmentManager().beginTransaction().add(android.R.id.content, flow).commitNow();
+    private void stored(WeightDTO weight) throws Exception {
+        ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/", token, "p-1", "1", null)
+                .getMeasurementsManager().addMeasure(weight);
     }
 
+    private WeightMeasureDTO lastStored() throws Exception {
+        return ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/", token, "p-1", "1", null)
+                .getMeasurementsManager().getWeights(true).getResponseData().getMeasuresDTOs().get(0);
+    }
+
+    /** The page's start call with a weight link (weight/index, weight/history, weight/start-measure), the app's permissions granted. */
+    private void open(String action) throws Exception {
+        page.exec(SERVICE, "start", new JSONArray().put("p-1").put(7).put(token).put(new JSONArray())
+                .put("consultation-1").put(new JSONArray()).put(new JSONArray()).put("weight/" + action));
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        shadowOf(page.activity).grantPermissions(request.requestedPermissions);
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        waitFor(() -> screen() != null && screen().getView() != null);
+    }
+
+    /** The screen the weight container shows. */
     private Fragment screen() {
-        return flow.findFragment();
+        Fragment root = page.activity.getFragmentManager().findFragmentByTag("measurementContainerViewController");
+        Fragment device = root != null ? ((MeasurementViewController) root).findFragment() : null;
+        return device instanceof HowFeelContainerViewController ? ((HowFeelContainerViewController) device).findFragment() : null;
     }
 
-    private void click(int id) {
+    private void click(int id) throws Exception {
         screen().getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        page.idle();
     }
 
     /** The texts of the pop-up the screen shows under a tag, or none. */
@@ -149,22 +144,23 @@ public class WeightScreensTest {
         return dialog != null && dialog.getView() != null ? CordovaPage.texts(dialog.getView()) : new ArrayList<>();
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            page.idle();
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    private static WeightDTO weighing(double kg, long timestamp) {
-        cn.net.zalvotia.algorithmutil.BodyFatData b = new cn.net.zalvotia.algorithmutil.BodyFatData(2, 59, kg, 160, 500);
+    /** A weighing of the patient (a woman, 160 cm) of the given age, with the stand-in algorithm's body composition. */
+    private static WeightDTO weighing(double kg, int age, long timestamp) {
+        cn.net.zalvotia.algorithmutil.BodyFatData b = new cn.net.zalvotia.algorithmutil.BodyFatData(2, age, kg, 160, 500);
         return WeightDTO.create(kg, b.getBmi(), b.getBfr(), b.getSfr(), b.getUvi(), b.getRom(), b.getBmr(), b.getBm(),
                 b.getVwc(), b.getBodyAge(), b.getPp(), timestamp, "device");
     }
 
     /** The scan finds the stand-in scale switched on, and the scale service links to it. */
-    private void scaleFound() throws InterruptedException {
+    private void scaleFound() throws Exception {
         BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
         waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
@@ -185,28 +181,30 @@ public class WeightScreensTest {
     @Test
     public void lastWeightShowsOneValueWhenManualAndTheBodyRowsAfterTheScale() throws Exception {
         long now = System.currentTimeMillis();
-        managers.getMeasurementsManager().addMeasure(WeightDTO.create(68.4, now - 2 * HOUR, "user"));
-        open(OperativeActionType.INDEX);
+        stored(WeightDTO.create(68.4, now - 2 * HOUR, "user"));
+        open("index");
         waitFor(() -> page.screenTexts().contains("68.4 kg"));
         assertTrue(page.screenTexts().contains(page.activity.getString(R.string.weight_ok_weight)));
 
-        WeightDTO last = weighing(71.0, now - HOUR);
-        managers.getMeasurementsManager().addMeasure(last);
-        flow.getFragmentManager().beginTransaction().remove(flow).commitNow();
-        open(OperativeActionType.INDEX);
+        WeightDTO last = weighing(71.0, 59, now - HOUR);
+        stored(last);
+        click(R.id.measure_home_title_text_view);
+        ArrayList<View> menuButton = new ArrayList<>();
+        page.activity.getWindow().getDecorView().findViewsWithText(menuButton, page.activity.getString(R.string.weight), View.FIND_VIEWS_WITH_TEXT);
+        ((View) menuButton.get(0).getParent()).performClick();
         Weight shown = new Weight(last);
         waitFor(() -> page.screenTexts().contains(shown.getFormattedBodyFatRate()));
-        assertTrue(page.screenTexts().containsAll(List.of("71.0 kg", shown.getFormattedBodyMassIndex(),
-                page.activity.getString(R.string.body_age), shown.getFormattedPhysicalBodyAge())));
+        assertTrue(page.screenTexts().containsAll(List.of("71.0 kg", shown.getFormattedBodyMassIndex(), shown.getFormattedBasalMetabolicRate(),
+                shown.getFormattedProteinPercentage(), page.activity.getString(R.string.body_age), shown.getFormattedPhysicalBodyAge())));
     }
 
     @Test
     public void historyChartsTheChosenMetric() throws Exception {
         long now = System.currentTimeMillis();
         for (double kg : new double[]{70.0, 72.0, 75.0}) {
-            managers.getMeasurementsManager().addMeasure(weighing(kg, now - (long) (80 - kg) * HOUR));
+            stored(weighing(kg, 59, now - (long) (80 - kg) * HOUR));
         }
-        open(OperativeActionType.HYSTORY);
+        open("history");
         LineChart chart = CordovaPage.find(screen().getView(), LineChart.class);
         waitFor(() -> chart.getData() != null && chart.getData().getDataSetCount() == 1);
 
@@ -217,14 +215,14 @@ public class WeightScreensTest {
         assertEquals(87f, chart.getAxisLeft().getAxisMaximum(), 0f);
 
         click(R.id.weight_historic_bfr_image_view);
-        assertEquals(weighing(70.0, now).getBodyFatRate(), chart.getData().getYMin(), 0.01);
-        assertEquals(weighing(75.0, now).getBodyFatRate(), chart.getData().getYMax(), 0.01);
+        assertEquals(weighing(70.0, 59, now).getBodyFatRate(), chart.getData().getYMin(), 0.01);
+        assertEquals(weighing(75.0, 59, now).getBodyFatRate(), chart.getData().getYMax(), 0.01);
         assertTrue(page.screenTexts().contains(page.activity.getString(R.string.bfr) + " - %"));
     }
 
     @Test
     public void weightEnteredByHandIsSavedAndShownAtHome() throws Exception {
-        open(OperativeActionType.INDEX);
+        open("index");
         waitFor(() -> page.screenTexts().contains(page.activity.getString(R.string.weight_empty)));
         click(R.id.measure_home_manual_button);
         for (int key : new int[]{R.id.measure_manually_key_7, R.id.measure_manually_key_2, R.id.measure_manually_button_down, R.id.measure_manually_key_5}) {
@@ -234,12 +232,12 @@ public class WeightScreensTest {
         click(R.id.measure_manually_save_button);
 
         waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains("72.5 kg"));
-        assertEquals(72.5, managers.getMeasurementsManager().getWeights(true).getResponseData().getMeasuresDTOs().get(0).getMeasure().getWeight(), 0.0);
+        assertEquals(72.5, lastStored().getMeasure().getWeight(), 0.0);
     }
 
     @Test
     public void scaleGivesInterimWeightsThenTheBodyCompositionOfThePatientWhichIsSaved() throws Exception {
-        open(OperativeActionType.START_MEASURE);
+        open("start-measure");
         scaleFound();
 
         WBYService.weigh(71.0, 500, 70.2, 70.8);
@@ -251,21 +249,21 @@ public class WeightScreensTest {
         assertTrue(shownWhileMeasuring.containsAll(List.of("70.2 kg", "70.8 kg")));
 
         int age = Period.between(BIRTH, LocalDate.now()).getYears();
-        cn.net.zalvotia.algorithmutil.BodyFatData patient = new cn.net.zalvotia.algorithmutil.BodyFatData(2, age, 71.0, 160, 500);
-        String bfr = new DecimalFormat("#0.0").format(patient.getBfr()) + " %";
+        Weight patient = new Weight(weighing(71.0, age, 0));
+        String bfr = patient.getFormattedBodyFatRate();
         waitFor(() -> screen() instanceof WeightSuccessViewController && page.screenTexts().contains(bfr));
-        assertTrue(page.screenTexts().containsAll(List.of("71.0 kg", String.valueOf(patient.getBmi()), bfr)));
-        assertEquals(11, CordovaPage.find(screen().getView(), RecyclerView.class).getAdapter().getItemCount());
+        assertTrue(page.screenTexts().containsAll(List.of("71.0 kg", patient.getFormattedBodyMassIndex(), patient.getFormattedBasalMetabolicRate(),
+                patient.getFormattedProteinPercentage(), page.activity.getString(R.string.body_age), patient.getFormattedPhysicalBodyAge())));
 
         click(R.id.weight_sucess_save_button);
         waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains(bfr));
-        assertEquals(patient.getBfr(), managers.getMeasurementsManager().getWeights(true).getResponseData().getMeasuresDTOs().get(0).getMeasure().getBfr(), 0.01);
+        assertEquals(patient.getValue(WeightType.BFR), lastStored().getMeasure().getBfr(), 0.01);
     }
 
     @Test
     public void scaleErrorsShowTheirDialogs() throws Exception {
-        managers.getMeasurementsManager().addMeasure(weighing(70.0, System.currentTimeMillis() - HOUR));
-        open(OperativeActionType.START_MEASURE);
+        stored(weighing(70.0, 59, System.currentTimeMillis() - HOUR));
+        open("start-measure");
         scaleFound();
 
         WBYService.wobble(69.5);
