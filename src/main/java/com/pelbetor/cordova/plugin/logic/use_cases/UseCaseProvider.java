@@ -24,10 +24,12 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastECGUseCa
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOtoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastOxygenUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPressureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTorlarelUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOtoscopesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOxygensUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetPressuresUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetServerTimeUseCase;
@@ -82,6 +84,10 @@ public class UseCaseProvider {
         return new GetLastPressureUseCase(context, managersProvider);
     }
 
+    public GetLastPulseUseCase getGetLastPulseUseCase() {
+        return new GetLastPulseUseCase(context, managersProvider);
+    }
+
     public GetLastStethoscopeUseCase getGetLastStethoscopeUseCase() {
         return new GetLastStethoscopeUseCase(context, managersProvider);
     }
@@ -100,6 +106,10 @@ public class UseCaseProvider {
 
     public GetECGsUseCase getGetECGsUseCase() {
         return new GetECGsUseCase(context, managersProvider);
+    }
+
+    public GetOtoscopesUseCase getGetOtoscopesUseCase() {
+        return new GetOtoscopesUseCase(context, managersProvider);
     }
 
     public GetOxygensUseCase getGetOxygensUseCase() {

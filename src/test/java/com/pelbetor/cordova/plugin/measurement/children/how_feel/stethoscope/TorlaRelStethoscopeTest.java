@@ -20,6 +20,7 @@ import com.pelbetor.cordova.plugin.logic.domain_objects.measure.TorlarelData;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.logic.rest.dto.measures.TorlarelMeasureDTO;
 import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
+import com.pelbetor.cordova.plugin.measurement.children.TakeCareMenuViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.tutorial.MeasureTutorialDialogFragment;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFeelContainerViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.home.StethoscopeHomeViewController;
@@ -70,7 +71,6 @@ public class TorlaRelStethoscopeTest {
     private CordovaPage page;
     private String apiUrl;
     private FakeTorlaRelStethoscope device;
-    private final List<String> homeCalls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -132,7 +132,6 @@ public class TorlaRelStethoscopeTest {
         examine(home, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING);
 
         StethoscopeSuccessDialogViewController result = dialog(home, StethoscopeSuccessDialogViewController.class);
-        List<String> texts = texts(result);
         assertEquals(page.activity.getString(R.string.stethoscope_no_alarm_result), texts(result.getView(), R.id.torlarel_success_subtitle_textview));
         assertEquals(List.of(page.activity.getString(R.string.stethoscope_no_alarm_result)), texts(result.getView(), R.id.torlarel_success_llLegend));
         assertEquals(View.GONE, result.getView().findViewById(R.id.measuring_redo_button).getVisibility());
@@ -143,20 +142,24 @@ public class TorlaRelStethoscopeTest {
         StethoscopeHomeViewController home = connected();
         examine(home, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING, BREATHING);
         click(dialog(home, StethoscopeSuccessDialogViewController.class).getView(), R.id.measuring_cancel_button);
-        assertEquals(List.of("back"), homeCalls);
+        waitFor(() -> root().findFragment() instanceof TakeCareMenuViewController);
 
         String visit = lastUpload().replaceAll(".*/", "");
         List<TorlarelMeasureDTO> stored = managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs();
         assertEquals(visit, stored.get(0).getMeasure().getExternalId());
 
-        // Back on the home, which reads the last one again: with a last examination, taking a
-        // measure skips the tutorial and connects
-        page.controller.pause().resume();
-        waitFor(() -> lastOne(home) instanceof TorlarelData);
-        assertEquals(visit, ((TorlarelData) lastOne(home)).getExternalId());
-        click(home.getView(), R.id.measure_home_take_button);
-        waitFor(() -> dialog(home, TorlaRelMeasuringDialogViewController.class) != null);
-        assertEquals(null, dialog(home, MeasureTutorialDialogFragment.class));
+        // The stethoscope's button of the menu: its home reads the last one, and with a last
+        // examination taking a measure skips the tutorial and connects
+        ArrayList<View> button = new ArrayList<>();
+        root().getView().findViewsWithText(button, page.activity.getString(R.string.stethoscope), View.FIND_VIEWS_WITH_TEXT);
+        View tap = button.get(0);
+        while (!tap.hasOnClickListeners()) tap = (View) tap.getParent();
+        tap.performClick();
+        waitFor(() -> home() != null && lastOne(home()) instanceof TorlarelData);
+        assertEquals(visit, ((TorlarelData) lastOne(home())).getExternalId());
+        click(home().getView(), R.id.measure_home_take_button);
+        waitFor(() -> dialog(home(), TorlaRelMeasuringDialogViewController.class) != null);
+        assertEquals(null, dialog(home(), MeasureTutorialDialogFragment.class));
     }
 
     @Test
@@ -187,7 +190,7 @@ public class TorlaRelStethoscopeTest {
 
         click(dialog(home, TorlaRelMeasuringDialogViewController.class).getView(), R.id.measuring_cancel_button);
         waitFor(() -> !device.isStreamingAudio() && !dialogShowing(home));
-        assertEquals(List.of("back"), homeCalls);
+        assertTrue(root().findFragment() instanceof TakeCareMenuViewController);
         assertEquals(null, managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs().stream().findFirst().orElse(null));
         assertEquals(uploads, uploads());
     }
@@ -280,10 +283,8 @@ public class TorlaRelStethoscopeTest {
     }
 
     /**
-     * The page starts the measurement screen with a link to take a stethoscope measure. Until the
-     * device-flow container compiles, its placeholder stands in: the stethoscope's navigator is
-     * driven here as the container does for that link, and the home's calls to the container are
-     * recorded.
+     * The page starts the measurement screen with a link to take a stethoscope measure: the
+     * device's container opens the stethoscope's home, which connects.
      */
     private StethoscopeHomeViewController openStethoscopeToMeasure() throws Exception {
         JSONArray args = new JSONArray().put("p-1").put(7).put(backend.issueToken("p-1", 3600))
@@ -293,18 +294,15 @@ public class TorlaRelStethoscopeTest {
         if (request != null) {
             page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         }
-        waitFor(() -> root() != null && root().findFragment() instanceof HowFeelContainerViewController);
-        HowFeelContainerViewController container = (HowFeelContainerViewController) root().findFragment();
-        boolean newStethoscope = container.getArguments().getBoolean(HowFeelContainerViewController.ARG_NEW_STETHOSCOPE);
-        new StethoscopeNavigator(container, newStethoscope).goToTakeMeasure();
-        waitFor(() -> container.findFragment() instanceof StethoscopeHomeViewController);
-        StethoscopeHomeViewController home = (StethoscopeHomeViewController) container.findFragment();
-        home.setCallback(new StethoscopeHomeViewController.Callback() {
-            public void onBackClick() { homeCalls.add("backClick"); }
-            public boolean onBackPressed() { homeCalls.add("back"); return true; }
-            public void onHistoricalClick() { homeCalls.add("historical"); }
-        });
-        return home;
+        waitFor(() -> home() != null);
+        return home();
+    }
+
+    /** The stethoscope's home the device's container shows. */
+    private StethoscopeHomeViewController home() {
+        Fragment device = root() == null ? null : root().findFragment();
+        Fragment screen = device instanceof HowFeelContainerViewController ? ((HowFeelContainerViewController) device).findFragment() : null;
+        return screen instanceof StethoscopeHomeViewController ? (StethoscopeHomeViewController) screen : null;
     }
 
     private MeasurementViewController root() {
