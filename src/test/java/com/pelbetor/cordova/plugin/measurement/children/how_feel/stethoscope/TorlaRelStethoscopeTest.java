@@ -248,7 +248,7 @@ public class TorlaRelStethoscopeTest {
             waitFor(device::pressButton);
             int uploaded = uploadsBefore + point + 1;
             // the upload's answer has come back when the body view stops waiting for it
-            waitFor(() -> uploads() == uploaded && !bodyView(home).isWaitingForData());
+            waitFor(() -> uploads() == uploaded && !bodyView(home).isWaitingForData(), 100);
         }
         waitFor(() -> dialog(home, StethoscopeSuccessDialogViewController.class) != null);
     }
@@ -369,9 +369,17 @@ public class TorlaRelStethoscopeTest {
 
     /** Lets the app's time pass on the main looper while its threads and the stand-ins work. */
     private void waitFor(BooleanSupplier condition) throws Exception {
+        waitFor(condition, 10);
+    }
+
+    /**
+     * The app's time runs in steps of the given length; while connecting, short ones, so that the
+     * stand-ins' answers in real time come before the app's timeouts.
+     */
+    private void waitFor(BooleanSupplier condition, int stepMs) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(2)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
         }
         page.idle();
     }
