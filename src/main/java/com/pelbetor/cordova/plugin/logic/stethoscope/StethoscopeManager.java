@@ -36,8 +36,8 @@ import lt.zenvenix.stethoscope.StethoscopeTool;
 /**
  * The app's side of the stethoscope that is not TorlaRel, over the process-wide StethoscopeTool.
  * connect scans for the device, connects and reports onConnected once the tool has synchronized
- * battery, volume and echo mode. A measurement records for RECORD_TIME: the filtered audio goes to
- * the measure listener's onMeasureWave (16-bit little-endian mono PCM at 8000 Hz) and to the audio
+ * battery, volume and echo mode and the device has told its serial. A measurement records for
+ * RECORD_TIME: the filtered audio goes to the measure listener's onMeasureWave (16-bit little-endian mono PCM at 8000 Hz) and to the audio
  * listener, heart rates to a StethoscopeMeasureListener. Listener calls come on the main thread,
  * except the audio listener's reads, which come on the audio thread.
  */
@@ -321,12 +321,10 @@ public class StethoscopeManager implements OnStethoscopeDataListener, OnDeviceIn
 
     @Override
     public void onSynchronizingDeviceData(boolean synchronizing) {
-        // The tool also ends a sync this way when the link drops, so only a live link counts.
+        // The tool also ends a sync this way when the link drops, so only a live link counts. The
+        // connect ends in onDeviceInfo, so the connected screen can show the serial.
         if (!synchronizing && connectListener != null && tool.getBleState() == Constants.BLE_GATT_CONNECTED) {
-            StethoConnectListener listener = connectListener;
-            connectListener = null;
             tool.readDeviceInfo();
-            listener.onConnected();
         }
     }
 
@@ -398,7 +396,14 @@ public class StethoscopeManager implements OnStethoscopeDataListener, OnDeviceIn
 
     @Override
     public void onDeviceInfo(DeviceInfo info) {
-        handler.post(() -> deviceInfo = info);
+        handler.post(() -> {
+            deviceInfo = info;
+            StethoConnectListener listener = connectListener;
+            if (listener != null && !scanning && tool.getBleState() == Constants.BLE_GATT_CONNECTED) {
+                connectListener = null;
+                listener.onConnected();
+            }
+        });
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUs
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOxygensUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetPressuresUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetServerTimeUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetStethoscopesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetTemperaturesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetWeightsUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetBloodMeasureUseCase;
@@ -37,6 +38,7 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetOtoscopeUseC
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetOxygenUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPressureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPulseUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTemperatureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetWeightUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallHangUpUseCase;
@@ -103,6 +105,10 @@ public class UseCaseProvider {
         return new GetPressuresUseCase(context, managersProvider);
     }
 
+    public GetStethoscopesUseCase getGetStethoscopesUseCase() {
+        return new GetStethoscopesUseCase(context, managersProvider);
+    }
+
     public GetTemperaturesUseCase getGetTemperaturesUseCase() {
         return new GetTemperaturesUseCase(context, managersProvider);
     }
@@ -145,6 +151,10 @@ public class UseCaseProvider {
 
     public UseCase<SPO2H, Void, String> getSetPulseUseCase(SPO2H spo2h) {
         return new SetPulseUseCase(context, managersProvider).setRequestValues(spo2h);
+    }
+
+    public UseCase<SetStethoscopeUseCase.Input, Void, String> getSetStethoscopeUseCase(SetStethoscopeUseCase.Input input) {
+        return new SetStethoscopeUseCase(context, managersProvider).setRequestValues(input);
     }
 
     public UseCase<Temperature, Void, String> getSetTemperatureUseCase(Temperature temperature) {

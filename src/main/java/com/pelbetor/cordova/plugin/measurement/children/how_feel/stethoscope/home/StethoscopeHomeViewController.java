@@ -310,6 +310,13 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
     public void onMeasureFinished() {
         // Stops the manager before the success dialog is shown.
         stethoFragmentManager.stop();
+        if (newStethoscope) {
+            // The new stethoscope's dialog has saved the recording: no TorlaRel result to show,
+            // the last measurement is read again.
+            useCaseHandler.stopLoader(getlastMeasureUseCaseMe);
+            useCaseHandler.execute(getlastMeasureUseCaseMe);
+            return;
+        }
 
         StethoscopeSuccessDialogViewController dialogViewController = new StethoscopeSuccessDialogViewController();
         dialogViewController.setDependencies(managersProvider.getTorlaRelManager());
