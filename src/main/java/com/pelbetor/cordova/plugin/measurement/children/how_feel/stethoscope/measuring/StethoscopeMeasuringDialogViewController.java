@@ -79,6 +79,7 @@ public class StethoscopeMeasuringDialogViewController extends BaseDialogViewCont
     private ByteArrayOutputStream recording;
     private boolean recordingDone;
     private int recordingMode;
+    private boolean draggingVolume;
 
     /**
      * redo is the TorlaRel dialog's flag; a recording here always starts from none.
@@ -102,20 +103,24 @@ public class StethoscopeMeasuringDialogViewController extends BaseDialogViewCont
         mAudioWaveView.setDrawWave(audioWave);
         volumeSeekBar.setMax(Constants.EXCEPTION_VOLUME_LEVEL_MAX);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            // Levels the device reports are shown without being written back; a drag is written
+            // once, where it ends, as the device steps one level per write.
             @Override
             public void onProgressChanged(SeekBar seekBar, int level, boolean fromUser) {
-                // Levels the device reports are shown without being written back.
-                if (fromUser) {
+                if (fromUser && !draggingVolume) {
                     stethoscopeManager.setVolume(level);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                draggingVolume = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                draggingVolume = false;
+                stethoscopeManager.setVolume(seekBar.getProgress());
             }
         });
     }
@@ -228,7 +233,9 @@ public class StethoscopeMeasuringDialogViewController extends BaseDialogViewCont
 
     @Override
     public void onVolumeLevelChanged(int currentVolumeLevel) {
-        volumeSeekBar.setProgress(currentVolumeLevel);
+        if (!draggingVolume) {
+            volumeSeekBar.setProgress(currentVolumeLevel);
+        }
     }
 
     @Override
