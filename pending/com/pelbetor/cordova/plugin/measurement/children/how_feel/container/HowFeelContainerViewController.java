@@ -24,11 +24,14 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.oxygen.OxygenNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.PulseNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.StethoscopeNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.home.StethoscopeHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
 
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
         implements MeasureHomeViewController.Callback,
-        MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback {
+        MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback,
+        StethoscopeHomeViewController.Callback {
 
     public static final String ARG_OPERATIVE = "arg_operative";
     public static final String ARG_OPERATIVE_ACTION_TYPE = "arg_operative_action_type";
@@ -83,6 +86,9 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
                 break;
             case OXYGEN:
                 navigator = new OxygenNavigator(this);
+                break;
+            case STETHOSCOPE:
+                navigator = new StethoscopeNavigator(this, newStethoscope);
                 break;
             default:
                 navigator = null;
