@@ -214,10 +214,8 @@ public class TorlaRelStethoscopeTest {
     }
 
     /**
-     * The page starts the measurement screen with a link to take a stethoscope measure. Until the
-     * device-flow container compiles, its placeholder stands in: the stethoscope's navigator is
-     * driven here as the container does for that link, and the home's calls to the container are
-     * recorded.
+     * The page starts the measurement screen with a link to take a stethoscope measure; the
+     * container's navigator opens the home, whose calls to the container are recorded.
      */
     private StethoscopeHomeViewController openStethoscopeToMeasure() throws Exception {
         JSONArray args = new JSONArray().put("p-1").put(7).put(backend.issueToken("p-1", 3600))
@@ -229,8 +227,6 @@ public class TorlaRelStethoscopeTest {
         }
         waitFor(() -> root() != null && root().findFragment() instanceof HowFeelContainerViewController);
         HowFeelContainerViewController container = (HowFeelContainerViewController) root().findFragment();
-        boolean newStethoscope = container.getArguments().getBoolean(HowFeelContainerViewController.ARG_NEW_STETHOSCOPE);
-        new StethoscopeNavigator(container, newStethoscope).goToTakeMeasure();
         waitFor(() -> container.findFragment() instanceof StethoscopeHomeViewController);
         StethoscopeHomeViewController home = (StethoscopeHomeViewController) container.findFragment();
         home.setCallback(new StethoscopeHomeViewController.Callback() {
