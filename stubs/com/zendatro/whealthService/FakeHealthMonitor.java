@@ -5,7 +5,9 @@
  * sendSpO2Result, sendEcgWave and sendEcgResult, sendPressureResult and sendPressureError
  * (OnBLEService.NIBP_ERROR_*), sendBloodEvent, sendBloodResult (mmol/L) and sendBloodError
  * (OnBLEService.BLOOD_EVENT_* and BLOOD_ERROR_*), with the strip codes set by setTestPaperCodes.
- * switchOff() drops every link, setCharging(true) puts it on charge. reset() forgets everything. */
+ * switchOff() drops every link, setCharging(true) puts it on charge. getStartedMeasure() tells the
+ * last pressure or blood measure it was asked for, with the cuff's position or the strip code.
+ * reset() forgets everything. */
 package com.zendatro.whealthService;
 
 import com.zendatro.whealthService.util.ParseByte;
@@ -24,6 +26,7 @@ public final class FakeHealthMonitor {
     private static boolean on;
     private static boolean charging;
     private static String serial;
+    private static String startedMeasure;
     private static final Map<Integer, String[]> testPaperCodes = new HashMap<>();
     private static final Set<OnBLEService> scanning = new LinkedHashSet<>();
     private static final Set<OnBLEService> links = new LinkedHashSet<>();
@@ -35,6 +38,7 @@ public final class FakeHealthMonitor {
         on = false;
         charging = false;
         serial = null;
+        startedMeasure = null;
         testPaperCodes.clear();
         scanning.clear();
         links.clear();
@@ -134,6 +138,15 @@ public final class FakeHealthMonitor {
         for (OnBLEService service : linked()) {
             if (service.bloodListener != null) service.bloodListener.onBloodError(error);
         }
+    }
+
+    /** "pressure arm" or "pressure wrist", or "blood BLOOD_* stripCode"; null when none was started. */
+    public static synchronized String getStartedMeasure() {
+        return startedMeasure;
+    }
+
+    static synchronized void started(String measure) {
+        startedMeasure = measure;
     }
 
     static synchronized void scan(OnBLEService service) {

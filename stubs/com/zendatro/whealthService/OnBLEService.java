@@ -136,12 +136,14 @@ public class OnBLEService {
     /** wrist: the cuff is on the wrist, else on the arm. */
     public void startNIBP(boolean wrist, OnNIBPListener listener) {
         stopMeasure();
+        FakeHealthMonitor.started(wrist ? "pressure wrist" : "pressure arm");
         nibpListener = listener;
     }
 
     /** bloodType: BLOOD_*; testPaper: the code of the strips in use. */
     public void startBlood(int bloodType, String testPaper, OnBloodListener listener) {
         stopMeasure();
+        FakeHealthMonitor.started("blood " + bloodType + " " + testPaper);
         bloodListener = listener;
     }
 

@@ -14,6 +14,7 @@ import com.pelbetor.cordova.plugin.logic.domain_objects.measure.BloodMeasureType
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Cholesterol;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Glucose;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.UricAcid;
+import com.pelbetor.cordova.plugin.logic.health_monitor.types.BloodMeasureFailType;
 import com.pelbetor.cordova.plugin.logic.health_monitor.types.BloodMeasureScaleType;
 import com.pelbetor.cordova.plugin.logic.managers.TimeManager;
 import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
@@ -119,6 +120,16 @@ public class BloodMeasureHomeViewController extends MeasureHomeViewController<Bl
         } else {
             callback.onMeasureTakenError(false);
         }
+    }
+
+    /**
+     * A failure that ended the strip measure (no paper module, no blood sample in time, unknown)
+     * leads to the error screen.
+     */
+    @Override
+    public void onMeasureError(BloodMeasureFailType reason) {
+        healthMonitorFragmentManager.stop();
+        callback.onMeasureTakenError(false);
     }
 
     private void setValueDiagnostic(BloodMeasure measure) {

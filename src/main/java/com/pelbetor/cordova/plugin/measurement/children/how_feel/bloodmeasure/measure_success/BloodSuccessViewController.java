@@ -65,6 +65,7 @@ public class BloodSuccessViewController extends MeasureSuccessViewController <Bl
 
     @Override
     public void onSaveMeasureClicked() {
+        saveMeasureClicked = true;
         this.dialogManager.showLoadingFragment(getString(R.string.measure_saving));
         // The saving dialog stays up until the save callback hides it on success or on error.
         useCaseHandler.execute(setLastMeasureUseCase.setRequestValues(new SetBloodMeasureUseCase.Input(measure,

@@ -87,7 +87,7 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                final String testPaperCode = ((TestPaperCodeSpinnerModelView)spinner.getSelectedItem()).getTestPaperCode();
+                testPaperCode = ((TestPaperCodeSpinnerModelView)spinner.getSelectedItem()).getTestPaperCode();
                 // The check compares the entry's text with the prompt, so a real strip code equal
                 // to "Cod." would count as the placeholder.
                 if (!prompt.equals(testPaperCode)) {
@@ -95,6 +95,7 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
                     healthMonitorManager.startMeasure(getMeasureListener());
                 }
                 else {
+                    testPaperCode = null;
                     healthMonitorManager.stopMeasure();
                     setMessage(BloodMeasuringDialogViewController.this.getString(R.string.blood_measuring_insert_test_paper_code));
                 }
@@ -169,14 +170,15 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
     {
         progressBar.setVisibility(View.INVISIBLE);
 
-        // Fatal failures close the dialog after 2 s. Strip problems retry startMeasure after 2 s.
+        // Fatal failures close the dialog after 2 s and hand the failure on. Strip problems retry
+        // startMeasure after 2 s.
         // A missing manufacturer only asks for a code. Other reasons leave the message as it is.
         switch (reason)
         {
             case PAPER_MODULE_NOT_EXIST:
             {
                 setMessage(getString(R.string.blood_measuring_not_exists));
-                handler.postDelayed(() -> dismiss(), 2000);
+                handler.postDelayed(() -> measureFailed(reason), 2000);
                 break;
             }
             case PAPER_MANUFACTURER_NOT_DEFINED: {
@@ -205,13 +207,13 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
             case TIMEOUT_FOR_DETECT_BLOOD_SAMPLE:
             {
                 setMessage(getString(R.string.blood_measuring_timeout));
-                handler.postDelayed(() -> dismiss(), 2000);
+                handler.postDelayed(() -> measureFailed(reason), 2000);
                 break;
             }
             case UNKNOW:
             {
                 setMessage(getString(R.string.blood_measuring_unknow));
-                handler.postDelayed(() -> dismiss(), 2000);
+                handler.postDelayed(() -> measureFailed(reason), 2000);
                 break;
             }
             default: {
@@ -219,6 +221,11 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
             }
 
         }
+    }
+
+    private void measureFailed(BloodMeasureFailType reason) {
+        dismiss();
+        callback.onMeasureError(reason);
     }
 
     private void fillListView(ArrayList<String> testPaperList)
@@ -252,5 +259,7 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
      */
     public interface Callback extends MeasuringDialogViewController.Callback {
         void onMeasureFinished(BloodMeasure bloodMeasure);
+
+        void onMeasureError(BloodMeasureFailType reason);
     }
 }

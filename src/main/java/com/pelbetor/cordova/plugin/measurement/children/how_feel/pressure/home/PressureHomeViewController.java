@@ -119,6 +119,14 @@ public class PressureHomeViewController
         }
     }
 
+    /**
+     * The navigator's take-measure path: like the button, it goes through the arm/wrist choice.
+     */
+    @Override
+    public void connectDelayed() {
+        new Handler().postDelayed(this::onTakeMeasureClicked, 500);
+    }
+
     private void showIsMeasureWristDialog(){
         dialogManager.showPopUpFragment(PressureSelectionDialogFragment.newInstance(), PressureSelectionDialogFragment.class.getSimpleName());
     }
@@ -176,11 +184,11 @@ public class PressureHomeViewController
                 dialogManager.hideLoadingFragment();
             }
 
-            // Cleared after scheduling so a later reload does not connect again. The 500 ms delay
-            // comes before connecting.
+            // Cleared after scheduling so a later reload does not measure again. The 500 ms delay
+            // comes before the arm/wrist choice and the measure.
             if (takeMeasure) {
                 new Handler().postDelayed(() -> {
-                    connect();
+                    onTakeMeasureClicked();
                 }, 500);
                 takeMeasure = false;
             }
