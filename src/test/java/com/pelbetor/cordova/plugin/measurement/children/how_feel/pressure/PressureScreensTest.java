@@ -1,8 +1,13 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.pelbetor.cordova.plugin.logic.health_monitor.models.PressureDTO;
 import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
@@ -73,6 +78,18 @@ public class PressureScreensTest {
         assertEquals(Arrays.asList(120f, 135f, 150f), yValues(data, 0));
         assertEquals(Arrays.asList(80f, 88f, 95f), yValues(data, 1));
         assertTrue(shows("150", "95", "Alta"));
+
+        // A tap on the first systolic point selects that measure and marks it on the chart.
+        LineChart chart = screens.find(LineChart.class);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        Entry first = data.getDataSetByIndex(0).getEntryForIndex(0);
+        float[] point = {first.getX(), first.getY()};
+        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(point);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        chart.draw(canvas);
+        assertTrue(shows("120", "80", "Normal"));
     }
 
     private static java.util.List<Float> yValues(LineData data, int set) {

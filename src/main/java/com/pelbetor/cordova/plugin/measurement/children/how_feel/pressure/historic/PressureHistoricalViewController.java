@@ -391,13 +391,13 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
             // The entry is taken as systolic when its y equals the systolic value. When both
             // readings are equal, systolic formatting wins.
             if(measure.getSystolicPressure() == current.getY()){
-                return ContextCompat.getColor(getActivity(), getSystolicColor(measure.getSystolicPressure()));
+                return getSystolicColor(measure.getSystolicPressure());
             } else
             {
-                return ContextCompat.getColor(getActivity(), getDiastolicColor(measure.getDiastolicPressure()));
+                return getDiastolicColor(measure.getDiastolicPressure());
             }
         } else{
-            return ContextCompat.getColor(getActivity(), R.color.grey2);
+            return R.color.grey2;
         }
 
 
