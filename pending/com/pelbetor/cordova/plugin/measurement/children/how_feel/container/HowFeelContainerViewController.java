@@ -14,7 +14,9 @@ import android.os.Handler;
 import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
 import com.pelbetor.cordova.plugin.logic.base.BaseContainerViewController;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.BloodMeasureType;
 import com.pelbetor.cordova.plugin.logic.domain_objects.user.User;
+import com.pelbetor.cordova.plugin.logic.health_monitor.types.PressureFailType;
 import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
 import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallback;
@@ -22,11 +24,15 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home.Mea
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.bloodmeasure.BloodMeasureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.PressureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.home.PressureHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
 
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
         implements MeasureHomeViewController.Callback,
-        MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback {
+        MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback,
+        PressureHomeViewController.Callback {
 
     public static final String ARG_OPERATIVE = "arg_operative";
     public static final String ARG_OPERATIVE_ACTION_TYPE = "arg_operative_action_type";
@@ -71,7 +77,25 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
     protected void instanceNavigator() {
         super.instanceNavigator();
         // The real container asks MeasureNavigatorFactory.getNavigator(this, operative, newStethoscope).
-        navigator = operative == OperativeType.TEMPERATURE ? new TemperatureNavigator(this) : null;
+        switch (operative) {
+            case TEMPERATURE:
+                navigator = new TemperatureNavigator(this);
+                break;
+            case PRESSURE:
+                navigator = new PressureNavigator(this);
+                break;
+            case GLUCOSE:
+                navigator = new BloodMeasureNavigator(this, BloodMeasureType.GLUCOSE);
+                break;
+            case CHOLESTEROL:
+                navigator = new BloodMeasureNavigator(this, BloodMeasureType.CHOLESTEROL);
+                break;
+            case URIC_ACID:
+                navigator = new BloodMeasureNavigator(this, BloodMeasureType.URIC_ACID);
+                break;
+            default:
+                navigator = null;
+        }
     }
 
     @Override
@@ -138,6 +162,15 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
     @Override
     public void onMeasureTakenError(boolean timeout) {
         navigator.goToMeasureTakenError(timeout);
+    }
+
+    /**
+     * Only valid for the pressure operative. Any other navigator makes the cast throw
+     * ClassCastException.
+     */
+    @Override
+    public void onMeasureTakenError(PressureFailType reason) {
+        ((PressureNavigator) navigator).goToMeasureTakenError(reason);
     }
 
     public void goToHome() {

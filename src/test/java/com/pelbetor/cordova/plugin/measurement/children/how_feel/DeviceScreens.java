@@ -3,6 +3,7 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -11,31 +12,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.pelbetor.cordova.plugin.R;
-import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
-import com.pelbetor.cordova.plugin.logic.base.BaseContainerViewController;
-import com.pelbetor.cordova.plugin.logic.domain_objects.measure.BloodMeasureType;
-import com.pelbetor.cordova.plugin.logic.domain_objects.user.User;
-import com.pelbetor.cordova.plugin.logic.health_monitor.types.PressureFailType;
+import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
-import com.pelbetor.cordova.plugin.logic.use_cases.UseCaseProvider;
-import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseHandler;
-import com.pelbetor.cordova.plugin.measurement.MeasurementInterface;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.bloodmeasure.BloodMeasureNavigator;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.MeasureNavigator;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.PressureNavigator;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.home.PressureHomeViewController;
+import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFeelContainerViewController;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.zendatro.whealthService.FakeHealthMonitor;
 
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaPreferences;
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,91 +38,67 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Brings the health monitor's device screens up inside MainActivity, after the app's start, with
- * the project's managers on the backend stand-in and the simulated health monitor. open() routes
- * an action to the device's navigator as the device-flow container does; once the real
- * HowFeelContainerViewController compiles, open() becomes the plugin's start call with a link.
+ * The health monitor's device screens from the app's start: the page's start call with a link
+ * ("blood-pressure/start-measure", "glucose/history", ...), against the backend stand-in and the
+ * simulated health monitor, with Bluetooth on and the permissions the measures need granted.
  */
 public class DeviceScreens {
+    private static final String SERVICE = "PelbetorMeasurement";
     public final BackendServer backend;
     public final CordovaPage page;
+    /** The patient's managers, to store earlier measures on the backend. */
     public final ManagersProvider managers;
-    public Container container;
+    private final String token;
+    private final String apiUrl;
+    private boolean started;
 
     public DeviceScreens() throws Exception {
         FakeHealthMonitor.reset();
-        backend = BackendServer.start(0);
-        backend.putUser("7", JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
-        page = CordovaPage.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
-                backend.issueToken("7", 3600), "7", "c1", null);
+        backend = BackendServer.start(0);
+        backend.putUser("p-1", JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
+        backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"dc1\",\"dc2\"]}").getAsJsonObject());
+        token = backend.issueToken("p-1", 3600);
+        page = CordovaPage.start();
+        // config.xml's ApiUrl names a fixed port; the app is pointed at this test's stand-in instead.
+        apiUrl = ConfigUtils.getUrlBase(page.activity);
+        preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
+        managers = ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/", token, "p-1", "1", null);
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        preferences().set("ApiUrl", apiUrl);
         page.controller.destroy();
         backend.stop();
     }
 
-    /** The device's screens for operative, on action, as a link "type/action" opens them. */
-    public MeasureNavigator open(OperativeType operative, OperativeActionType action) throws Exception {
-        if (container != null) {
-            page.activity.getFragmentManager().beginTransaction().remove(container).commitNow();
-        }
-        container = new Container();
-        container.operative = operative;
-        container.setDependencies(new MeasurementInterface() {
-            public void onAuthLost() { }
-            public void onClose() { }
-            public void onButtonClick(String buttonId) { }
-        }, new UseCaseProvider(page.activity.getApplicationContext(), managers),
-                new UseCaseHandler(page.activity.getLoaderManager()), managers);
-        page.activity.getFragmentManager().beginTransaction().add(android.R.id.content, container).commitNow();
-        switch (action) {
-            case START_MEASURE: container.navigator.goToTakeMeasure(); break;
-            case TUTORIAL: container.navigator.goToTutorial(); break;
-            case HYSTORY: container.navigator.goToHistorical(); break;
-            default: container.navigator.goToHome();
-        }
-        return container.navigator;
+    private static CordovaPreferences preferences() throws Exception {
+        Field parser = ConfigUtils.class.getDeclaredField("parser");
+        parser.setAccessible(true);
+        return ((ConfigXmlParser) parser.get(null)).getPreferences();
     }
 
-    /** The device-flow container's part: every screen callback goes to the device's navigator. */
-    public static class Container extends BaseContainerViewController<BaseCallback> implements PressureHomeViewController.Callback,
-            MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback {
-        OperativeType operative;
-        MeasureNavigator navigator;
+    /** The page's start call with link (after finishing an earlier one), then the device's first screen. */
+    public void open(String link) throws Exception {
+        if (started) page.exec(SERVICE, "finish", new JSONArray());
+        started = true;
+        page.exec(SERVICE, "start", new JSONArray().put("p-1").put(7).put(token).put(new JSONArray())
+                .put("consultation-1").put(new JSONArray()).put(new JSONArray()).put(link));
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        int[] granted = new int[request.requestedPermissions.length];
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        waitFor(() -> screen() != null && screen().getView() != null);
+    }
 
-        @Override
-        protected int getContentView() {
-            return R.layout.fragment_operative_container;
-        }
-
-        @Override
-        protected void instanceNavigator() {
-            switch (operative) {
-                case PRESSURE: navigator = new PressureNavigator(this); break;
-                case CHOLESTEROL: navigator = new BloodMeasureNavigator(this, BloodMeasureType.CHOLESTEROL); break;
-                case URIC_ACID: navigator = new BloodMeasureNavigator(this, BloodMeasureType.URIC_ACID); break;
-                default: navigator = new BloodMeasureNavigator(this, BloodMeasureType.GLUCOSE);
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        public void onMeasureTakenSuccess(User user, Object measure) { navigator.goToMeasureTakenSuccess(user, measure); }
-        public void onEnterMeasureManuallyClick() { navigator.goToEnterMeasureManually(); }
-        public void onBackClick() { }
-        public void onHistoricalClick() { navigator.goToHistorical(); }
-        public void onMeasureTakenError(boolean enterManually) { navigator.goToMeasureTakenError(enterManually); }
-        public void onMeasureTakenError(PressureFailType reason) { ((PressureNavigator) navigator).goToMeasureTakenError(reason); }
-        public void measureRepeatMeasure() { navigator.goToTakeMeasure(); }
-        public void measureSuccessBack() { navigator.goToHome(); }
-        public void measureErrorBack() { navigator.goToHome(); }
-        public void measureManuallyBack() { navigator.goToHome(); }
+    /** The screen the device's container shows. */
+    public Fragment screen() {
+        Fragment root = page.activity.getFragmentManager().findFragmentByTag("measurementContainerViewController");
+        Fragment device = root instanceof MeasurementViewController ? ((MeasurementViewController) root).findFragment() : null;
+        return device instanceof HowFeelContainerViewController ? ((HowFeelContainerViewController) device).findFragment() : null;
     }
 
     public void waitFor(BooleanSupplier condition) throws Exception {

@@ -11,8 +11,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.BloodMeasureType;
 import com.pelbetor.cordova.plugin.logic.health_monitor.models.BloodMeasureDTO;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.DeviceScreens;
 import com.zendatro.whealthService.FakeHealthMonitor;
 import com.zendatro.whealthService.OnBLEService;
@@ -43,7 +41,7 @@ public class BloodMeasureScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.stop();
     }
 
@@ -62,11 +60,11 @@ public class BloodMeasureScreensTest {
         stored(BloodMeasureType.CHOLESTEROL, 1.0, 5);
         stored(BloodMeasureType.URIC_ACID, 300, 5);
 
-        screens.open(OperativeType.GLUCOSE, OperativeActionType.INDEX);
+        screens.open("glucose/index");
         screens.waitFor(() -> shows("Glucosa", "7.5 mmol/L", "Alta"));
-        screens.open(OperativeType.CHOLESTEROL, OperativeActionType.INDEX);
+        screens.open("cholesterol/index");
         screens.waitFor(() -> shows("Colesterol", "1.0 mmol/L", "Baja"));
-        screens.open(OperativeType.URIC_ACID, OperativeActionType.INDEX);
+        screens.open("uric-acid/index");
         screens.waitFor(() -> shows("Ácido úrico", "300.0 μmol/L", "Normal"));
     }
 
@@ -76,10 +74,10 @@ public class BloodMeasureScreensTest {
         stored(BloodMeasureType.GLUCOSE, 6.5, 10);
         stored(BloodMeasureType.CHOLESTEROL, 4.0, 10);
         stored(BloodMeasureType.URIC_ACID, 300, 10);
-        Object[][] kinds = {{OperativeType.GLUCOSE, Arrays.asList(5.0f, 6.5f)},
-                {OperativeType.CHOLESTEROL, Arrays.asList(4.0f)}, {OperativeType.URIC_ACID, Arrays.asList(300f)}};
+        Object[][] kinds = {{"glucose", Arrays.asList(5.0f, 6.5f)},
+                {"cholesterol", Arrays.asList(4.0f)}, {"uric-acid", Arrays.asList(300f)}};
         for (Object[] kind : kinds) {
-            screens.open((OperativeType) kind[0], OperativeActionType.HYSTORY);
+            screens.open(kind[0] + "/history");
             screens.waitFor(() -> screens.find(LineChart.class) != null && screens.find(LineChart.class).getData() != null);
             LineData data = screens.find(LineChart.class).getData();
             assertEquals(1, data.getDataSetCount());
@@ -96,7 +94,7 @@ public class BloodMeasureScreensTest {
         stored(BloodMeasureType.GLUCOSE, 5.0, 10);
         FakeHealthMonitor.setTestPaperCodes(OnBLEService.BLOOD_GLUCOSE, "G-01", "G-02");
         FakeHealthMonitor.switchOn("HM-1");
-        screens.open(OperativeType.GLUCOSE, OperativeActionType.INDEX);
+        screens.open("glucose/index");
         screens.waitFor(() -> shows(TAKE, "5.0 mmol/L"));
         screens.click(TAKE);
         screens.waitFor(() -> shows("Elige el código de la tira reactiva."));
@@ -133,7 +131,7 @@ public class BloodMeasureScreensTest {
         stored(BloodMeasureType.CHOLESTEROL, 4.0, 10);
         FakeHealthMonitor.setTestPaperCodes(OnBLEService.BLOOD_CHOLESTEROL, "C-07");
         FakeHealthMonitor.switchOn("HM-1");
-        screens.open(OperativeType.CHOLESTEROL, OperativeActionType.INDEX);
+        screens.open("cholesterol/index");
         screens.waitFor(() -> shows(TAKE, "4.0 mmol/L"));
         screens.click(TAKE);
         screens.waitFor(() -> screens.find(Spinner.class) != null);

@@ -10,8 +10,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.pelbetor.cordova.plugin.logic.health_monitor.models.PressureDTO;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
-import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.DeviceScreens;
 import com.zendatro.whealthService.FakeHealthMonitor;
 import com.zendatro.whealthService.OnBLEService;
@@ -40,7 +38,7 @@ public class PressureScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.stop();
     }
 
@@ -56,11 +54,11 @@ public class PressureScreensTest {
     @Test
     public void lastValueIsHighOnlyWhenBothValuesAreOverTheLimits() throws Exception {
         stored(150, 85, 10);
-        screens.open(OperativeType.PRESSURE, OperativeActionType.INDEX);
+        screens.open("blood-pressure/index");
         screens.waitFor(() -> shows("150", "85", "Normal"));
 
         stored(150, 95, 5);
-        screens.open(OperativeType.PRESSURE, OperativeActionType.INDEX);
+        screens.open("blood-pressure/index");
         screens.waitFor(() -> shows("150", "95", "Alta"));
     }
 
@@ -69,7 +67,7 @@ public class PressureScreensTest {
         stored(120, 80, 30);
         stored(135, 88, 20);
         stored(150, 95, 10);
-        screens.open(OperativeType.PRESSURE, OperativeActionType.HYSTORY);
+        screens.open("blood-pressure/history");
         screens.waitFor(() -> screens.find(LineChart.class) != null && screens.find(LineChart.class).getData() != null);
 
         LineData data = screens.find(LineChart.class).getData();
@@ -103,7 +101,7 @@ public class PressureScreensTest {
     @Test
     public void systolicThenDiastolicEnteredByHandIsSaved() throws Exception {
         stored(150, 95, 10);
-        screens.open(OperativeType.PRESSURE, OperativeActionType.INDEX);
+        screens.open("blood-pressure/index");
         screens.waitFor(() -> shows("150"));
         screens.click("Introducir a mano");
         for (String key : new String[]{"1", "2", "5", "8", "0"}) {
@@ -119,8 +117,8 @@ public class PressureScreensTest {
     public void measureAfterTheArmOrWristChoiceWhichCanBeRemembered() throws Exception {
         stored(150, 95, 10);
         FakeHealthMonitor.switchOn("HM-1");
-        // The link "pressure/start-measure" asks where the cuff is before measuring.
-        screens.open(OperativeType.PRESSURE, OperativeActionType.START_MEASURE);
+        // The link "blood-pressure/start-measure" asks where the cuff is before measuring.
+        screens.open("blood-pressure/start-measure");
         screens.waitFor(() -> shows("Muñeca"));
         screens.find(CheckBox.class).setChecked(true);
         screens.click("Muñeca");
@@ -143,7 +141,7 @@ public class PressureScreensTest {
     public void airLeakAndMovementShowTheirReasons() throws Exception {
         stored(150, 95, 10);
         FakeHealthMonitor.switchOn("HM-1");
-        screens.open(OperativeType.PRESSURE, OperativeActionType.INDEX);
+        screens.open("blood-pressure/index");
         screens.waitFor(() -> shows(TAKE, "150"));
         screens.click(TAKE);
         screens.waitFor(() -> shows("Brazo"));
