@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +83,7 @@ public class BloodMeasureScreensTest {
             screens.waitFor(() -> screens.find(LineChart.class) != null && screens.find(LineChart.class).getData() != null);
             LineData data = screens.find(LineChart.class).getData();
             assertEquals(1, data.getDataSetCount());
-            java.util.List<Float> values = new java.util.ArrayList<>();
+            List<Float> values = new ArrayList<>();
             for (int i = 0; i < data.getDataSetByIndex(0).getEntryCount(); i++) {
                 values.add(data.getDataSetByIndex(0).getEntryForIndex(i).getY());
             }

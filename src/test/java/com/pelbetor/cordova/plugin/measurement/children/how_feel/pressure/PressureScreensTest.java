@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,8 +92,8 @@ public class PressureScreensTest {
         assertTrue(shows("120", "80", "Normal"));
     }
 
-    private static java.util.List<Float> yValues(LineData data, int set) {
-        java.util.List<Float> values = new java.util.ArrayList<>();
+    private static List<Float> yValues(LineData data, int set) {
+        List<Float> values = new ArrayList<>();
         for (int i = 0; i < data.getDataSetByIndex(set).getEntryCount(); i++) {
             values.add(data.getDataSetByIndex(set).getEntryForIndex(i).getY());
         }
