@@ -27,12 +27,16 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.bloodmeasure.BloodMeasureNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.PressureNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.home.PressureHomeViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.oxygen.OxygenNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.PulseNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.WeightNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.WeightHomeViewController;
 
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
         implements MeasureHomeViewController.Callback,
         MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback,
-        PressureHomeViewController.Callback {
+        PressureHomeViewController.Callback, WeightHomeViewController.Callback {
 
     public static final String ARG_OPERATIVE = "arg_operative";
     public static final String ARG_OPERATIVE_ACTION_TYPE = "arg_operative_action_type";
@@ -92,6 +96,16 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
                 break;
             case URIC_ACID:
                 navigator = new BloodMeasureNavigator(this, BloodMeasureType.URIC_ACID);
+                break;
+            case ELECTROCARDIOGRAM:
+            case PULSE:
+                navigator = new PulseNavigator(this);
+                break;
+            case OXYGEN:
+                navigator = new OxygenNavigator(this);
+                break;
+            case WEIGHT:
+                navigator = new WeightNavigator(this);
                 break;
             default:
                 navigator = null;
