@@ -1,0 +1,162 @@
+package com.pelbetor.cordova.plugin.videoroom;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.opentok.android.Session;
+import com.pelbetor.cordova.plugin.ConfigUtils;
+import com.pelbetor.videoconsultamedica.CordovaPage;
+
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaPreferences;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The video room from the app's start, through the bridge, with the backend and video stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRoomCDVPluginTest {
+    private static final String SERVICE = "PelbetorVideoRoom";
+
+    private BackendServer backend;
+    private CordovaPage page;
+    private String apiUrl;
+    private JsonObject call;
+
+    @Before
+    public void setUp() throws Exception {
+        Session.reset();
+        backend = BackendServer.start(0);
+        call = backend.createVideoCall("p-1");
+        page = CordovaPage.start();
+        apiUrl = ConfigUtils.getUrlBase(page.activity);
+        preferences().set("ApiUrl", url());
+        // The patient already allowed camera, microphone and Bluetooth: the room's chain goes straight to the video.
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        for (String event : new String[]{"authLost", "hangupButtonPushed", "publisherConnected", "videoCallEndWithError", "subscriberDisconnected"}) {
+            page.exec(SERVICE, "on", new JSONArray().put(event));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        page.exec(SERVICE, "finish", new JSONArray());
+        preferences().set("ApiUrl", apiUrl);
+        page.controller.destroy();
+        backend.stop();
+        Session.reset();
+    }
+
+    private String url() {
+        return "http://127.0.0.1:" + backend.getPort() + "/";
+    }
+
+    private static CordovaPreferences preferences() throws Exception {
+        Field parser = ConfigUtils.class.getDeclaredField("parser");
+        parser.setAccessible(true);
+        return ((ConfigXmlParser) parser.get(null)).getPreferences();
+    }
+
+    /** The page's start call, then the system's answer to the plugin's permission request. */
+    private String start(String token, long expiresAt) throws Exception {
+        JSONArray args = new JSONArray().put(url()).put("key-1").put(call.get("session_id").getAsString())
+                .put("Sin conexión").put(1).put(token).put(expiresAt).put("p-1").put("1");
+        String callback = page.exec(SERVICE, "start", args);
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        page.idle();
+        return callback;
+    }
+
+    private String startInRoom() throws Exception {
+        String callback = start(backend.issueToken("p-1", 3600), System.currentTimeMillis() / 1000 + 3600);
+        waitFor("publisherConnected");
+        return callback;
+    }
+
+    private void waitFor(String event) throws Exception {
+        for (int i = 0; i < 200 && !events().contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            page.idle();
+        }
+        assertTrue(event + " in " + events(), events().contains(event));
+    }
+
+    /** The names of the events sent so far. */
+    private List<String> events() throws Exception {
+        List<String> list = new ArrayList<>();
+        for (CordovaPage.Message message : page.messages) {
+            if (message.keepCallback) {
+                list.add(new JSONObject(message.payload).getString("name"));
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void startJoinsTheRoomAndASecondStartIsRefused() throws Exception {
+        String first = startInRoom();
+        assertTrue(page.to(first).get(0).ok);
+        assertEquals(1, Session.connectedSessions().size());
+
+        String second = page.exec(SERVICE, "start", new JSONArray().put(url()).put("key-1").put("s-2").put("x").put(0)
+                .put("t").put(0).put("p-1").put("1"));
+        assertFalse(page.to(second).get(0).ok);
+        assertTrue(page.to(second).get(0).payload.contains("already initialized"));
+    }
+
+    @Test
+    public void theOtherPartyLeavingSendsSubscriberDisconnected() throws Exception {
+        startInRoom();
+        Session.otherPartyJoins();
+        page.idle();
+        Session.otherPartyLeaves();
+        waitFor("subscriberDisconnected");
+    }
+
+    @Test
+    public void aLostConnectionSendsVideoCallEndWithErrorAndLeavesTheRoom() throws Exception {
+        startInRoom();
+        Session.dropConnection();
+        waitFor("videoCallEndWithError");
+        page.idle();
+        assertTrue(Session.connectedSessions().isEmpty());
+    }
+
+    @Test
+    public void finishLeavesTheRoom() throws Exception {
+        startInRoom();
+        String callback = page.exec(SERVICE, "finish", new JSONArray());
+        page.idle();
+        assertTrue(page.to(callback).get(0).ok);
+        assertTrue(Session.connectedSessions().isEmpty());
+        assertEquals(null, page.activity.getFragmentManager().findFragmentByTag("VideoRoomViewController"));
+    }
+
+    @Test
+    public void anExpiredTokenSendsAuthLost() throws Exception {
+        start(backend.issueToken("p-1", 0), System.currentTimeMillis() / 1000 - 10);
+        waitFor("authLost");
+    }
+}
