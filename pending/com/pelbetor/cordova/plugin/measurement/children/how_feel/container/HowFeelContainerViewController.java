@@ -29,6 +29,8 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.Pressu
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.home.PressureHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.oxygen.OxygenNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.PulseNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.StethoscopeNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.home.StethoscopeHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.WeightNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.WeightHomeViewController;
@@ -36,7 +38,8 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.Wei
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
         implements MeasureHomeViewController.Callback,
         MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback,
-        PressureHomeViewController.Callback, WeightHomeViewController.Callback {
+        PressureHomeViewController.Callback, WeightHomeViewController.Callback,
+        StethoscopeHomeViewController.Callback {
 
     public static final String ARG_OPERATIVE = "arg_operative";
     public static final String ARG_OPERATIVE_ACTION_TYPE = "arg_operative_action_type";
@@ -106,6 +109,9 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
                 break;
             case WEIGHT:
                 navigator = new WeightNavigator(this);
+                break;
+            case STETHOSCOPE:
+                navigator = new StethoscopeNavigator(this, newStethoscope);
                 break;
             default:
                 navigator = null;

@@ -10,6 +10,7 @@ import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Pressure;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.SPO2H;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Temperature;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.TorlarelData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Weight;
 import com.pelbetor.cordova.plugin.logic.domain_objects.video_call.VideoCall;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
@@ -26,11 +27,13 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPressure
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastPulseUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTemperatureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastTorlarelUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetLastWeightUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOtoscopesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetOxygensUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetPressuresUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetServerTimeUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetStethoscopesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetTemperaturesUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.GetWeightsUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetBloodMeasureUseCase;
@@ -39,7 +42,9 @@ import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetOtoscopeUseC
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetOxygenUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPressureUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetPulseUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetStethoscopeUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTemperatureUseCase;
+import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetTorlarelDataUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.measure_cases.SetWeightUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallHangUpUseCase;
 import com.pelbetor.cordova.plugin.logic.use_cases.video_calls_cases.VideoCallPickUpUseCase;
@@ -93,6 +98,10 @@ public class UseCaseProvider {
         return new GetLastTemperatureUseCase(context, managersProvider);
     }
 
+    public GetLastTorlarelUseCase getGetLastTorlarelUseCase() {
+        return new GetLastTorlarelUseCase(context, managersProvider);
+    }
+
     public GetLastWeightUseCase getGetLastWeightUseCase() {
         return new GetLastWeightUseCase(context, managersProvider);
     }
@@ -111,6 +120,10 @@ public class UseCaseProvider {
 
     public GetPressuresUseCase getGetPressuresUseCase() {
         return new GetPressuresUseCase(context, managersProvider);
+    }
+
+    public GetStethoscopesUseCase getGetStethoscopesUseCase() {
+        return new GetStethoscopesUseCase(context, managersProvider);
     }
 
     public GetTemperaturesUseCase getGetTemperaturesUseCase() {
@@ -157,8 +170,16 @@ public class UseCaseProvider {
         return new SetPulseUseCase(context, managersProvider).setRequestValues(spo2h);
     }
 
+    public UseCase<SetStethoscopeUseCase.Input, Void, String> getSetStethoscopeUseCase(SetStethoscopeUseCase.Input input) {
+        return new SetStethoscopeUseCase(context, managersProvider).setRequestValues(input);
+    }
+
     public UseCase<Temperature, Void, String> getSetTemperatureUseCase(Temperature temperature) {
         return new SetTemperatureUseCase(context, managersProvider).setRequestValues(temperature);
+    }
+
+    public UseCase<TorlarelData, Void, String> getSetTorlarelDataUseCase(TorlarelData torlarelData) {
+        return new SetTorlarelDataUseCase(context, managersProvider).setRequestValues(torlarelData);
     }
 
     public UseCase<Weight, Void, String> getSetWeightUseCase(Weight weight) {
