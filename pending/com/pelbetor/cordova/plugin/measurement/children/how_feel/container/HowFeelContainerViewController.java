@@ -14,7 +14,9 @@ import android.os.Handler;
 import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
 import com.pelbetor.cordova.plugin.logic.base.BaseContainerViewController;
+import com.pelbetor.cordova.plugin.logic.domain_objects.measure.BloodMeasureType;
 import com.pelbetor.cordova.plugin.logic.domain_objects.user.User;
+import com.pelbetor.cordova.plugin.logic.health_monitor.types.PressureFailType;
 import com.pelbetor.cordova.plugin.logic.objects.OperativeActionType;
 import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
 import com.pelbetor.cordova.plugin.logic.use_cases.base.UseCaseCallback;
@@ -22,15 +24,21 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home.Mea
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.manually.MeasureManuallyViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_error.MeasureErrorViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.measure_success.MeasureSuccessViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.bloodmeasure.BloodMeasureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.PressureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.home.PressureHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.oxygen.OxygenNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.PulseNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.StethoscopeNavigator;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.home.StethoscopeHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.TemperatureNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.WeightNavigator;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.WeightHomeViewController;
 
 public class HowFeelContainerViewController extends BaseContainerViewController<HowFeelContainerViewController.Callback>
         implements MeasureHomeViewController.Callback,
         MeasureSuccessViewController.Callback, MeasureErrorViewController.Callback, MeasureManuallyViewController.Callback,
+        PressureHomeViewController.Callback, WeightHomeViewController.Callback,
         StethoscopeHomeViewController.Callback {
 
     public static final String ARG_OPERATIVE = "arg_operative";
@@ -80,12 +88,27 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
             case TEMPERATURE:
                 navigator = new TemperatureNavigator(this);
                 break;
+            case PRESSURE:
+                navigator = new PressureNavigator(this);
+                break;
+            case GLUCOSE:
+                navigator = new BloodMeasureNavigator(this, BloodMeasureType.GLUCOSE);
+                break;
+            case CHOLESTEROL:
+                navigator = new BloodMeasureNavigator(this, BloodMeasureType.CHOLESTEROL);
+                break;
+            case URIC_ACID:
+                navigator = new BloodMeasureNavigator(this, BloodMeasureType.URIC_ACID);
+                break;
             case ELECTROCARDIOGRAM:
             case PULSE:
                 navigator = new PulseNavigator(this);
                 break;
             case OXYGEN:
                 navigator = new OxygenNavigator(this);
+                break;
+            case WEIGHT:
+                navigator = new WeightNavigator(this);
                 break;
             case STETHOSCOPE:
                 navigator = new StethoscopeNavigator(this, newStethoscope);
@@ -159,6 +182,15 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
     @Override
     public void onMeasureTakenError(boolean timeout) {
         navigator.goToMeasureTakenError(timeout);
+    }
+
+    /**
+     * Only valid for the pressure operative. Any other navigator makes the cast throw
+     * ClassCastException.
+     */
+    @Override
+    public void onMeasureTakenError(PressureFailType reason) {
+        ((PressureNavigator) navigator).goToMeasureTakenError(reason);
     }
 
     public void goToHome() {
