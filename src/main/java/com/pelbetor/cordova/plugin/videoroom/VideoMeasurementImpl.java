@@ -58,7 +58,7 @@ import com.pelbetor.cordova.plugin.video.VideoMeasurementInterface;
 import com.pelbetor.cordova.plugin.video.VideoRoomViewController;
 import com.pelbetor.cordova.plugin.videoroom.video.VideoManager;
 import com.pelbetor.cordova.plugin.videoroom.video.types.ConnectionFailType;
-import com.pelbetor.cordova.plugin.videoroom.video.utils.AppUtils;
+import com.pelbetor.cordova.plugin.logic.utils.AppUtils;
 import com.pelbetor.cordova.plugin.videoroom.video.utils.ArrayUtils;
 import com.opentok.android.Session;
 import com.torlarel.examination.LungsExaminationResult;

@@ -309,11 +309,16 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
 
     @Override
     public void onMeasureFinished() {
-        // Stops the other stethoscope's manager before the success dialog is shown. The TorlaRel
-        // examination stays open and connected for a redo; the success dialog disconnects when it
-        // offers none.
-        if (newStethoscope)
+        if (newStethoscope) {
+            // Stops the new stethoscope's manager. Its dialog has saved the recording: no TorlaRel
+            // result to show, the last measurement is read again.
             stethoFragmentManager.stop();
+            useCaseHandler.stopLoader(getlastMeasureUseCaseMe);
+            useCaseHandler.execute(getlastMeasureUseCaseMe);
+            return;
+        }
+        // The TorlaRel examination stays open and connected for a redo; the success dialog
+        // disconnects when it offers none.
 
         StethoscopeSuccessDialogViewController dialogViewController = new StethoscopeSuccessDialogViewController();
         dialogViewController.setDependencies(managersProvider.getTorlaRelManager());
