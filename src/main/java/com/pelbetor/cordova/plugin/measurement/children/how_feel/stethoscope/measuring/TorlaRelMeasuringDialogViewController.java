@@ -31,11 +31,12 @@ import java.util.List;
 
 /**
  * Lungs examination with the TorlaRel stethoscope. The SDK's LungsExaminationView shows the body
- * with the points and the progress ring the current point's recording; the device's button starts
- * each point. The front and back views are a guide to the twelve auscultation positions, numbered
- * as the middleware numbers them; the front/back buttons turn both the guide and the body. A
- * result with a visit on the middleware is stored (SetTorlarelDataUseCase) before the callback
- * hears the examination finished.
+ * with the points, the progress ring the recording of the current point; the device's button
+ * starts each point. The front and back views are a guide to the twelve auscultation positions,
+ * numbered as the middleware numbers them; the front/back buttons turn both the guide and the
+ * body. The legend tells what the points' looks mean. A result with a visit on the middleware is
+ * stored (SetTorlarelDataUseCase) before the callback hears the examination finished; close and
+ * cancel end the examination and leave.
  */
 public class TorlaRelMeasuringDialogViewController extends BaseDialogViewController<TorlaRelMeasuringDialogViewController.Callback>
         implements TorlaRelManager.TorlaRelMeasureListener {
