@@ -1,13 +1,24 @@
 package com.pelbetor.cordova.plugin.videoroom;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.opentok.android.BaseVideoCapturer;
 import com.opentok.android.Session;
 import com.pelbetor.cordova.plugin.ConfigUtils;
+import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorUnauthorizedException;
+import com.pelbetor.cordova.plugin.logic.rest.RestServices;
 import com.pelbetor.videoconsultamedica.CordovaPage;
+import com.pelbetor.videoconsultamedica.R;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPreferences;
@@ -29,6 +40,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +115,13 @@ public class VideoRoomCDVPluginTest {
         assertTrue(event + " in " + events(), events().contains(event));
     }
 
+    /** The room's signals of this type sent so far. */
+    private static String sent(String type) {
+        List<Session.Signal> signals = new ArrayList<>(Session.sentSignals());
+        signals.removeIf(signal -> !signal.type.equals(type));
+        return signals.toString();
+    }
+
     /** The names of the events sent so far. */
     private List<String> events() throws Exception {
         List<String> list = new ArrayList<>();
@@ -127,12 +146,18 @@ public class VideoRoomCDVPluginTest {
     }
 
     @Test
-    public void theOtherPartyLeavingSendsSubscriberDisconnected() throws Exception {
+    public void theOtherPartyJoiningShowsItWithSubtitlesAndLeavingSendsSubscriberDisconnected() throws Exception {
         startInRoom();
         Session.otherPartyJoins();
         page.idle();
+        assertTrue(page.screenTexts().contains("Other party"));
+        Session.otherPartySays("Buenos días");
+        page.idle();
+        assertTrue(page.screenTexts().contains("Buenos días"));
+
         Session.otherPartyLeaves();
         waitFor("subscriberDisconnected");
+        assertFalse(page.screenTexts().contains("Other party"));
     }
 
     @Test
@@ -145,13 +170,53 @@ public class VideoRoomCDVPluginTest {
     }
 
     @Test
-    public void finishLeavesTheRoom() throws Exception {
+    public void hangingUpSendsHangupButtonPushedAndFinishLeavesTheRoom() throws Exception {
         startInRoom();
+        page.activity.findViewById(R.id.video_hangup_button).performClick();
+        waitFor("hangupButtonPushed");
+
         String callback = page.exec(SERVICE, "finish", new JSONArray());
         page.idle();
         assertTrue(page.to(callback).get(0).ok);
         assertTrue(Session.connectedSessions().isEmpty());
         assertEquals(null, page.activity.getFragmentManager().findFragmentByTag("VideoRoomViewController"));
+    }
+
+    @Test
+    public void setCredentialsHandsTheTokenAndItsExpiryToTheRoomsDelegate() throws Exception {
+        startInRoom();
+        String expired = backend.issueToken("p-1", 0);
+        String callback = page.exec(SERVICE, "setCredentials", new JSONArray().put(expired).put(System.currentTimeMillis() / 1000 - 10));
+        assertTrue(page.to(callback).get(0).ok);
+        // The delegate's token timer runs on the new expiry, and the backend calls carry the new token.
+        waitFor("authLost");
+        assertThrows(PelbetorUnauthorizedException.class, () -> RestServices.providesMeasurementsDataSource(page.activity)
+                .getServerTime(url() + "v1/server-time"));
+    }
+
+    @Test
+    public void theRoomChangesTheCameraAndHandsOtherSignalsToTheDelegate() throws Exception {
+        startInRoom();
+        Session.receiveSignal("change-camera", "");
+        page.idle();
+        assertTrue(sent("camera-changed-error").contains("camera-changed-error"));
+
+        // A USB camera is plugged in: the doctor is told, and change-camera switches to it.
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 14, 1, 0, "maker", "camera", "1",
+                new UsbConfiguration[0], "serial", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) page.activity.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
+        page.activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        page.idle();
+        assertTrue(sent("camera-info"), sent("camera-info").contains("usb"));
+        Session.receiveSignal("change-camera", "");
+        page.idle();
+        BaseVideoCapturer capturer = Session.connectedSessions().get(0).getPublishers().get(0).getCapturer();
+        assertEquals(10, ((BaseVideoCapturer.CaptureSwitch) capturer).getCameraIndex());
+
+        // A measurement signal reaches the delegate, which shows the device connecting.
+        Session.receiveSignal("take-spo2h", "");
+        page.idle();
+        assertEquals(View.VISIBLE, page.activity.findViewById(R.id.video_home_doctor).getVisibility());
     }
 
     @Test
