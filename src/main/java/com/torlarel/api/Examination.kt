@@ -104,13 +104,14 @@ abstract class Examination<U : ExaminationUiListener, R : ExaminationResult, C :
             LogHub.devLogger.log(TAG, "Network unavailable. Cannot process examination.")
             return
         }
-        // The result reaches onFinished on the UI thread; if no UI listener is set, onFinished is
-        // never invoked.
+        // The result reaches onFinished on the UI thread, or at once when no UI listener is set
+        // (the video call's examination has no view).
         controller.submitExamination { result ->
-            controller.uiListener?.runOnUiThread {
+            val finish = {
                 recordingIndicator?.onTouchChanged(false, RecordingIndicatorUiListener.NoiseLevel.NoNoise)
                 onFinished.invoke(result)
             }
+            controller.uiListener?.runOnUiThread(finish) ?: finish()
         }
     }
 
