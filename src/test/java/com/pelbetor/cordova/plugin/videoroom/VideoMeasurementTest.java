@@ -1,7 +1,6 @@
 package com.pelbetor.cordova.plugin.videoroom;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -10,7 +9,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -21,14 +19,12 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.opentok.android.Session;
-import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.torlarel.lib.FakeTorlaRelStethoscope;
 import com.zendatro.whealthService.FakeHealthMonitor;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaPreferences;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,31 +58,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoMeasurementTest {
     private static MiddlewareServer middleware;
 
+    private DeviceScreens screens;
     private BackendServer backend;
     private CordovaPage page;
-    private String apiUrl;
     private ServiceController<WBYService> scale;
     private FakeTorlaRelStethoscope stethoscope;
 
     @Before
     public void setUp() throws Exception {
         Session.reset();
-        FakeHealthMonitor.reset();
-        backend = BackendServer.start(0);
-        backend.putUser("p-1", JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
+        screens = new DeviceScreens();
+        backend = screens.backend;
+        page = screens.page;
         backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"dc1\",\"nutricenter\",\"stethoscope\"]}").getAsJsonObject());
         String sessionId = backend.createVideoCall("p-1").get("session_id").getAsString();
-        page = CordovaPage.start();
-        apiUrl = ConfigUtils.getUrlBase(page.activity);
         String url = "http://127.0.0.1:" + backend.getPort() + "/";
-        preferences().set("ApiUrl", url);
-        // The patient already allowed what the room and the devices ask; Bluetooth LE, Bluetooth and location are on.
+        // The patient already allowed what the room and the devices ask (the rest DeviceScreens grants); location is on.
         Application app = page.activity.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         scale = Robolectric.buildService(WBYService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WBYService.class), scale.get().onBind(new Intent()));
@@ -97,7 +84,7 @@ public class VideoMeasurementTest {
         }
         page.exec("PelbetorVideoRoom", "start", new JSONArray().put(url).put("key-1").put(sessionId).put("Sin conexión").put(0)
                 .put(backend.issueToken("p-1", 3600)).put(System.currentTimeMillis() / 1000 + 3600).put("p-1").put("1"));
-        grantAsked();
+        screens.grantAsked();
         waitFor(() -> !sent("camera-info").isEmpty());
     }
 
@@ -105,39 +92,16 @@ public class VideoMeasurementTest {
     public void tearDown() throws Exception {
         if (stethoscope != null) stethoscope.switchOff();
         page.exec("PelbetorVideoRoom", "finish", new JSONArray());
-        preferences().set("ApiUrl", apiUrl);
-        page.controller.destroy();
         WBYService.switchOff();
         scale.destroy();
-        backend.stop();
+        screens.stop();
         Session.reset();
-        FakeHealthMonitor.reset();
     }
 
     @AfterClass
     public static void stopMiddleware() {
         if (middleware != null) middleware.stop();
         middleware = null;
-    }
-
-    private static CordovaPreferences preferences() throws Exception {
-        Field parser = ConfigUtils.class.getDeclaredField("parser");
-        parser.setAccessible(true);
-        return ((ConfigXmlParser) parser.get(null)).getPreferences();
-    }
-
-    /** Answers every permission request the app made, granted, as the system does. */
-    private void grantAsked() throws Exception {
-        ShadowActivity activity = shadowOf(page.activity);
-        for (ShadowActivity.IntentForResult asked = activity.peekNextStartedActivityForResult(); asked != null
-                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()); asked = activity.peekNextStartedActivityForResult()) {
-            activity.getNextStartedActivityForResult();
-            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            activity.grantPermissions(names);
-            activity.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-        }
-        page.idle();
     }
 
     /** Lets the app's time pass on the main looper and real time for the stand-ins' threads, a minute at most. */
@@ -189,7 +153,7 @@ public class VideoMeasurementTest {
         waitFor(() -> room.getChildFragmentManager().findFragmentByTag("POPUP_FRAGMENT_TAG") != null);
         ((DialogFragment) room.getChildFragmentManager().findFragmentByTag("POPUP_FRAGMENT_TAG")).getDialog()
                 .findViewById(R.id.generic_dialog_single_button).performClick();
-        grantAsked();
+        screens.grantAsked();
         waitFor(() -> connected(1));
 
         for (double celsius : new double[]{36.4, 37.1, 37.1, 37.1, 37.1}) {

@@ -3,7 +3,6 @@ package com.pelbetor.cordova.plugin.videoroom;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -14,14 +13,12 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.opentok.android.BaseVideoCapturer;
 import com.opentok.android.Session;
-import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorUnauthorizedException;
 import com.pelbetor.cordova.plugin.logic.rest.RestServices;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.pelbetor.videoconsultamedica.R;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaPreferences;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,9 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,19 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoRoomCDVPluginTest {
     private static final String SERVICE = "PelbetorVideoRoom";
 
+    private DeviceScreens screens;
     private BackendServer backend;
     private CordovaPage page;
-    private String apiUrl;
     private JsonObject call;
 
     @Before
     public void setUp() throws Exception {
         Session.reset();
-        backend = BackendServer.start(0);
+        screens = new DeviceScreens();
+        backend = screens.backend;
+        page = screens.page;
         call = backend.createVideoCall("p-1");
-        page = CordovaPage.start();
-        apiUrl = ConfigUtils.getUrlBase(page.activity);
-        preferences().set("ApiUrl", url());
         // The patient already allowed camera, microphone and Bluetooth: the room's chain goes straight to the video.
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -73,9 +67,7 @@ public class VideoRoomCDVPluginTest {
     @After
     public void tearDown() throws Exception {
         page.exec(SERVICE, "finish", new JSONArray());
-        preferences().set("ApiUrl", apiUrl);
-        page.controller.destroy();
-        backend.stop();
+        screens.stop();
         Session.reset();
     }
 
@@ -83,21 +75,12 @@ public class VideoRoomCDVPluginTest {
         return "http://127.0.0.1:" + backend.getPort() + "/";
     }
 
-    private static CordovaPreferences preferences() throws Exception {
-        Field parser = ConfigUtils.class.getDeclaredField("parser");
-        parser.setAccessible(true);
-        return ((ConfigXmlParser) parser.get(null)).getPreferences();
-    }
-
     /** The page's start call, then the system's answer to the plugin's permission request. */
     private String start(String token, long expiresAt) throws Exception {
         JSONArray args = new JSONArray().put(url()).put("key-1").put(call.get("session_id").getAsString())
                 .put("Sin conexión").put(1).put(token).put(expiresAt).put("p-1").put("1");
         String callback = page.exec(SERVICE, "start", args);
-        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        page.idle();
+        screens.grantAsked();
         return callback;
     }
 
