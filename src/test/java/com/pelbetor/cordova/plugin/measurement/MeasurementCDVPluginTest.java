@@ -17,9 +17,8 @@ import com.pelbetor.cordova.plugin.logic.objects.OperativeType;
 import com.pelbetor.cordova.plugin.measurement.children.TakeCareMenuViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFeelContainerViewController;
 import com.pelbetor.videoconsultamedica.CordovaPage;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaPreferences;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +61,7 @@ public class MeasurementCDVPluginTest {
         page = CordovaPage.start();
         // config.xml's ApiUrl names a fixed port; the app is pointed at this test's stand-in instead.
         apiUrl = ConfigUtils.getUrlBase(page.activity);
-        preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
+        DeviceScreens.preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
         for (String event : new String[]{"close", "authLost", "buttonClick"}) {
             page.exec(SERVICE, "on", new JSONArray().put(event));
         }
@@ -71,15 +69,9 @@ public class MeasurementCDVPluginTest {
 
     @After
     public void tearDown() throws Exception {
-        preferences().set("ApiUrl", apiUrl);
+        DeviceScreens.preferences().set("ApiUrl", apiUrl);
         page.controller.destroy();
         backend.stop();
-    }
-
-    private static CordovaPreferences preferences() throws Exception {
-        Field parser = ConfigUtils.class.getDeclaredField("parser");
-        parser.setAccessible(true);
-        return ((ConfigXmlParser) parser.get(null)).getPreferences();
     }
 
     /** The page's start call for patient p-1, then the system's answer to the plugin's permission request. */

@@ -85,7 +85,8 @@ public class DeviceScreens {
         FakeHealthMonitor.reset();
     }
 
-    private static CordovaPreferences preferences() throws Exception {
+    /** The app's config.xml preferences, as ConfigUtils holds them (tests point them elsewhere). */
+    public static CordovaPreferences preferences() throws Exception {
         Field parser = ConfigUtils.class.getDeclaredField("parser");
         parser.setAccessible(true);
         return ((ConfigXmlParser) parser.get(null)).getPreferences();

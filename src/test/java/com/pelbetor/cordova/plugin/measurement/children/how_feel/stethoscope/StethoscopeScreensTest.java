@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
-import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeData;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.StethoscopeDataList;
@@ -21,8 +20,6 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.Devic
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.historic.StethoscopeHistoricalViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.measuring.StethoscopeMeasuringDialogViewController;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,23 +57,17 @@ public class StethoscopeScreensTest {
     public void setUp() throws Exception {
         screens = new DeviceScreens();
         screens.backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"stethoscope\"]}").getAsJsonObject());
-        appStethoscope = preferences().getString("AppStethoscope", "Torlarel");
-        preferences().set("AppStethoscope", "Generic");
+        appStethoscope = DeviceScreens.preferences().getString("AppStethoscope", "Torlarel");
+        DeviceScreens.preferences().set("AppStethoscope", "Generic");
         stethoscope = new FakeStethoscopePeripheral("00:11:22:33:44:55", "SN0123456789DEV00001AKEY0001", 87, 4, Constants.ECHO_MODE_HS);
         stethoscope.advertise();
     }
 
     @After
     public void tearDown() throws Exception {
-        preferences().set("AppStethoscope", appStethoscope);
+        DeviceScreens.preferences().set("AppStethoscope", appStethoscope);
         screens.stop();
         StethoscopeTool.unInit();
-    }
-
-    private static CordovaPreferences preferences() throws Exception {
-        Field parser = ConfigUtils.class.getDeclaredField("parser");
-        parser.setAccessible(true);
-        return ((ConfigXmlParser) parser.get(null)).getPreferences();
     }
 
     /** The stethoscope's home, take, the tutorial a first recording comes with, then connected. */

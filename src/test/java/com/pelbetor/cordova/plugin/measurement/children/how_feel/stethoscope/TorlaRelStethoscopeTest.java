@@ -3,9 +3,7 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -13,16 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.base.GenericDialogFragment;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.TorlarelData;
-import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.logic.rest.dto.measures.TorlarelMeasureDTO;
 import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
 import com.pelbetor.cordova.plugin.measurement.children.TakeCareMenuViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.common.tutorial.MeasureTutorialDialogFragment;
-import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFeelContainerViewController;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.home.StethoscopeHomeViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.measure_success.StethoscopeSuccessDialogViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope.measuring.TorlaRelMeasuringDialogViewController;
@@ -31,8 +27,6 @@ import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.torlarel.lib.FakeTorlaRelStethoscope;
 import com.torlarel.ui.LungsExaminationView;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaPreferences;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -67,17 +60,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class TorlaRelStethoscopeTest {
     private static MiddlewareServer middleware;
 
+    private DeviceScreens screens;
     private BackendServer backend;
     private CordovaPage page;
-    private String apiUrl;
     private FakeTorlaRelStethoscope device;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(0);
-        backend.putUser("p-1", JsonParser.parseString("{\"name\":\"Ana\"}").getAsJsonObject());
+        screens = new DeviceScreens();
+        backend = screens.backend;
+        page = screens.page;
         backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"stethoscope\"]}").getAsJsonObject());
-        page = CordovaPage.start();
         // At the SDK's server address setting; another run on this machine may hold the port a while
         for (long end = System.currentTimeMillis() + 600000; middleware == null; Thread.sleep(1000)) {
             try {
@@ -87,22 +80,16 @@ public class TorlaRelStethoscopeTest {
                 assertTrue("middleware port busy", System.currentTimeMillis() < end);
             }
         }
-        apiUrl = ConfigUtils.getUrlBase(page.activity);
-        preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
-        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // DeviceScreens grants the rest, with Bluetooth on
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device = new FakeTorlaRelStethoscope("00:11:22:33:44:55", "2.4.0", "6.2.21", "TR-0001", MiddlewareServer.DEFAULT_DEVICE_KEY);
     }
 
     @After
     public void tearDown() throws Exception {
         device.switchOff();
-        preferences().set("ApiUrl", apiUrl);
-        page.controller.destroy();
-        backend.stop();
+        screens.stop();
     }
 
     @AfterClass
@@ -145,7 +132,7 @@ public class TorlaRelStethoscopeTest {
         waitFor(() -> root().findFragment() instanceof TakeCareMenuViewController);
 
         String visit = lastUpload().replaceAll(".*/", "");
-        List<TorlarelMeasureDTO> stored = managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs();
+        List<TorlarelMeasureDTO> stored = screens.managers.getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs();
         assertEquals(visit, stored.get(0).getMeasure().getExternalId());
 
         // The stethoscope's button of the menu: its home reads the last one, and with a last
@@ -191,7 +178,7 @@ public class TorlaRelStethoscopeTest {
         click(dialog(home, TorlaRelMeasuringDialogViewController.class).getView(), R.id.measuring_cancel_button);
         waitFor(() -> !device.isStreamingAudio() && !dialogShowing(home));
         assertTrue(root().findFragment() instanceof TakeCareMenuViewController);
-        assertEquals(null, managers().getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs().stream().findFirst().orElse(null));
+        assertEquals(null, screens.managers.getMeasurementsManager().getTorlarel(true).getResponseData().getMeasuresDTOs().stream().findFirst().orElse(null));
         assertEquals(uploads, uploads());
     }
 
@@ -276,12 +263,6 @@ public class TorlaRelStethoscopeTest {
     //endregion
 
     //region The app's start and the screens
-    private static CordovaPreferences preferences() throws Exception {
-        Field parser = ConfigUtils.class.getDeclaredField("parser");
-        parser.setAccessible(true);
-        return ((ConfigXmlParser) parser.get(null)).getPreferences();
-    }
-
     /**
      * The page starts the measurement screen with a link to take a stethoscope measure: the
      * device's container opens the stethoscope's home, which connects.
@@ -290,18 +271,14 @@ public class TorlaRelStethoscopeTest {
         JSONArray args = new JSONArray().put("p-1").put(7).put(backend.issueToken("p-1", 3600))
                 .put(new JSONArray()).put("consultation-1").put(new JSONArray()).put(new JSONArray()).put("stethoscope/start-measure");
         page.exec("PelbetorMeasurement", "start", args);
-        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
-        if (request != null) {
-            page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        }
+        screens.grantAsked();
         waitFor(() -> home() != null);
         return home();
     }
 
     /** The stethoscope's home the device's container shows. */
     private StethoscopeHomeViewController home() {
-        Fragment device = root() == null ? null : root().findFragment();
-        Fragment screen = device instanceof HowFeelContainerViewController ? ((HowFeelContainerViewController) device).findFragment() : null;
+        Fragment screen = screens.screen();
         return screen instanceof StethoscopeHomeViewController ? (StethoscopeHomeViewController) screen : null;
     }
 
@@ -339,12 +316,6 @@ public class TorlaRelStethoscopeTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    /** The app's data managers for the patient, to read what the backend holds. */
-    private ManagersProvider managers() {
-        return ManagersProvider.createProvider(page.activity, "http://127.0.0.1:" + backend.getPort() + "/",
-                backend.issueToken("p-1", 3600), "p-1", "1", null);
     }
 
     private static boolean dialogShowing(StethoscopeHomeViewController home) {

@@ -27,9 +27,8 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.home.Wei
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.measure_success.WeightSuccessViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.weight.measuring.WeightMeasuringDialogViewController;
 import com.pelbetor.videoconsultamedica.CordovaPage;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaPreferences;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
@@ -81,7 +79,7 @@ public class WeightScreensTest {
         token = backend.issueToken("p-1", 3600);
         page = CordovaPage.start();
         apiUrl = ConfigUtils.getUrlBase(page.activity);
-        preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
+        DeviceScreens.preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -93,17 +91,11 @@ public class WeightScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        preferences().set("ApiUrl", apiUrl);
+        DeviceScreens.preferences().set("ApiUrl", apiUrl);
         page.controller.destroy();
         WBYService.switchOff();
         scale.destroy();
         backend.stop();
-    }
-
-    private static CordovaPreferences preferences() throws Exception {
-        Field parser = ConfigUtils.class.getDeclaredField("parser");
-        parser.setAccessible(true);
-        return ((ConfigXmlParser) parser.get(null)).getPreferences();
     }
 
     private void stored(WeightDTO weight) throws Exception {
