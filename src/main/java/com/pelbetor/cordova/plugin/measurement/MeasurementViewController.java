@@ -315,6 +315,11 @@ public class MeasurementViewController extends BaseContainerViewController<BaseC
 
     @Override
     public void setFullScreen(boolean fullScreen) {
+        // A device screen closing after this one's views are unbound (finish, the activity
+        // destroyed) has no toolbar left to change.
+        if (toolbarRelativelayout == null) {
+            return;
+        }
         toolbarRelativelayout.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
         if (fullScreen) {
             menuRelativelayout.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,16 @@ public class OtoscopeTest {
         screens.waitFor(() -> screens.screen() instanceof OtoscopeHomeViewController && screens.screen().getView() != null
                 && shows(view(R.id.otoscope_picture_imageview)));
         assertEquals(today(), screens.text(R.id.measure_home_last_date_text_view));
+    }
+
+    @Test
+    public void finishWhileTheCameraIsOpenLeavesTheScreen() throws Exception {
+        shadowOf(screens.page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        start("otoscope/start-measure");
+        screens.waitFor(() -> screens.screen() != null && screens.screen().getView() != null);
+
+        screens.page.exec("PelbetorMeasurement", "finish", new JSONArray());
+        assertNull(screens.page.activity.getFragmentManager().findFragmentByTag("measurementContainerViewController"));
     }
 
     @Test
