@@ -199,6 +199,8 @@ public class WeightScreensTest {
         open("history");
         LineChart chart = CordovaPage.find(screen().getView(), LineChart.class);
         waitFor(() -> chart.getData() != null && chart.getData().getDataSetCount() == 1);
+        assertTrue(page.screenTexts().contains(page.activity.getString(R.string.weight) + " - Kg"));
+        assertEquals(70f, chart.getData().getYMin(), 0f);
 
         click(R.id.weight_historic_weight_image_view);
         assertEquals(70f, chart.getData().getYMin(), 0f);
@@ -225,6 +227,15 @@ public class WeightScreensTest {
 
         waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains("72.5 kg"));
         assertEquals(72.5, lastStored().getMeasure().getWeight(), 0.0);
+
+        click(R.id.measure_home_manual_button);
+        for (int key : new int[]{R.id.measure_manually_key_1, R.id.measure_manually_key_0, R.id.measure_manually_key_2, R.id.measure_manually_key_5}) {
+            click(key);
+        }
+        assertTrue(page.screenTexts().contains("102.5"));
+        click(R.id.measure_manually_save_button);
+        waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains("102.5 kg"));
+        assertEquals(102.5, lastStored().getMeasure().getWeight(), 0.0);
     }
 
     @Test

@@ -54,8 +54,8 @@ public class WeightHistoricalViewController extends MeasureHistoricViewControlle
         firstTime = true;
         mFormat = new DecimalFormat("###,###,##0.0");
         zeroWeight = null;
-        // BMR is the type shown before any type button is tapped.
-        weightType = WeightType.BMR;
+        // The weight is the type shown before any type button is tapped.
+        weightType = WeightType.WEIGHT;
         weights = new ArrayList<>();
         total = 0;
         zeroIndex = 0;

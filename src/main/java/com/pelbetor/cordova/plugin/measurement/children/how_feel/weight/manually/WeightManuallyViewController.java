@@ -20,8 +20,8 @@ import java.text.DecimalFormat;
 import java.util.Date;
 
 /**
- * Keypad weight entry. value holds the whole-number digits; decimalValue holds the single digit
- * typed after the comma.
+ * Keypad weight entry. value holds the whole-number digits (four digits typed without a comma are
+ * tenths); decimalValue holds the single digit typed after the comma.
  */
 public class WeightManuallyViewController
     extends MeasureManuallyViewController<Weight, MeasureManuallyViewController.Callback> {
@@ -55,8 +55,10 @@ public class WeightManuallyViewController
       decimalValue = 0;
     }
     // Example: value 72 and decimalValue 5 give (720 + 5) / 10.0 = 72.5. With no decimal digit it
-    // becomes 0, so 72 is sent as 72.0.
-    return new Weight(((value * 10) + decimalValue) / 10.0, new Date().getTime());
+    // becomes 0, so 72 is sent as 72.0. Four digits are tenths, as showValue shows them: 1025 is
+    // sent as 102.5.
+    return new Weight(value > 999 ? value / 10.0 : ((value * 10) + decimalValue) / 10.0,
+        new Date().getTime());
   }
 
   @Override
@@ -73,7 +75,7 @@ public class WeightManuallyViewController
 
     if (!nextValue) {
       double newValue = (value * 10.0) + key;
-      // The whole part is capped at four digits, up to 9999; a fifth digit is dropped.
+      // The digits are capped at four, up to 9999 (999.9 as shown); a fifth digit is dropped.
       if (newValue < 10000) {
         value = (int) newValue;
       }
