@@ -82,6 +82,11 @@ public class BloodMeasureNavigator extends MeasureNavigator<BloodMeasure> {
     }
 
     @Override
+    public boolean hasEnterMeasureManually() {
+        return false;
+    }
+
+    @Override
     public void goToMeasureTakenSuccess(User user, BloodMeasure measure) {
         context.replaceFragment(BloodSuccessViewController.newInstance(bloodMeasureType, user, measure), true, false);
     }

@@ -146,6 +146,11 @@ public class HowFeelContainerViewController extends BaseContainerViewController<
     }
 
     @Override
+    public boolean hasEnterMeasureManually() {
+        return navigator.hasEnterMeasureManually();
+    }
+
+    @Override
     public void onHistoricalClick() {
        navigator.goToHistorical();
     }

@@ -14,4 +14,9 @@ public abstract class MeasureNavigator<ValueType>  {
     public abstract void goToMeasureTakenError(boolean isTimeout);
     public abstract void goToHistorical();
     public abstract void goToTutorial();
+
+    /** Whether goToEnterMeasureManually opens a manual entry; the homes show their button only then. */
+    public boolean hasEnterMeasureManually() {
+        return true;
+    }
 }

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Glucose, cholesterol and uric acid screens from the app's start, on the simulated health monitor and the backend stand-in. */
@@ -98,6 +99,8 @@ public class BloodMeasureScreensTest {
 
         openHome("Glucosa");
         assertEquals(Arrays.asList("7.5 mmol/L", "Alta"), value());
+        // Blood tests have no manual entry.
+        assertFalse(screens.shows(screens.page.activity.getString(R.string.measure_enter_manually)));
         openHome("Colesterol");
         assertEquals(Arrays.asList("1.0 mmol/L", "Baja"), value());
         openHome("Ácido úrico");

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The temperature screens' jobs from the app's start: the menu's temperature button, then each job. */
@@ -118,6 +119,7 @@ public class TemperatureScreensTest {
     public void aTemperatureEnteredByHandBecomesTheLastOne() throws Exception {
         stored(36.5, 4);
         open();
+        assertTrue(screens.shows(screens.page.activity.getString(R.string.measure_enter_manually)));
         screens.click(R.id.measure_home_manual_button);
         screens.waitFor(() -> screens.screen() instanceof TemperatureManuallyViewController);
         screens.enterByHand(375);

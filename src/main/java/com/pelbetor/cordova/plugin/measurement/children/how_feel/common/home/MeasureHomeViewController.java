@@ -132,6 +132,9 @@ public abstract class MeasureHomeViewController<ValueType extends Measure, Navig
     // The tutorial button is visible only when the factory has a tutorial for this operative.
     boolean hasTutorial = TutorialDialogFactory.getDialog(operative, false) != null;
     tutorialButton.setVisibility((hasTutorial) ? View.VISIBLE : View.GONE);
+    // The manual-entry button is visible only when the navigator has a manual entry.
+    mainView.findViewById(R.id.measure_home_manual_button)
+        .setVisibility(callback.hasEnterMeasureManually() ? View.VISIBLE : View.GONE);
   }
 
   @Override protected int getContentView() {
@@ -330,6 +333,8 @@ public abstract class MeasureHomeViewController<ValueType extends Measure, Navig
     void onMeasureTakenSuccess(User user, Object measure);
 
     void onEnterMeasureManuallyClick();
+
+    boolean hasEnterMeasureManually();
 
     void onBackClick();
 
