@@ -39,7 +39,6 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushManager {
@@ -429,25 +428,18 @@ public class PushManager {
     }
 
     /**
-     * user_action is removed so that foreground deliveries are not reported as taps. Data that
-     * JSONObject cannot parse is dropped without calling the callback.
+     * user_action is removed so that foreground deliveries are not reported as taps.
      */
     private void bypassToPlugin(Map<String, String> data) {
-        try {
-            // This changes the caller's map in place.
-            data.remove(ARG_USER_ACTION);
-            JSONObject jo = new JSONObject(data.toString());
-            // inform !!foreground
-            callback.trigger(jo);
-        } catch (JSONException e) {
-            // ignore malformed data
-        }
+        // This changes the caller's map in place.
+        data.remove(ARG_USER_ACTION);
+        // inform !!foreground
+        callback.trigger(new JSONObject(data));
     }
 
     /**
-     * This entry point lets callers outside this class post a notification from a JSONObject. Only
-     * data.toString() is used afterwards, so values that Gson reads as numbers or nested objects
-     * go along in their string form.
+     * This entry point lets callers outside this class post a notification from a JSONObject. The
+     * map Gson reads from it goes on as JSON.
      */
     public static void showNotification(Context context,  Class<?> notificationIntent, int notification_icon, int notification_small_icon,  String header, String content, JSONObject data, int notificationID) {
         HashMap<String, String> map = new Gson().fromJson(data.toString(), HashMap.class);
@@ -479,7 +471,7 @@ public class PushManager {
             notIntent.setAction(Intent.ACTION_VIEW);
             notIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            notIntent.putExtra("data", data.toString());
+            notIntent.putExtra("data", new JSONObject(data).toString());
 
             stackBuilder.addNextIntentWithParentStack(notIntent);
 
@@ -492,7 +484,7 @@ public class PushManager {
         } else {
             Intent notIntent = new Intent(context, notificationIntent);
             if (data != null) {
-                notIntent.putExtra("data", data.toString());
+                notIntent.putExtra("data", new JSONObject(data).toString());
             }
 
             resultPendingIntent = PendingIntent.getService(

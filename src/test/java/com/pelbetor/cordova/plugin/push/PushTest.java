@@ -154,6 +154,22 @@ public class PushTest {
         page.idle();
         assertEquals("p2", handled().get(0).getString("prescription"));
         assertEquals("a1", handled().get(1).getString("appointment"));
+
+        // A value with a space reaches the page as sent.
+        String sent = "{\"from\":\"Dr. Gil\",\"thread\":\"t-7\"}";
+        page.exec("PelbetorPush", "notify", new JSONArray("[7, \"Mensaje\", \"Nuevo\", " + sent + "]"));
+        notifications().getNotification(7).contentIntent.send();
+        Robolectric.buildActivity(NotificationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        page.idle();
+        assertEquals(JsonParser.parseString(sent), JsonParser.parseString(handled().get(2).toString()));
+    }
+
+    @Test
+    public void aPushInFrontReachesThePageAsSent() throws Exception {
+        String payload = "{\"id\":\"c-1\",\"note\":\"Dr. Gil\"}";
+        receive("type", "assistance_taken", "subType", "en curso", "payload", payload);
+        assertEquals("en curso", handled().get(0).getString("subType"));
+        assertEquals(payload, handled().get(0).get("payload"));
     }
 
     @Test
