@@ -6,7 +6,7 @@ public interface OnBloodListener {
     /** One of OnBLEService.BLOOD_EVENT_*. */
     void onBloodEvent(int event);
 
-    /** The value in mmol/L. */
+    /** The value in mmol/L for glucose and cholesterol, in µmol/L for uric acid. */
     void onBloodResult(double value);
 
     /** One of OnBLEService.BLOOD_ERROR_*, or another code of the device. */

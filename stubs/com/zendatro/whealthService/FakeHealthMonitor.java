@@ -3,8 +3,9 @@
  * switchOn(serial); a scan then links to it. While linked it sends what it is fed, each to the
  * measure the service started: sendTemperature (°C, to the thermometer task), sendSpO2Wave and
  * sendSpO2Result, sendEcgWave and sendEcgResult, sendPressureResult and sendPressureError
- * (OnBLEService.NIBP_ERROR_*), sendBloodEvent, sendBloodResult (mmol/L) and sendBloodError
- * (OnBLEService.BLOOD_EVENT_* and BLOOD_ERROR_*), with the strip codes set by setTestPaperCodes.
+ * (OnBLEService.NIBP_ERROR_*), sendBloodEvent, sendBloodResult (mmol/L; µmol/L for uric acid)
+ * and sendBloodError (OnBLEService.BLOOD_EVENT_* and BLOOD_ERROR_*), with the strip codes set by
+ * setTestPaperCodes.
  * switchOff() drops every link, setCharging(true) puts it on charge. getStartedMeasure() tells the
  * last pressure or blood measure it was asked for, with the cuff's position or the strip code.
  * reset() forgets everything. */

@@ -39,6 +39,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
@@ -64,8 +66,9 @@ import unnamed.BleScanner;
  * of the audio it is given (from the start, looped; silence without audio), the framing the
  * decoder stand-in AudioProcessorJni reads; and on VENDOR 0001 the reboot command and, in the
  * bootloader, INFO, page select, data, page flush (checked against the CRC-32 of the zero-padded
- * page, status 1 on a mismatch) and exit; once its answer to a reboot or exit has been read it
- * restarts into the bootloader or the application. Like a Bluetooth stack it answers later: on the
+ * page, status 1 on a mismatch) and exit, after which it reports the firmware version that the
+ * written image names in its header ("firmware 6.2.21"); once its answer to a reboot or exit
+ * has been read it restarts into the bootloader or the application. Like a Bluetooth stack it answers later: on the
  * main looper, 20 ms of real time after the request (audio frames keep the looper's clock).
  */
 public final class FakeTorlaRelStethoscope {
@@ -398,6 +401,8 @@ public final class FakeTorlaRelStethoscope {
                 page = null;
                 break;
             case 5:
+                Matcher written = Pattern.compile("firmware (\\d+(\\.\\d+)+)").matcher(new String(getFlash(), StandardCharsets.US_ASCII));
+                if (written.find()) firmware = written.group(1);
                 restartTo = false;
                 break;
             default:

@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
 
 import app.heartrate.SignalDecoder;
 import lt.zenvenix.obj.Constants;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the stethoscope (the lt.zenvenix device) on Robolectric's Bluetooth shadows. It
@@ -95,9 +97,12 @@ public final class FakeStethoscopePeripheral {
     }
 
     /**
-     * Drops the link, as when the device is switched off.
+     * Drops the link and stops advertising, as when the device is switched off; advertise() makes
+     * it visible again.
      */
     public void switchOff() {
+        Set<ScanResult> advertised = ReflectionHelpers.getField(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults");
+        advertised.removeIf(result -> result.getDevice().equals(device));
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 

@@ -130,6 +130,15 @@ public class StethoscopeManagerTest {
         stethoscope.switchOff();
         idle(100);
         assertEquals(List.of("error " + MeasureFailType.DEVICE_OFF), events);
+
+        // connecting again, as the screen does, fails while it is off and connects once it advertises again
+        manager.connect(connectListener);
+        idle(20000);
+        assertEquals(List.of("error " + MeasureFailType.DEVICE_OFF, "connecting", "fail " + ConnectionFailType.DEVICE_OFF), events);
+        stethoscope.advertise();
+        manager.connect(connectListener);
+        idle(2000);
+        assertEquals("connected", events.get(events.size() - 1));
     }
 
     private static void idle(long millis) {

@@ -196,6 +196,11 @@ public class TorlaRelStethoscopeTest {
         assertTrue(texts(dialog(home, GenericDialogFragment.class)).contains(page.activity.getString(R.string.torlarel_update_success)));
         byte[] image = page.activity.getResources().openRawResource(R.raw.torlarel_2_4_0_6_2_21).readAllBytes();
         assertArrayEquals(image, Arrays.copyOf(device.getFlash(), image.length));
+
+        // after Aceptar it connects on the written image's version, with no new offer
+        click(dialog(home, GenericDialogFragment.class).getView(), R.id.generic_dialog_single_button);
+        waitFor(() -> dialog(home, TorlaRelMeasuringDialogViewController.class) != null);
+        assertEquals(null, dialog(home, GenericDialogFragment.class));
     }
     //endregion
 
