@@ -1,6 +1,5 @@
 package com.pelbetor.cordova.plugin.videoroom;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -73,9 +72,7 @@ public class VideoMeasurementTest {
         backend.putClientConfig("1", JsonParser.parseString("{\"medical_devices\":[\"dc1\",\"nutricenter\",\"stethoscope\"]}").getAsJsonObject());
         String sessionId = backend.createVideoCall("p-1").get("session_id").getAsString();
         String url = "http://127.0.0.1:" + backend.getPort() + "/";
-        // The patient already allowed what the room and the devices ask (the rest DeviceScreens grants); location is on.
         Application app = page.activity.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         scale = Robolectric.buildService(WBYService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WBYService.class), scale.get().onBind(new Intent()));
@@ -85,6 +82,7 @@ public class VideoMeasurementTest {
         page.exec("PelbetorVideoRoom", "start", new JSONArray().put(url).put("key-1").put(sessionId).put("Sin conexión").put(0)
                 .put(backend.issueToken("p-1", 3600)).put(System.currentTimeMillis() / 1000 + 3600).put("p-1").put("1"));
         screens.grantAsked();
+        screens.allow(1);
         waitFor(() -> !sent("camera-info").isEmpty());
     }
 
@@ -146,7 +144,6 @@ public class VideoMeasurementTest {
 
     @Test
     public void temperatureIsTakenOnceTheRoomAsksForStorageAndEndsOnThreeSteadyReadings() throws Exception {
-        shadowOf(page.activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeHealthMonitor.switchOn("HM-1");
         doctorSends("take-temperature");
         Fragment room = page.activity.getFragmentManager().findFragmentByTag("VideoRoomViewController");
@@ -172,6 +169,7 @@ public class VideoMeasurementTest {
     public void spo2IsSentAndCancelMeasurementStopsTheNextOne() throws Exception {
         FakeHealthMonitor.switchOn("HM-1");
         doctorSends("take-spo2h");
+        screens.allow(1);
         waitFor(() -> connected(1));
         FakeHealthMonitor.sendSpO2Result(97, 72);
         waitFor(() -> measures("spo2h").size() == 1);
@@ -194,6 +192,7 @@ public class VideoMeasurementTest {
         waitFor(() -> room.getChildFragmentManager().findFragmentByTag("PressureSelectionDialogFragment") != null);
         ((DialogFragment) room.getChildFragmentManager().findFragmentByTag("PressureSelectionDialogFragment")).getDialog()
                 .findViewById(R.id.dialog_selection_pressure_left_button).performClick();
+        screens.allow(1);
         waitFor(() -> connected(1));
         assertEquals("pressure arm", FakeHealthMonitor.getStartedMeasure());
 
@@ -208,6 +207,7 @@ public class VideoMeasurementTest {
     public void ecgWaveGoesInBatchesOf300ThenTheResult() throws Exception {
         FakeHealthMonitor.switchOn("HM-1");
         doctorSends("take-ecg");
+        screens.allow(1);
         waitFor(() -> connected(1));
         float[] wave = new float[310];
         for (int i = 0; i < wave.length; i++) wave[i] = i % 50 + 0.4f;
@@ -252,6 +252,7 @@ public class VideoMeasurementTest {
         stethoscope = new FakeTorlaRelStethoscope("00:11:22:33:44:56", "2.4.0", "6.2.21", "TR-0001", MiddlewareServer.DEFAULT_DEVICE_KEY);
         stethoscope.switchOn();
         doctorSends("take-auscultation");
+        screens.allow(3);
         waitFor(() -> connected(1));
         assertTrue(stethoscope.isAuthorized());
 
@@ -265,6 +266,7 @@ public class VideoMeasurementTest {
     @Test
     public void aHealthMonitorThatIsOffAnswersConnectionFail() throws Exception {
         doctorSends("take-temperature");
+        screens.allow(1);
         waitFor(() -> !sent("hm-connection-fail").isEmpty());
         assertEquals("device-off", sent("hm-connection-fail").get(0).get("status").getAsString());
         assertTrue(measures("temperature").isEmpty());

@@ -1,6 +1,5 @@
 package com.pelbetor.cordova.plugin.videoroom;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -56,9 +55,6 @@ public class VideoRoomCDVPluginTest {
         backend = screens.backend;
         page = screens.page;
         call = backend.createVideoCall("p-1");
-        // The patient already allowed camera, microphone and Bluetooth: the room's chain goes straight to the video.
-        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         for (String event : new String[]{"authLost", "hangupButtonPushed", "publisherConnected", "videoCallEndWithError", "subscriberDisconnected"}) {
             page.exec(SERVICE, "on", new JSONArray().put(event));
         }
@@ -75,12 +71,13 @@ public class VideoRoomCDVPluginTest {
         return "http://127.0.0.1:" + backend.getPort() + "/";
     }
 
-    /** The page's start call, then the system's answer to the plugin's permission request. */
+    /** The page's start call, then the system's answer to the plugin's permission request and the room's Bluetooth ask, allowed. */
     private String start(String token, long expiresAt) throws Exception {
         JSONArray args = new JSONArray().put(url()).put("key-1").put(call.get("session_id").getAsString())
                 .put("Sin conexión").put(1).put(token).put(expiresAt).put("p-1").put("1");
         String callback = page.exec(SERVICE, "start", args);
         screens.grantAsked();
+        screens.allow(1);
         return callback;
     }
 

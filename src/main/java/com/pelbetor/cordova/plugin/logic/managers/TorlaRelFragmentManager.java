@@ -232,24 +232,21 @@ public class TorlaRelFragmentManager extends StethoFragmentManager implements To
     }
 
     /**
-     * The permission chain always runs in this order: location (only below Android S), write
-     * storage, phone state, Bluetooth scan and connect (only on S and above), then startConnect.
+     * The permission chain always runs in this order: location (on every version, as the SDK's
+     * connect requires it), write storage, phone state, Bluetooth scan and connect (only on S and
+     * above), then startConnect.
      * Every check and every result handler continues at the next step, so a change in order must
      * be made in both places.
      */
     private void checkLocationPermisions() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            if (permissionsManager.arePermissionRequestRequired(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, context)) {
-                hideAllDialogs();
-                permissionsDialogHelper.showLocationPermissionsDialog();
-            } else if (permissionsManager.arePermissionsGranted(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION})) {
-                checkStoragePermisions();
-            } else {
-                hideAllDialogs();
-                permissionsDialogHelper.showNeverAskAgainLocationDialog();
-            }
-        } else {
+        if (permissionsManager.arePermissionRequestRequired(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, context)) {
+            hideAllDialogs();
+            permissionsDialogHelper.showLocationPermissionsDialog();
+        } else if (permissionsManager.arePermissionsGranted(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION})) {
             checkStoragePermisions();
+        } else {
+            hideAllDialogs();
+            permissionsDialogHelper.showNeverAskAgainLocationDialog();
         }
 
     }

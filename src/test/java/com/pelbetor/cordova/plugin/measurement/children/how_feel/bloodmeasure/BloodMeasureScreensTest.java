@@ -85,6 +85,7 @@ public class BloodMeasureScreensTest {
     /** Takes a measure and picks the strip code at position in the list (0 is the prompt). */
     private void measureWithStrip(int position) throws Exception {
         screens.click(R.id.measure_home_take_button);
+        screens.allow(2);
         screens.waitFor(() -> measuring() != null && measuring().isResumed());
         ((Spinner) measuring().getView().findViewById(R.id.measuring_spinner)).setSelection(position);
         screens.page.idle();

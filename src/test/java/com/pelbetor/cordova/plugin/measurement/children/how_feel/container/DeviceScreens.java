@@ -1,10 +1,10 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.container;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.logic.base.GenericDialogFragment;
 import com.pelbetor.cordova.plugin.logic.managers.ManagersProvider;
 import com.pelbetor.cordova.plugin.measurement.MeasurementViewController;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.views.DrawWave;
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The health monitor's screens from the app's start: the page starts the measurement plugin for
  * patient p-1 (the backend stand-in, client "1" with the health monitor), a device button of the
  * menu opens the device's container. The health monitor stand-in stays off until a test switches it
- * on; the app holds the permissions its connection asks for.
+ * on; the app holds no permission until a test allows what it asks.
  */
 public class DeviceScreens {
     public final BackendServer backend;
@@ -68,8 +69,6 @@ public class DeviceScreens {
         token = backend.issueToken("p-1", 3600);
         page = CordovaPage.start();
         Application app = page.activity.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         // config.xml's ApiUrl names a fixed port; the app is pointed at this stand-in instead.
@@ -113,6 +112,11 @@ public class DeviceScreens {
      * permission request the app made: granted.
      */
     public void grantAsked() throws Exception {
+        grantAsked(page);
+    }
+
+    /** The same on a page this fixture did not start. */
+    public static void grantAsked(CordovaPage page) throws Exception {
         ShadowActivity activity = shadowOf(page.activity);
         ShadowActivity.IntentForResult asked;
         while ((asked = activity.peekNextStartedActivityForResult()) != null
@@ -124,6 +128,28 @@ public class DeviceScreens {
                     .putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, new int[names.length]));
         }
         page.idle();
+    }
+
+    /**
+     * Allows the app's next asks as its user does: the dialog in which the app tells why it asks
+     * (its one button), then the system's request.
+     */
+    public void allow(int asks) throws Exception {
+        for (int asked = 0; asked < asks; asked++) {
+            waitFor(() -> asking(page.activity.getFragmentManager()) != null);
+            asking(page.activity.getFragmentManager()).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
+            grantAsked();
+        }
+    }
+
+    /** The app's one-button dialog showing anywhere on the screen (a device's or the call's), or null. */
+    private static DialogFragment asking(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof GenericDialogFragment && ((DialogFragment) fragment).getDialog() != null) return (DialogFragment) fragment;
+            DialogFragment inner = fragment.isAdded() ? asking(fragment.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     private MeasurementViewController root() {

@@ -1,6 +1,5 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.otoscope;
 
-import android.Manifest;
 import android.app.DialogFragment;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -33,7 +32,6 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The otoscope jobs from the app's start (client "1" has the otoscope), with the camera stand-in showing a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +101,8 @@ public class OtoscopeTest {
 
     @Test
     public void aPhotoTakenWithTheCameraIsSavedAndShownAsTheLast() throws Exception {
-        shadowOf(screens.page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         start("otoscope/start-measure");
+        screens.allow(1);
         screens.waitFor(() -> screens.screen() != null && screens.screen().getView() != null
                 && view(R.id.homedoctor_button_take_imageview).getVisibility() == View.VISIBLE);
 

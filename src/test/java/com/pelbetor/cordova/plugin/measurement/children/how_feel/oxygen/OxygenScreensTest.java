@@ -86,6 +86,7 @@ public class OxygenScreensTest {
         screens.open("Saturación de oxígeno");
         screens.waitFor(() -> screens.shows("98%"));
         screens.click(R.id.measure_home_take_button);
+        screens.allow(2);
         screens.waitFor(() -> screens.popUp() instanceof OxygenMeasuringDialogViewController);
 
         FakeHealthMonitor.sendSpO2Wave(10, 40, 90, 60, 30);

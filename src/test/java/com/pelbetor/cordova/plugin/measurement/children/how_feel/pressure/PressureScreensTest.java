@@ -161,6 +161,7 @@ public class PressureScreensTest {
                 .put(new JSONArray()).put("consultation-1").put(new JSONArray()).put(new JSONArray()).put("blood-pressure/start-measure"));
         screens.grantAsked();
         choose(R.id.dialog_selection_pressure_right_button, true);
+        screens.allow(2);
         waitForMeasuring();
         assertEquals("pressure wrist", FakeHealthMonitor.getStartedMeasure());
 
@@ -187,6 +188,7 @@ public class PressureScreensTest {
         openHome();
         screens.click(R.id.measure_home_take_button);
         choose(R.id.dialog_selection_pressure_left_button, false);
+        screens.allow(2);
         waitForMeasuring();
         assertEquals("pressure arm", FakeHealthMonitor.getStartedMeasure());
         FakeHealthMonitor.sendPressureError(OnBLEService.NIBP_ERROR_AIR_LEAK);

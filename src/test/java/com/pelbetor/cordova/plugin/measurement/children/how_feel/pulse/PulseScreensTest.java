@@ -83,6 +83,7 @@ public class PulseScreensTest {
         screens.open("Electrocardiograma");
         screens.waitFor(() -> screens.shows("880"));
         screens.click(R.id.measure_home_take_button);
+        screens.allow(2);
         screens.waitFor(() -> screens.popUp() instanceof ECGMeasuringDialogViewController);
 
         FakeHealthMonitor.sendEcgWave(0.1f, 0.8f, -0.3f, 0.2f);

@@ -76,6 +76,7 @@ public class StethoscopeScreensTest {
         screens.click(R.id.measure_home_take_button);
         screens.waitFor(() -> tutorial() != null && tutorial().getView() != null);
         tutorial().getView().findViewById(R.id.measure_tutorial_close_button).performClick();
+        screens.allow(2);
         screens.waitFor(() -> screens.popUp() instanceof StethoscopeMeasuringDialogViewController && screens.popUp().getView() != null);
         return screens.popUp().getView();
     }

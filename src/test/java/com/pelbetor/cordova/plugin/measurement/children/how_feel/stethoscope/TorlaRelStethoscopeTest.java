@@ -1,6 +1,5 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.stethoscope;
 
-import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
@@ -80,8 +79,6 @@ public class TorlaRelStethoscopeTest {
                 assertTrue("middleware port busy", System.currentTimeMillis() < end);
             }
         }
-        // DeviceScreens grants the rest, with Bluetooth on
-        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         device = new FakeTorlaRelStethoscope("00:11:22:33:44:55", "2.4.0", "6.2.21", "TR-0001", MiddlewareServer.DEFAULT_DEVICE_KEY);
     }
@@ -265,7 +262,8 @@ public class TorlaRelStethoscopeTest {
     //region The app's start and the screens
     /**
      * The page starts the measurement screen with a link to take a stethoscope measure: the
-     * device's container opens the stethoscope's home, which connects.
+     * device's container opens the stethoscope's home, which asks for location, storage, phone
+     * state and Bluetooth (allowed), then connects.
      */
     private StethoscopeHomeViewController openStethoscopeToMeasure() throws Exception {
         JSONArray args = new JSONArray().put("p-1").put(7).put(backend.issueToken("p-1", 3600))
@@ -273,6 +271,7 @@ public class TorlaRelStethoscopeTest {
         page.exec("PelbetorMeasurement", "start", args);
         screens.grantAsked();
         waitFor(() -> home() != null);
+        screens.allow(4);
         return home();
     }
 

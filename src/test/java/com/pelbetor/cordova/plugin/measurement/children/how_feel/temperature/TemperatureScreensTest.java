@@ -1,6 +1,5 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
@@ -133,14 +132,8 @@ public class TemperatureScreensTest {
         FakeHealthMonitor.switchOn("HM-2041");
         open();
         // A first measure: the app asks for storage, then Bluetooth, before it connects.
-        shadowOf(screens.page.activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         screens.click(R.id.measure_home_take_button);
-        for (int asked = 0; asked < 2; asked++) {
-            screens.waitFor(() -> screens.popUp() instanceof GenericDialogFragment);
-            clickInPopUp(R.id.generic_dialog_single_button);
-            screens.grantAsked();
-        }
+        screens.allow(2);
         screens.waitFor(() -> measuring() != null);
         for (double reading : new double[]{38.6, 37.1, 37.1, 37.1, 37.1}) {
             FakeHealthMonitor.sendTemperature(reading);
@@ -159,6 +152,7 @@ public class TemperatureScreensTest {
         stored(36.5, 4);
         open();
         screens.click(R.id.measure_home_take_button);
+        screens.allow(2);
         idleFor(11);
         DialogFragment turnOn = (DialogFragment) screens.screen().getChildFragmentManager()
                 .findFragmentByTag(HealthMonitorOnDialogFragment.class.getSimpleName());
@@ -188,6 +182,7 @@ public class TemperatureScreensTest {
         shadowOf(adapter).setEnabled(false);
         open();
         screens.click(R.id.measure_home_take_button);
+        screens.allow(2);
         screens.waitFor(() -> screens.popUp() instanceof GenericDialogFragment && screens.popUp().getDialog() != null);
         assertEquals("Bluetooth desactivado", ((TextView) screens.popUp().getDialog().findViewById(R.id.generic_dialog_title_textview)).getText().toString());
         clickInPopUp(R.id.generic_dialog_single_button);

@@ -1,7 +1,7 @@
 package com.pelbetor.cordova.plugin.measurement.children.how_feel.weight;
 
-import android.Manifest;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonParser;
 import com.pelbetor.cordova.plugin.ConfigUtils;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.logic.base.GenericDialogFragment;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.Weight;
 import com.pelbetor.cordova.plugin.logic.domain_objects.measure.WeightType;
 import com.pelbetor.cordova.plugin.logic.iweight.models.WeightDTO;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -81,7 +81,6 @@ public class WeightScreensTest {
         apiUrl = ConfigUtils.getUrlBase(page.activity);
         DeviceScreens.preferences().set("ApiUrl", "http://127.0.0.1:" + backend.getPort() + "/");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
@@ -112,9 +111,7 @@ public class WeightScreensTest {
     private void open(String action) throws Exception {
         page.exec(SERVICE, "start", new JSONArray().put("p-1").put(7).put(token).put(new JSONArray())
                 .put("consultation-1").put(new JSONArray()).put(new JSONArray()).put("weight/" + action));
-        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
-        shadowOf(page.activity).grantPermissions(request.requestedPermissions);
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        DeviceScreens.grantAsked(page);
         waitFor(() -> screen() != null && screen().getView() != null);
     }
 
@@ -151,8 +148,11 @@ public class WeightScreensTest {
                 b.getVwc(), b.getBodyAge(), b.getPp(), timestamp, "device");
     }
 
-    /** The scan finds the stand-in scale switched on, and the scale service links to it. */
+    /** The app's Bluetooth ask is allowed, the scan finds the stand-in scale switched on, and the scale service links to it. */
     private void scaleFound() throws Exception {
+        waitFor(() -> screen().getChildFragmentManager().findFragmentByTag("POPUP_FRAGMENT_TAG") instanceof GenericDialogFragment);
+        ((DialogFragment) screen().getChildFragmentManager().findFragmentByTag("POPUP_FRAGMENT_TAG")).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
+        DeviceScreens.grantAsked(page);
         BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
         waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
