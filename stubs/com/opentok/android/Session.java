@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (a signal from the other party reaches every connected session), otherPartySays(text) (a caption
  * for every subscriber to its stream that subscribes to captions), dropConnection() (every
  * connected session loses its connection: onError with ConnectionDropped, no onDisconnected),
- * sentSignals() (the signals sent so far), connectedSessions(), and reset() (forget all of it).
+ * sentSignals() (the signals sent so far), heardAudio() (what the app's audio device captured
+ * while publishing audio: what the other party heard), connectedSessions(), and reset() (forget all
+ * of it). A session starts the capturer of the audio device set before it was built while it
+ * publishes, and its renderer while it is subscribed.
  */
 public class Session {
 
@@ -78,12 +84,14 @@ public class Session {
 
     private static final List<Session> CONNECTED = new CopyOnWriteArrayList<>();
     private static final List<Signal> SENT = Collections.synchronizedList(new ArrayList<Signal>());
+    private static final ByteArrayOutputStream HEARD = new ByteArrayOutputStream();
     private static Connection otherParty;
     private static Stream otherStream;
 
     private final Context context;
     private final String apiKey;
     private final String sessionId;
+    private final BaseAudioDevice audioDevice = AudioDeviceManager.getAudioDevice();
     private SessionListener sessionListener;
     private SignalListener signalListener;
     private ConnectionListener connectionListener;
@@ -177,6 +185,9 @@ public class Session {
         publisher.stream = stream;
         publishers.add(publisher);
         publisher.startCapture();
+        if (audioDevice != null) {
+            audioDevice.startCapturer();
+        }
         post(() -> {
             if (publisher.getPublisherListener() != null) {
                 publisher.getPublisherListener().onStreamCreated(publisher, stream);
@@ -190,6 +201,9 @@ public class Session {
             return;
         }
         publisher.stopCapture();
+        if (audioDevice != null) {
+            audioDevice.stopCapturer();
+        }
         Stream stream = publisher.stream;
         publisher.stream = null;
         publisher.session = null;
@@ -212,6 +226,9 @@ public class Session {
         if (error == null) {
             subscriber.session = this;
             subscribers.add(subscriber);
+            if (audioDevice != null) {
+                audioDevice.startRenderer();
+            }
         }
         post(() -> {
             SubscriberKit.SubscriberListener listener = subscriber.getSubscriberListener();
@@ -226,6 +243,9 @@ public class Session {
     public void unsubscribe(SubscriberKit subscriber) {
         if (subscribers.remove(subscriber)) {
             subscriber.session = null;
+            if (audioDevice != null) {
+                audioDevice.stopRenderer();
+            }
         }
     }
 
@@ -342,6 +362,15 @@ public class Session {
         }
     }
 
+    /** The 16-bit samples the other party heard so far, oldest first. */
+    public static short[] heardAudio() {
+        synchronized (HEARD) {
+            short[] samples = new short[HEARD.size() / 2];
+            ByteBuffer.wrap(HEARD.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+            return samples;
+        }
+    }
+
     public static List<Session> connectedSessions() {
         return new ArrayList<>(CONNECTED);
     }
@@ -354,6 +383,25 @@ public class Session {
         otherParty = null;
         otherStream = null;
         SENT.clear();
+        synchronized (HEARD) {
+            HEARD.reset();
+        }
+    }
+
+    /** Captured samples reach the other party while a connected session publishes audio. */
+    static void heard(ByteBuffer samples) {
+        for (Session session : CONNECTED) {
+            for (PublisherKit publisher : session.publishers) {
+                if (publisher.getPublishAudio()) {
+                    synchronized (HEARD) {
+                        while (samples.hasRemaining()) {
+                            HEARD.write(samples.get());
+                        }
+                    }
+                    return;
+                }
+            }
+        }
     }
 
     private void partyJoined(Connection party, Stream stream) {

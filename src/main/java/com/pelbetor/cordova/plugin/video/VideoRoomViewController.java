@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.opentok.android.AudioDeviceManager;
 import com.opentok.android.Connection;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
@@ -27,6 +28,7 @@ import com.opentok.android.Session;
 import com.opentok.android.Stream;
 import com.opentok.android.Subscriber;
 import com.opentok.android.SubscriberKit;
+import com.pelbetor.cordova.plugin.video.customs.CustomAudioDevice;
 import com.pelbetor.cordova.plugin.video.customs.CustomAudioListener;
 import com.pelbetor.cordova.plugin.video.customs.CustomVideoCapturer;
 import com.pelbetor.cordova.plugin.video.customs.CustomVideoCapturerFactory;
@@ -50,7 +52,8 @@ import okhttp3.ResponseBody;
  * answered with {"token": "…"}), joins the session with the project's own capturer, shows the other
  * party when its stream arrives, switches the camera on the "change-camera" signal and hands every
  * other signal, permission and activity result to the measurement delegate. Call events go to the
- * VideoInterface.
+ * VideoInterface. Its sound goes through CustomAudioDevice: the microphone, or the stethoscope's
+ * while a recording runs.
  */
 public class VideoRoomViewController extends Fragment implements Session.SessionListener, Session.SignalListener,
         PublisherKit.PublisherListener, SubscriberKit.CaptionsListener, CustomVideoCapturer.Callback {
@@ -119,6 +122,7 @@ public class VideoRoomViewController extends Fragment implements Session.Session
     private Publisher publisher;
     private Subscriber subscriber;
     private CustomVideoCapturer capturer;
+    private final CustomAudioDevice audioDevice = new CustomAudioDevice();
     private Call tokenCall;
     private ConnectivityManager.NetworkCallback networkCallback;
     private boolean muted = false;
@@ -140,16 +144,17 @@ public class VideoRoomViewController extends Fragment implements Session.Session
     private final CustomAudioListener audioListener = new CustomAudioListener() {
         @Override
         public void onAudioRecordStart() {
-            muteAudio(true);
+            audioDevice.setStethoscope(true);
         }
 
         @Override
-        public void onAudioRecordRead(byte[] data, int volume, int sampleRate, int frameSize) {
+        public void onAudioRecordRead(byte[] data, int bytesPerSample, int channels, int sampleRate) {
+            audioDevice.writeStethoscope(data, channels, sampleRate);
         }
 
         @Override
         public void onAudioRecordFinish() {
-            muteAudio(false);
+            audioDevice.setStethoscope(false);
         }
     };
 
@@ -242,6 +247,7 @@ public class VideoRoomViewController extends Fragment implements Session.Session
             builder.videoInterface.onVideoCallEndWithError();
             return;
         }
+        AudioDeviceManager.setAudioDevice(audioDevice);
         session = new Session.Builder(builder.activity, builder.apiKey, builder.sessionId).build();
         session.setSessionListener(this);
         session.setSignalListener(this);
@@ -390,7 +396,7 @@ public class VideoRoomViewController extends Fragment implements Session.Session
         }
     }
 
-    /** The stethoscope's recording: the microphone is muted while it records. */
+    /** The stethoscope's recording: the call carries its sound in place of the microphone's while it records. */
     public CustomAudioListener getAudioListener() {
         return audioListener;
     }

@@ -1,12 +1,17 @@
 package com.pelbetor.cordova.plugin.push;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import com.pelbetor.cordova.plugin.push.services.NotificationIntentService;
 import com.pelbetor.cordova.plugin.push.services.PelbetorMessagingService;
 import com.pelbetor.cordova.plugin.videoroom.VideoActivity;
 import com.pelbetor.videoconsultamedica.CordovaPage;
+import com.zendatro.whealthService.FakeHealthMonitor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,6 +88,7 @@ public class PushTest {
             backend.stop();
         }
         Session.reset();
+        FakeHealthMonitor.reset();
         FirebaseInstanceId.clearInstancesForTest();
         FirebaseApp.clearInstancesForTest();
     }
@@ -210,6 +218,12 @@ public class PushTest {
         backend = BackendServer.start(8090);
         call = backend.createVideoCall("u1");
         page.controller.pause().stop();
+        // The patient already allowed what the call and the devices ask; Bluetooth and location are on.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         // The phone is locked: the call screen shows over the lock screen.
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         JsonObject payload = new JsonObject();
@@ -255,6 +269,44 @@ public class PushTest {
         assertEquals("accepted", callStatus());
         assertEquals(call.get("session_id").getAsString(), Session.connectedSessions().get(0).getSessionId());
         assertNull(notifications().getNotification(CALL_NOTIFICATION));
+        screen.destroy();
+    }
+
+    /** Lets the call's time pass until the app has sent that many signals that read so (type, then data), 30 s at most. */
+    private void waitForSignals(int count, String signal) throws Exception {
+        for (int i = 0; i < 3000 && sentSignals(signal) < count; i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(signal + " in " + Session.sentSignals(), count, sentSignals(signal));
+    }
+
+    private static long sentSignals(String signal) {
+        return Session.sentSignals().stream().filter(sent -> sent.toString().contains(signal)).count();
+    }
+
+    @Test
+    public void theDoctorsMeasurementsAreAnsweredInACallAcceptedFromThePush() throws Exception {
+        String connected = "hm-connected {\"status\":\"true\"";
+        incomingCall();
+        press(R.id.notification_accept_button);
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitForSignals(1, "camera-info");
+
+        FakeHealthMonitor.switchOn("HM-1");
+        Session.receiveSignal("take-temperature", "");
+        waitForSignals(1, connected);
+        for (int i = 0; i < 3; i++) FakeHealthMonitor.sendTemperature(37.1);
+        waitForSignals(3, "{\"value\":37.1,\"timestamp\"");
+        waitForSignals(1, "\"final\":true");
+        Session.receiveSignal("take-spo2h", "");
+        waitForSignals(2, connected);
+        FakeHealthMonitor.sendSpO2Result(97, 72);
+        waitForSignals(1, "{\"spo2h\":97,\"heart_rate\":72");
+
+        FakeHealthMonitor.switchOff();
+        Session.receiveSignal("take-temperature", "");
+        waitForSignals(1, "hm-connection-fail {\"status\":\"device-off\"");
         screen.destroy();
     }
 

@@ -34,11 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMeasurementTest {
+    static final short MICROPHONE = 7777;
     private static MiddlewareServer middleware;
 
     private DeviceScreens screens;
@@ -67,6 +72,7 @@ public class VideoMeasurementTest {
     @Before
     public void setUp() throws Exception {
         Session.reset();
+        microphone();
         screens = new DeviceScreens();
         backend = screens.backend;
         page = screens.page;
@@ -102,6 +108,28 @@ public class VideoMeasurementTest {
     public static void stopMiddleware() {
         if (middleware != null) middleware.stop();
         middleware = null;
+    }
+
+    /** The microphone, as Robolectric's AudioRecord gives it: a steady MICROPHONE. */
+    static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+                Arrays.fill(audioData, offset, offset + size, MICROPHONE);
+                return size;
+            }
+        });
+    }
+
+    /** What the other party heard in place of the microphone, which it heard before and after. */
+    static short[] heardInPlaceOfTheMicrophone() {
+        short[] heard = Session.heardAudio();
+        int first = 0;
+        int last = heard.length - 1;
+        while (first < heard.length && heard[first] == MICROPHONE) first++;
+        while (last >= 0 && heard[last] == MICROPHONE) last--;
+        assertTrue("the microphone, something else, the microphone again", 0 < first && first < last && last < heard.length - 1);
+        return Arrays.copyOfRange(heard, first, last + 1);
     }
 
     /** Lets the app's time pass on the main looper and real time for the stand-ins' threads, a minute at most. */
@@ -245,7 +273,7 @@ public class VideoMeasurementTest {
     }
 
     @Test
-    public void auscultationWithTheTorlaRelStethoscopeEndsWithFinish() throws Exception {
+    public void auscultationWithTheTorlaRelStethoscopeIsHeardInPlaceOfTheMicrophoneAndEndsWithFinish() throws Exception {
         if (middleware == null) {
             middleware = MiddlewareServer.start(URI.create(page.activity.getString(R.string.torlarel_server_address)).getPort(), MiddlewareServer.DEFAULT_DEVICE_KEY);
         }
@@ -260,6 +288,13 @@ public class VideoMeasurementTest {
         stethoscope.setAudio(breathing);
         waitFor(stethoscope::pressButton);
         waitFor(() -> sent("hm-measurement").stream().anyMatch(s -> s.has("status") && s.get("status").getAsString().equals("finish")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Every sample the stethoscope streamed, and nothing else, reached the other party.
+        Set<Short> fed = new HashSet<>();
+        Set<Short> heard = new HashSet<>();
+        for (short sample : breathing) fed.add(sample);
+        for (short sample : heardInPlaceOfTheMicrophone()) heard.add(sample);
+        assertEquals(fed, heard);
     }
 
     @Test

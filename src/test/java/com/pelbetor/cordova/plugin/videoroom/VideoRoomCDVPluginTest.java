@@ -15,6 +15,7 @@ import com.opentok.android.BaseVideoCapturer;
 import com.opentok.android.Session;
 import com.pelbetor.cordova.plugin.logic.exceptions.PelbetorUnauthorizedException;
 import com.pelbetor.cordova.plugin.logic.rest.RestServices;
+import com.pelbetor.cordova.plugin.logic.stethoscope.StethoscopeManager;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.pelbetor.videoconsultamedica.R;
@@ -32,6 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import lt.zenvenix.obj.Constants;
+import lt.zenvenix.stethoscope.FakeStethoscopePeripheral;
+import lt.zenvenix.stethoscope.StethoscopeTool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,6 +204,43 @@ public class VideoRoomCDVPluginTest {
         Session.receiveSignal("take-spo2h", "");
         page.idle();
         assertEquals(View.VISIBLE, page.activity.findViewById(R.id.video_home_doctor).getVisibility());
+    }
+
+    @Test
+    public void theOtherStethoscopesSoundIsHeardInPlaceOfTheMicrophoneWhileItRecords() throws Exception {
+        VideoMeasurementTest.microphone();
+        String appStethoscope = DeviceScreens.preferences().getString("AppStethoscope", "Torlarel");
+        DeviceScreens.preferences().set("AppStethoscope", "Generic");
+        FakeStethoscopePeripheral stethoscope = new FakeStethoscopePeripheral("00:11:22:33:44:55", "SN0123456789DEV00001AKEY0001", 87, 4, Constants.ECHO_MODE_HS);
+        stethoscope.advertise();
+        try {
+            startInRoom();
+            Session.receiveSignal("take-auscultation", "");
+            for (int i = 0; i < 300 && !sent("hm-connected").contains("true"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            // 3.2 s of a 100 Hz sound, 256 samples at 8 kHz every 32 ms; the recording ends after RECORD_TIME.
+            short[] sound = new short[100 * 256];
+            for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));
+            for (int start = 0; start < sound.length; start += 256) {
+                assertTrue(stethoscope.sendAudio(FakeStethoscopePeripheral.packet(sound, start)));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StethoscopeManager.RECORD_TIME));
+
+            short[] heard = VideoMeasurementTest.heardInPlaceOfTheMicrophone();
+            int crossings = 0;
+            int loudest = 0;
+            for (int i = 1; i < heard.length; i++) {
+                crossings += (heard[i - 1] < 0) != (heard[i] < 0) ? 1 : 0;
+                loudest = Math.max(loudest, heard[i]);
+            }
+            assertEquals(2 * 100 * 3.2, crossings, 10);
+            assertEquals(3000, loudest, 300);
+        } finally {
+            DeviceScreens.preferences().set("AppStethoscope", appStethoscope);
+            StethoscopeTool.unInit();
+        }
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.pelbetor.cordova.plugin.videoroom.container;
 
 import android.app.Fragment;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.pelbetor.cordova.plugin.PermissionsInterface;
 import com.pelbetor.cordova.plugin.R;
 import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
 import com.pelbetor.cordova.plugin.logic.base.BaseViewController;
@@ -18,6 +20,8 @@ import com.pelbetor.cordova.plugin.video.VideoInterface;
 import com.pelbetor.cordova.plugin.video.VideoMeasureInterface;
 import com.pelbetor.cordova.plugin.video.VideoMeasurementInterface;
 import com.pelbetor.cordova.plugin.video.VideoRoomViewController;
+import com.pelbetor.cordova.plugin.videoroom.TokenInterface;
+import com.pelbetor.cordova.plugin.videoroom.VideoMeasurementImpl;
 
 /**
  * The call once picked up, in VideoActivity: hosts the video room as VideoRoomCDVPlugin does in
@@ -26,7 +30,7 @@ import com.pelbetor.cordova.plugin.video.VideoRoomViewController;
  * fails.
  */
 public class VideoContainerViewController extends BaseViewController<VideoContainerViewController.Callback>
-        implements VideoInterface, VideoMeasureInterface {
+        implements VideoInterface, VideoMeasureInterface, PermissionsInterface, TokenInterface {
 
     private static final String ARG_CALL_ID = "arg_call_id";
     private static final String ARG_BASE_URL = "arg_base_url";
@@ -116,12 +120,30 @@ public class VideoContainerViewController extends BaseViewController<VideoContai
     }
 
     /**
-     * The in-call measurements (VideoMeasurementImpl, built from this screen's arguments as the
-     * plugin builds it) are not in the build yet: the room runs without them.
+     * The in-call measurements, built from this screen's arguments as the plugin builds them.
      */
     @Override
     public VideoMeasurementInterface getMeasurementDelegate() {
-        return null;
+        Bundle args = getArguments();
+        return new VideoMeasurementImpl(videoRoomController, args.getString(ARG_BASE_URL), args.getString(ARG_ACCESS_TOKEN),
+                args.getString(ARG_USER_ID), args.getString(ARG_CLIENT_ID), args.getString(ARG_IWEIGHT_SDK_KEY),
+                args.getString(ARG_IWEIGHT_SDK_SECRET), args.getBoolean(ARG_NEW_STETHOSCOPE), (Long) args.get(ARG_EXPIRES_AT), this, this);
+    }
+
+    /** Permission requests go through the room, whose results reach the delegate. */
+    @Override
+    public void requestPermissions(int requestCode, String[] permissions) {
+        videoRoomController.requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onAuthLost() {
+        Log.d(LOG_TAG, "onAuthLost");
     }
 
     @Override
