@@ -1,6 +1,5 @@
 package com.pelbetor.cordova.plugin.push;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -25,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.opentok.android.Session;
 import com.pelbetor.cordova.plugin.R;
+import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 import com.pelbetor.cordova.plugin.push.services.NotificationIntentService;
 import com.pelbetor.cordova.plugin.push.services.PelbetorMessagingService;
 import com.pelbetor.cordova.plugin.videoroom.VideoActivity;
@@ -234,9 +234,7 @@ public class PushTest {
         backend = BackendServer.start(8090);
         call = backend.createVideoCall("u1");
         page.controller.pause().stop();
-        // The patient already allowed what the call and the devices ask; Bluetooth and location are on.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Bluetooth and location are on.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
@@ -259,6 +257,18 @@ public class PushTest {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /** Accept on the ringing notification: the call's screen opens and what it asks (camera, microphone, Bluetooth) is allowed. */
+    private ActivityController<VideoActivity> accept() throws Exception {
+        press(R.id.notification_accept_button);
+        Intent accept = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), accept.getComponent().getClassName());
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, accept).setup();
+        // the screen's own start comes first among the activities started for a result
+        shadowOf(screen.get()).getNextStartedActivityForResult();
+        DeviceScreens.allow(screen.get(), 3);
+        return screen;
+    }
+
     /** The ringing notification's button, as the notification shade shows it, pressed. */
     private void press(int button) throws Exception {
         Notification ringing = notifications().getNotification(CALL_NOTIFICATION);
@@ -276,10 +286,7 @@ public class PushTest {
         assertTrue((ringing.flags & Notification.FLAG_INSISTENT) != 0);
         assertEquals("Dra. Ruiz", title(ringing));
 
-        press(R.id.notification_accept_button);
-        Intent accept = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), accept.getComponent().getClassName());
-        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, accept).setup();
+        ActivityController<VideoActivity> screen = accept();
         waitUntil("the call's session joined", () -> !Session.connectedSessions().isEmpty());
 
         assertEquals("accepted", callStatus());
@@ -305,12 +312,12 @@ public class PushTest {
     public void theDoctorsMeasurementsAreAnsweredInACallAcceptedFromThePush() throws Exception {
         String connected = "hm-connected {\"status\":\"true\"";
         incomingCall();
-        press(R.id.notification_accept_button);
-        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<VideoActivity> screen = accept();
         waitForSignals(1, "camera-info");
 
         FakeHealthMonitor.switchOn("HM-1");
         Session.receiveSignal("take-temperature", "");
+        DeviceScreens.allow(screen.get(), 1);
         waitForSignals(1, connected);
         for (int i = 0; i < 3; i++) FakeHealthMonitor.sendTemperature(37.1);
         waitForSignals(3, "{\"value\":37.1,\"timestamp\"");

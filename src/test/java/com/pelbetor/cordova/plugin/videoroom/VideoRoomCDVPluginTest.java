@@ -213,9 +213,12 @@ public class VideoRoomCDVPluginTest {
         try {
             startInRoom();
             Session.receiveSignal("take-auscultation", "");
+            screens.allow(1);
             for (int i = 0; i < 300 && !sent("hm-connected").contains("true"); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
             }
+            assertTrue(sent("hm-connected").contains("true"));
             // 3.2 s of a 100 Hz sound, 256 samples at 8 kHz every 32 ms; the recording ends after RECORD_TIME.
             short[] sound = new short[100 * 256];
             for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));

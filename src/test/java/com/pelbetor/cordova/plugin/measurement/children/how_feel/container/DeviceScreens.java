@@ -117,7 +117,13 @@ public class DeviceScreens {
 
     /** The same on a page this fixture did not start. */
     public static void grantAsked(CordovaPage page) throws Exception {
-        ShadowActivity activity = shadowOf(page.activity);
+        grantAsked(page.activity);
+        page.idle();
+    }
+
+    /** The same on an activity that is not the page's (the call's screen). */
+    public static void grantAsked(Activity screen) {
+        ShadowActivity activity = shadowOf(screen);
         ShadowActivity.IntentForResult asked;
         while ((asked = activity.peekNextStartedActivityForResult()) != null
                 && PERMISSIONS_REQUEST.equals(asked.intent.getAction())) {
@@ -127,7 +133,6 @@ public class DeviceScreens {
             activity.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                     .putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, new int[names.length]));
         }
-        page.idle();
     }
 
     /**
@@ -135,10 +140,19 @@ public class DeviceScreens {
      * (its one button), then the system's request.
      */
     public void allow(int asks) throws Exception {
+        allow(page.activity, asks);
+        page.idle();
+    }
+
+    /** The same on an activity that is not the page's (the call's screen). */
+    public static void allow(Activity screen, int asks) throws Exception {
         for (int asked = 0; asked < asks; asked++) {
-            waitFor(() -> asking(page.activity.getFragmentManager()) != null);
-            asking(page.activity.getFragmentManager()).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
-            grantAsked();
+            for (int i = 0; i < 1000 && asking(screen.getFragmentManager()) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            asking(screen.getFragmentManager()).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
+            grantAsked(screen);
         }
     }
 

@@ -121,8 +121,8 @@ public class OtoscopeTest {
 
     @Test
     public void finishWhileTheCameraIsOpenLeavesTheScreen() throws Exception {
-        shadowOf(screens.page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         start("otoscope/start-measure");
+        screens.allow(1);
         screens.waitFor(() -> screens.screen() != null && screens.screen().getView() != null);
 
         screens.page.exec("PelbetorMeasurement", "finish", new JSONArray());
