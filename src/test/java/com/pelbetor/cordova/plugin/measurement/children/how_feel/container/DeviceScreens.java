@@ -140,8 +140,11 @@ public class DeviceScreens {
      * (its one button), then the system's request.
      */
     public void allow(int asks) throws Exception {
-        allow(page.activity, asks);
-        page.idle();
+        for (int asked = 0; asked < asks; asked++) {
+            waitFor(() -> asking(page.activity.getFragmentManager()) != null);
+            asking(page.activity.getFragmentManager()).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
+            grantAsked();
+        }
     }
 
     /** The same on an activity that is not the page's (the call's screen). */
@@ -153,6 +156,8 @@ public class DeviceScreens {
             }
             asking(screen.getFragmentManager()).getDialog().findViewById(R.id.generic_dialog_single_button).performClick();
             grantAsked(screen);
+            // the tapped dialog goes before the next ask is looked for
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
