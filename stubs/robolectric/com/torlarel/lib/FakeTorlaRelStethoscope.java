@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
@@ -68,8 +69,10 @@ import unnamed.BleScanner;
  * bootloader, INFO, page select, data, page flush (checked against the CRC-32 of the zero-padded
  * page, status 1 on a mismatch) and exit, after which it reports the firmware version that the
  * written image names in its header ("firmware 6.2.21"); once its answer to a reboot or exit
- * has been read it restarts into the bootloader or the application. Like a Bluetooth stack it answers later: on the
- * main looper, 20 ms of real time after the request (audio frames keep the looper's clock).
+ * has been read it restarts into the bootloader or the application, not advertising meanwhile,
+ * and drops the link (one made just before, that the phone has not heard of yet, is heard of as
+ * disconnected). Like a Bluetooth stack it answers later: on the main looper, 20 ms of real time
+ * after the request (audio frames keep the looper's clock).
  */
 public final class FakeTorlaRelStethoscope {
     public static final int BASE_ADDRESS = 0x00010000;
@@ -103,7 +106,7 @@ public final class FakeTorlaRelStethoscope {
     private String firmware;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
-    private boolean on, inBootloader, authorized, linkUp;
+    private boolean on, inBootloader, authorized, linkUp, restarting;
     private long userId = -1;
     private byte[] challenge;
     private short[] audio;
@@ -229,11 +232,11 @@ public final class FakeTorlaRelStethoscope {
     }
 
     /**
-     * One advertisement, every 100 ms of real time, to the scans already running at the one
-     * before: the SDK listens for a scan's results only once it has started it.
+     * One advertisement, every 100 ms of real time while not restarting, to the scans already
+     * running at the one before: the SDK listens for a scan's results only once it has started it.
      */
     private void advertise() {
-        if (!on || linkUp()) return;
+        if (!on || linkUp() || restarting) return;
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -55,
                 SystemClock.elapsedRealtimeNanos());
         Set<ScanCallback> running = new HashSet<>();
@@ -298,9 +301,11 @@ public final class FakeTorlaRelStethoscope {
         readValues.put(BleScanner.SOFTWARE_REVISION_CHARACTERISTIC, firmware.getBytes(StandardCharsets.US_ASCII));
         readValues.put(BleScanner.HARDWARE_REVISION_CHARACTERISTIC, hardware.getBytes(StandardCharsets.US_ASCII));
         readValues.put(BleScanner.SERIAL_NUMBER_CHARACTERISTIC, serial.getBytes(StandardCharsets.US_ASCII));
+        linkUp = true;
         later(() -> {
-            linkUp = true;
-            shadow.notifyConnection(device.getAddress());
+            // A restart or switch-off before the phone heard of the link dropped it
+            if (linkUp) shadow.notifyConnection(device.getAddress());
+            else app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         });
     }
 
@@ -416,9 +421,11 @@ public final class FakeTorlaRelStethoscope {
         Boolean bootloader = restartTo;
         restartTo = null;
         if (bootloader != null) {
+            restarting = true;
             radio.postDelayed(() -> {
                 dropLink();
                 inBootloader = bootloader;
+                restarting = false;
             }, 100);
         }
     }
