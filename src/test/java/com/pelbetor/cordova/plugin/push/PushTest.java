@@ -28,10 +28,17 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.Devic
 import com.pelbetor.cordova.plugin.push.services.NotificationIntentService;
 import com.pelbetor.cordova.plugin.push.services.PelbetorMessagingService;
 import com.pelbetor.cordova.plugin.videoroom.VideoActivity;
+import com.pelbetor.cordova.plugin.videoroom.VideoMeasurementTest;
+import com.pelbetor.cordova.plugin.logic.stethoscope.StethoscopeManager;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.zendatro.whealthService.FakeHealthMonitor;
 
 import org.json.JSONArray;
+
+import lt.zenvenix.obj.Constants;
+import lt.zenvenix.stethoscope.FakeStethoscopePeripheral;
+import lt.zenvenix.stethoscope.StethoscopeTool;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,6 +83,8 @@ public class PushTest {
     /** The device: Play services installed; the system starts the app's providers, Firebase's among them. */
     @Before
     public void setUp() throws Exception {
+        // a new process: the messaging service builds its push manager from this test's settings
+        ReflectionHelpers.setStaticField(PelbetorMessagingService.class, "pushManager", null);
         playServices = FakePlayServices.install(app);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelbetor.videoconsultamedica.firebaseinitprovider");
         page = CordovaPage.start();
@@ -311,26 +321,49 @@ public class PushTest {
     @Test
     public void theDoctorsMeasurementsAreAnsweredInACallAcceptedFromThePush() throws Exception {
         String connected = "hm-connected {\"status\":\"true\"";
-        incomingCall();
-        ActivityController<VideoActivity> screen = accept();
-        waitForSignals(1, "camera-info");
+        VideoMeasurementTest.microphone();
+        String appStethoscope = DeviceScreens.preferences().getString("AppStethoscope", "Torlarel");
+        DeviceScreens.preferences().set("AppStethoscope", "Generic");
+        FakeStethoscopePeripheral stethoscope = new FakeStethoscopePeripheral("00:11:22:33:44:55", "SN0123456789DEV00001AKEY0001", 87, 4, Constants.ECHO_MODE_HS);
+        stethoscope.advertise();
+        try {
+            incomingCall();
+            ActivityController<VideoActivity> screen = accept();
+            waitForSignals(1, "camera-info");
+            Session.otherPartyJoins();
 
-        FakeHealthMonitor.switchOn("HM-1");
-        Session.receiveSignal("take-temperature", "");
-        DeviceScreens.allow(screen.get(), 1);
-        waitForSignals(1, connected);
-        for (int i = 0; i < 3; i++) FakeHealthMonitor.sendTemperature(37.1);
-        waitForSignals(3, "{\"value\":37.1,\"timestamp\"");
-        waitForSignals(1, "\"final\":true");
-        Session.receiveSignal("take-spo2h", "");
-        waitForSignals(2, connected);
-        FakeHealthMonitor.sendSpO2Result(97, 72);
-        waitForSignals(1, "{\"spo2h\":97,\"heart_rate\":72");
+            FakeHealthMonitor.switchOn("HM-1");
+            Session.receiveSignal("take-temperature", "");
+            DeviceScreens.allow(screen.get(), 1);
+            waitForSignals(1, connected);
+            for (int i = 0; i < 3; i++) FakeHealthMonitor.sendTemperature(37.1);
+            waitForSignals(3, "{\"value\":37.1,\"timestamp\"");
+            waitForSignals(1, "\"final\":true");
+            Session.receiveSignal("take-spo2h", "");
+            waitForSignals(2, connected);
+            FakeHealthMonitor.sendSpO2Result(97, 72);
+            waitForSignals(1, "{\"spo2h\":97,\"heart_rate\":72");
+            // The other stethoscope: its samples are heard in place of the microphone until the recording ends.
+            Session.receiveSignal("take-auscultation", "");
+            waitForSignals(3, connected);
+            short[] sound = new short[20 * 256];
+            for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));
+            for (int start = 0; start < sound.length; start += 256) {
+                assertTrue(stethoscope.sendAudio(FakeStethoscopePeripheral.packet(sound, start)));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StethoscopeManager.RECORD_TIME));
+            waitForSignals(1, "hm-measurement {\"status\":\"finish\"");
+            assertEquals(20 * 512, VideoMeasurementTest.heardInPlaceOfTheMicrophone().length);
 
-        FakeHealthMonitor.switchOff();
-        Session.receiveSignal("take-temperature", "");
-        waitForSignals(1, "hm-connection-fail {\"status\":\"device-off\"");
-        screen.destroy();
+            FakeHealthMonitor.switchOff();
+            Session.receiveSignal("take-temperature", "");
+            waitForSignals(1, "hm-connection-fail {\"status\":\"device-off\"");
+            screen.destroy();
+        } finally {
+            DeviceScreens.preferences().set("AppStethoscope", appStethoscope);
+            StethoscopeTool.unInit();
+        }
     }
 
     @Test

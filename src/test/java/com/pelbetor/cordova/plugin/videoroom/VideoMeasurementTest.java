@@ -90,6 +90,7 @@ public class VideoMeasurementTest {
         screens.grantAsked();
         screens.allow(1);
         waitFor(() -> !sent("camera-info").isEmpty());
+        Session.otherPartyJoins();
     }
 
     @After
@@ -109,7 +110,7 @@ public class VideoMeasurementTest {
     }
 
     /** The microphone, as Robolectric's AudioRecord gives it: a steady MICROPHONE. */
-    static void microphone() {
+    public static void microphone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
@@ -120,7 +121,7 @@ public class VideoMeasurementTest {
     }
 
     /** What the other party heard in place of the microphone, which it heard before and after. */
-    static short[] heardInPlaceOfTheMicrophone() {
+    public static short[] heardInPlaceOfTheMicrophone() {
         short[] heard = Session.heardAudio();
         int first = 0;
         int last = heard.length - 1;

@@ -212,6 +212,7 @@ public class VideoRoomCDVPluginTest {
         stethoscope.advertise();
         try {
             startInRoom();
+            Session.otherPartyJoins();
             Session.receiveSignal("take-auscultation", "");
             screens.allow(1);
             for (int i = 0; i < 300 && !sent("hm-connected").contains("true"); i++) {
@@ -219,6 +220,7 @@ public class VideoRoomCDVPluginTest {
                 Thread.sleep(5);
             }
             assertTrue(sent("hm-connected").contains("true"));
+            assertTrue(page.activity.findViewById(R.id.video_home_doctor_indicator).isActivated());
             // 3.2 s of a 100 Hz sound, 256 samples at 8 kHz every 32 ms; the recording ends after RECORD_TIME.
             short[] sound = new short[100 * 256];
             for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));
@@ -237,6 +239,9 @@ public class VideoRoomCDVPluginTest {
             }
             assertEquals(2 * 100 * 3.2, crossings, 10);
             assertEquals(3000, loudest, 300);
+            // The recording's end reaches the doctor and takes the measuring indicator off.
+            assertTrue(sent("hm-measurement"), sent("hm-measurement").contains("finish"));
+            assertFalse(page.activity.findViewById(R.id.video_home_doctor_indicator).isActivated());
         } finally {
             DeviceScreens.preferences().set("AppStethoscope", appStethoscope);
             StethoscopeTool.unInit();

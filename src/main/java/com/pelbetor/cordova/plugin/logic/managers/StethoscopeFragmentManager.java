@@ -585,7 +585,7 @@ public class StethoscopeFragmentManager extends StethoFragmentManager implements
         dialogManager.showLoadingFragment(
                 MeasuringLoadingDialogFragment.newInstance(
                         R.drawable.stethoscope_blue,
-                        context.getString(R.string.health_monitor_check_connected)));
+                        context.getString(R.string.stethoscope_check_connected)));
     }
 
     /*------------------ Delayed Connection -------------------*/

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.pelbetor.cordova.plugin.logic.health_monitor.types.MeasureFailType;
 import com.pelbetor.cordova.plugin.logic.torlarel.StethoConnectListener;
 import com.pelbetor.cordova.plugin.logic.torlarel.StethoMeasureListener;
+import com.pelbetor.cordova.plugin.logic.torlarel.TorlaRelManager;
 import com.pelbetor.cordova.plugin.logic.torlarel.StethoscopeEchoModeListener;
 import com.pelbetor.cordova.plugin.logic.torlarel.StethoscopeVolumeListener;
 import com.pelbetor.cordova.plugin.logic.utils.AudioUtils;
@@ -38,7 +39,8 @@ import lt.zenvenix.stethoscope.StethoscopeTool;
  * connect scans for the device, connects and reports onConnected once the tool has synchronized
  * battery, volume and echo mode and the device has told its serial. A measurement records for
  * RECORD_TIME: the filtered audio goes to the measure listener's onMeasureWave (16-bit little-endian mono PCM at 8000 Hz) and to the audio
- * listener, heart rates to a StethoscopeMeasureListener. Listener calls come on the main thread,
+ * listener, heart rates and the end to a StethoscopeMeasureListener; a TorlaRelMeasureListener (the
+ * call's) gets the end with no examination result. Listener calls come on the main thread,
  * except the audio listener's reads, which come on the audio thread.
  */
 public class StethoscopeManager implements OnStethoscopeDataListener, OnDeviceInfoListener,
@@ -282,6 +284,8 @@ public class StethoscopeManager implements OnStethoscopeDataListener, OnDeviceIn
             listener.onMeasureProcessing();
             if (listener instanceof StethoscopeMeasureListener) {
                 ((StethoscopeMeasureListener) listener).onMeasureResult(heartRate);
+            } else if (listener instanceof TorlaRelManager.TorlaRelMeasureListener) {
+                ((TorlaRelManager.TorlaRelMeasureListener) listener).onMeasureResult(null);
             }
         }
     };

@@ -49,8 +49,9 @@ public class CustomAudioDevice extends BaseAudioDevice {
                 }
             }
             if (speaker != null) {
+                render.clear();
                 int rendered = getAudioBus().readRenderData(render, due);
-                render.clear().limit(rendered * 2);
+                render.limit(rendered * 2);
                 speaker.write(render, rendered * 2, AudioTrack.WRITE_NON_BLOCKING);
             }
             handler.postDelayed(this, 10);

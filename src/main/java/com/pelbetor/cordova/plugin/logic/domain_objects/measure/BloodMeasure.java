@@ -55,10 +55,6 @@ public abstract class BloodMeasure implements Parcelable, Measure, Comparable<Bl
 		return new DecimalFormat("#0.0").format(bloodMeasureDTO.getValue() * getConversionRate()) + " mg/dL";
 	}
 
-	/**
-	 * Only the current-value string uses this suffix; the high and low strings always append "
-	 * mmol/L".
-	 */
 	protected String getMeasureScale() {
 		return " mmol/L";
 	}
@@ -69,7 +65,7 @@ public abstract class BloodMeasure implements Parcelable, Measure, Comparable<Bl
 	}
 
 	private String getFormattedValueHigh() {
-		return new DecimalFormat("#0.0").format(getValueHigh()) + " mmol/L";
+		return new DecimalFormat("#0.0").format(getValueHigh()) + getMeasureScale();
 	}
 
 	private String getFormattedValueHighMg() {
@@ -82,7 +78,7 @@ public abstract class BloodMeasure implements Parcelable, Measure, Comparable<Bl
 	}
 
 	private String getFormattedValueLow() {
-		return new DecimalFormat("#0.0").format(getValueLow()) + " mmol/L";
+		return new DecimalFormat("#0.0").format(getValueLow()) + getMeasureScale();
 	}
 
 	private String getFormattedValueLowMg() {

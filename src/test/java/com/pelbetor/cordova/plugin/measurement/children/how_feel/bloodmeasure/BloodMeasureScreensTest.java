@@ -39,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Glucose, cholesterol and uric acid screens from the app's start, on the simulated health monitor and the backend stand-in. */
@@ -100,12 +101,14 @@ public class BloodMeasureScreensTest {
 
         openHome("Glucosa");
         assertEquals(Arrays.asList("7.5 mmol/L", "Alta"), value());
+        assertTrue(screens.shows("Un valor de 7.0 mmol/L o más se considera alto, y de 3.9 mmol/L o menos, bajo."));
         // Blood tests have no manual entry.
         assertFalse(screens.shows(screens.page.activity.getString(R.string.measure_enter_manually)));
         openHome("Colesterol");
         assertEquals(Arrays.asList("1.0 mmol/L", "Baja"), value());
         openHome("Ácido úrico");
         assertEquals(Arrays.asList("300.0 μmol/L", "Normal"), value());
+        assertTrue(screens.shows("Un valor de 430.0 μmol/L o más se considera alto, y de 200.0 μmol/L o menos, bajo."));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.zendatro.whealthService.FakeHealthMonitor;
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPreferences;
 import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -86,6 +87,7 @@ public class DeviceScreens {
 
     /** The app's config.xml preferences, as ConfigUtils holds them (tests point them elsewhere). */
     public static CordovaPreferences preferences() throws Exception {
+        ConfigUtils.isTorlarel(RuntimeEnvironment.getApplication()); // read config.xml if not yet
         Field parser = ConfigUtils.class.getDeclaredField("parser");
         parser.setAccessible(true);
         return ((ConfigXmlParser) parser.get(null)).getPreferences();

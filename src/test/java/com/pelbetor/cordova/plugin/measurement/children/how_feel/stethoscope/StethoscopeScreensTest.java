@@ -72,11 +72,19 @@ public class StethoscopeScreensTest {
 
     /** The stethoscope's home, take, the tutorial a first recording comes with, then connected. */
     private View connect() throws Exception {
+        take();
+        return connected();
+    }
+
+    private void take() throws Exception {
         screens.open("Estetoscopio");
         screens.click(R.id.measure_home_take_button);
         screens.waitFor(() -> tutorial() != null && tutorial().getView() != null);
         tutorial().getView().findViewById(R.id.measure_tutorial_close_button).performClick();
         screens.allow(2);
+    }
+
+    private View connected() throws Exception {
         screens.waitFor(() -> screens.popUp() instanceof StethoscopeMeasuringDialogViewController && screens.popUp().getView() != null);
         return screens.popUp().getView();
     }
@@ -111,7 +119,10 @@ public class StethoscopeScreensTest {
 
     @Test
     public void connectingShowsTheSerialBatteryAndVolume() throws Exception {
-        View dialog = connect();
+        take();
+        Fragment loading = screens.screen().getChildFragmentManager().findFragmentByTag("LOADING_FRAGMENT_TAG");
+        assertTrue(texts(loading.getView()).contains("Enciende el estetoscopio; se está conectando…"));
+        View dialog = connected();
 
         List<String> texts = texts(dialog);
         assertTrue(texts.toString(), texts.containsAll(List.of("SN: SN0123456789", "Conectado · batería 87 %")));
