@@ -29,16 +29,11 @@ import com.pelbetor.cordova.plugin.push.services.NotificationIntentService;
 import com.pelbetor.cordova.plugin.push.services.PelbetorMessagingService;
 import com.pelbetor.cordova.plugin.videoroom.VideoActivity;
 import com.pelbetor.cordova.plugin.videoroom.VideoMeasurementTest;
-import com.pelbetor.cordova.plugin.logic.stethoscope.StethoscopeManager;
+import com.pelbetor.cordova.plugin.videoroom.VideoRoomCDVPluginTest;
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.zendatro.whealthService.FakeHealthMonitor;
 
 import org.json.JSONArray;
-
-import lt.zenvenix.obj.Constants;
-import lt.zenvenix.stethoscope.FakeStethoscopePeripheral;
-import lt.zenvenix.stethoscope.StethoscopeTool;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +55,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import lt.zenvenix.stethoscope.FakeStethoscopePeripheral;
+import lt.zenvenix.stethoscope.StethoscopeTool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -323,9 +320,7 @@ public class PushTest {
         String connected = "hm-connected {\"status\":\"true\"";
         VideoMeasurementTest.microphone();
         String appStethoscope = DeviceScreens.preferences().getString("AppStethoscope", "Torlarel");
-        DeviceScreens.preferences().set("AppStethoscope", "Generic");
-        FakeStethoscopePeripheral stethoscope = new FakeStethoscopePeripheral("00:11:22:33:44:55", "SN0123456789DEV00001AKEY0001", 87, 4, Constants.ECHO_MODE_HS);
-        stethoscope.advertise();
+        FakeStethoscopePeripheral stethoscope = VideoRoomCDVPluginTest.otherStethoscope();
         try {
             incomingCall();
             ActivityController<VideoActivity> screen = accept();
@@ -346,13 +341,7 @@ public class PushTest {
             // The other stethoscope: its samples are heard in place of the microphone until the recording ends.
             Session.receiveSignal("take-auscultation", "");
             waitForSignals(3, connected);
-            short[] sound = new short[20 * 256];
-            for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));
-            for (int start = 0; start < sound.length; start += 256) {
-                assertTrue(stethoscope.sendAudio(FakeStethoscopePeripheral.packet(sound, start)));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StethoscopeManager.RECORD_TIME));
+            VideoRoomCDVPluginTest.recordTone(stethoscope, 20);
             waitForSignals(1, "hm-measurement {\"status\":\"finish\"");
             assertEquals(20 * 512, VideoMeasurementTest.heardInPlaceOfTheMicrophone().length);
 

@@ -203,13 +203,33 @@ public class VideoRoomCDVPluginTest {
         assertEquals(View.VISIBLE, page.activity.findViewById(R.id.video_home_doctor).getVisibility());
     }
 
+    /** The stethoscope that is not TorlaRel, chosen in the settings (the caller puts the old choice back) and advertising. */
+    public static FakeStethoscopePeripheral otherStethoscope() throws Exception {
+        DeviceScreens.preferences().set("AppStethoscope", "Generic");
+        FakeStethoscopePeripheral stethoscope = new FakeStethoscopePeripheral("00:11:22:33:44:55", "SN0123456789DEV00001AKEY0001", 87, 4, Constants.ECHO_MODE_HS);
+        stethoscope.advertise();
+        return stethoscope;
+    }
+
+    /**
+     * A 100 Hz sound the stethoscope sends while it records, packets of 256 samples at 8 kHz every
+     * 32 ms (100 packets: 3.2 s), then the time the recording takes to end (RECORD_TIME).
+     */
+    public static void recordTone(FakeStethoscopePeripheral stethoscope, int packets) {
+        short[] sound = new short[packets * 256];
+        for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));
+        for (int start = 0; start < sound.length; start += 256) {
+            assertTrue(stethoscope.sendAudio(FakeStethoscopePeripheral.packet(sound, start)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StethoscopeManager.RECORD_TIME));
+    }
+
     @Test
     public void theOtherStethoscopesSoundIsHeardInPlaceOfTheMicrophoneWhileItRecords() throws Exception {
         VideoMeasurementTest.microphone();
         String appStethoscope = DeviceScreens.preferences().getString("AppStethoscope", "Torlarel");
-        DeviceScreens.preferences().set("AppStethoscope", "Generic");
-        FakeStethoscopePeripheral stethoscope = new FakeStethoscopePeripheral("00:11:22:33:44:55", "SN0123456789DEV00001AKEY0001", 87, 4, Constants.ECHO_MODE_HS);
-        stethoscope.advertise();
+        FakeStethoscopePeripheral stethoscope = otherStethoscope();
         try {
             startInRoom();
             Session.otherPartyJoins();
@@ -221,14 +241,7 @@ public class VideoRoomCDVPluginTest {
             }
             assertTrue(sent("hm-connected").contains("true"));
             assertTrue(page.activity.findViewById(R.id.video_home_doctor_indicator).isActivated());
-            // 3.2 s of a 100 Hz sound, 256 samples at 8 kHz every 32 ms; the recording ends after RECORD_TIME.
-            short[] sound = new short[100 * 256];
-            for (int i = 0; i < sound.length; i++) sound[i] = (short) (3000 * Math.sin(2 * Math.PI * 100 * i / 8000.0));
-            for (int start = 0; start < sound.length; start += 256) {
-                assertTrue(stethoscope.sendAudio(FakeStethoscopePeripheral.packet(sound, start)));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StethoscopeManager.RECORD_TIME));
+            recordTone(stethoscope, 100);
 
             short[] heard = VideoMeasurementTest.heardInPlaceOfTheMicrophone();
             int crossings = 0;

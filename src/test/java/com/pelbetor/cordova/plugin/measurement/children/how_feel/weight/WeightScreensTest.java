@@ -218,24 +218,20 @@ public class WeightScreensTest {
     public void weightEnteredByHandIsSavedAndShownAtHome() throws Exception {
         open("index");
         waitFor(() -> page.screenTexts().contains(page.activity.getString(R.string.weight_empty)));
+        enterByHand("72.5", R.id.measure_manually_key_7, R.id.measure_manually_key_2, R.id.measure_manually_button_down, R.id.measure_manually_key_5);
+        enterByHand("102.5", R.id.measure_manually_key_1, R.id.measure_manually_key_0, R.id.measure_manually_key_2, R.id.measure_manually_key_5);
+    }
+
+    /** The home's manual entry: the keys typed show the weight, which is saved, shown at home and stored. */
+    private void enterByHand(String weight, int... keys) throws Exception {
         click(R.id.measure_home_manual_button);
-        for (int key : new int[]{R.id.measure_manually_key_7, R.id.measure_manually_key_2, R.id.measure_manually_button_down, R.id.measure_manually_key_5}) {
+        for (int key : keys) {
             click(key);
         }
-        assertTrue(page.screenTexts().contains("72.5"));
+        assertTrue(page.screenTexts().contains(weight));
         click(R.id.measure_manually_save_button);
-
-        waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains("72.5 kg"));
-        assertEquals(72.5, lastStored().getMeasure().getWeight(), 0.0);
-
-        click(R.id.measure_home_manual_button);
-        for (int key : new int[]{R.id.measure_manually_key_1, R.id.measure_manually_key_0, R.id.measure_manually_key_2, R.id.measure_manually_key_5}) {
-            click(key);
-        }
-        assertTrue(page.screenTexts().contains("102.5"));
-        click(R.id.measure_manually_save_button);
-        waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains("102.5 kg"));
-        assertEquals(102.5, lastStored().getMeasure().getWeight(), 0.0);
+        waitFor(() -> screen() instanceof WeightHomeViewController && page.screenTexts().contains(weight + " kg"));
+        assertEquals(Double.parseDouble(weight), lastStored().getMeasure().getWeight(), 0.0);
     }
 
     @Test
