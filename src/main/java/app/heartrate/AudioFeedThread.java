@@ -12,7 +12,7 @@ public final class AudioFeedThread extends Thread implements SignalDecoder.Liste
     private final HeartRateDetector detector;
     private final LinkedList<byte[]> queue = new LinkedList<>();
     private final OnStethoscopeDataListener listener;
-    private boolean running;
+    private volatile boolean running;
     private final int checkId;
     private ScpAlgoTool algoTool;
 
@@ -63,14 +63,17 @@ public final class AudioFeedThread extends Thread implements SignalDecoder.Liste
             algoTool.initAlgo(checkNum);
             while (running) {
                 synchronized (lock) {
-                    if(queue.isEmpty()) lock.wait();
+                    while(queue.isEmpty()) lock.wait();
                     // Decodes a copy while holding the lock, so enqueue blocks meanwhile; the head
                     // is removed only after decoding.
                     decoder.decode(queue.getFirst().clone());
                     queue.removeFirst();
                 }
             }
-        } catch (Exception ignored) {}
+        } catch (InterruptedException ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
