@@ -21,7 +21,7 @@ public class HeartRateDetector {
     private final ExecutorService executor;
     private final LinkedList<Integer> recentRates;
 
-    private boolean processing;
+    private volatile boolean processing;
 
     private final Runnable loopTask = new Runnable() {
         @Override
@@ -91,7 +91,9 @@ public class HeartRateDetector {
         // Assumes 256-sample blocks: 160*160 = 25600 shorts fill after 100 calls; the clone keeps
         // the queued frame from being overwritten by the next fill.
         if (count == frameBuffer.length / 256) {
-            blockQueue.add(frameBuffer.clone());
+            synchronized (blockQueue) {
+                blockQueue.add(frameBuffer.clone());
+            }
             count = 0;
         }
     }
