@@ -36,6 +36,8 @@ public abstract class PelbetorCDVPlugin extends CordovaPlugin {
             case "on":
                 this.on(args, callbackContext);
                 break;
+            default:
+                return false;
         }
 
         return true;
@@ -67,6 +69,11 @@ public abstract class PelbetorCDVPlugin extends CordovaPlugin {
         // Keeps the JS callback alive so the same listener receives every later trigger of this
         // event.
         pluginResult.setKeepCallback(true);
-        callbackList.get(event).sendPluginResult(pluginResult);
+        CallbackContext callbackContext = callbackList.get(event);
+        if (callbackContext == null) {
+            Log.d(TAG, "No listener registered for event: " + event);
+            return;
+        }
+        callbackContext.sendPluginResult(pluginResult);
     }
 }
