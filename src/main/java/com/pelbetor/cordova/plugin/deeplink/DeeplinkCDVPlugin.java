@@ -59,6 +59,8 @@ public class DeeplinkCDVPlugin extends CordovaPlugin {
             case "off":
                 this.off(args, callbackContext);
                 break;
+            default:
+                return false;
         }
         return true;
     }
@@ -95,13 +97,17 @@ public class DeeplinkCDVPlugin extends CordovaPlugin {
     public void on(JSONArray args, CallbackContext callbackContext) throws JSONException {
         String event = args.getString(0);
         Log.d(TAG, "On event registered: " + event);
-        callbackList.put(event, callbackContext);
+        synchronized(callbackList) {
+            callbackList.put(event, callbackContext);
+        }
     }
     public void off(JSONArray args, CallbackContext callbackContext) throws JSONException {
         String event = args.getString(0);
         Log.d(TAG, "On event unregistered: " + event);
-        if(callbackList.containsKey(event)){
-            callbackList.remove(event);
+        synchronized(callbackList) {
+            if(callbackList.containsKey(event)){
+                callbackList.remove(event);
+            }
         }
     }
     public void processHandleQueue() {
@@ -112,8 +118,8 @@ public class DeeplinkCDVPlugin extends CordovaPlugin {
                 for(Object o:handleList){
                     doTrigger("handle", o);
                 }
+                handleList.clear();
             }
-            handleList.clear();
         }
     }
     /**
@@ -146,8 +152,10 @@ public class DeeplinkCDVPlugin extends CordovaPlugin {
         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, json);
         pluginResult.setKeepCallback(true);
         // Events with no registered callback are silently discarded.
-        if(callbackList.containsKey(event)){
-            callbackList.get(event).sendPluginResult(pluginResult);
+        synchronized(callbackList) {
+            if(callbackList.containsKey(event)){
+                callbackList.get(event).sendPluginResult(pluginResult);
+            }
         }
     }
 }
