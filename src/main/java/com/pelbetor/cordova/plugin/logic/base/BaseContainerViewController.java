@@ -22,10 +22,10 @@ public abstract class BaseContainerViewController<CallbackType extends BaseCallb
     @Override
     public boolean onBackPressed() {
         boolean response = false;
-        // The fragment in the frame must be a BaseViewController or this cast throws.
-        BaseViewController fragment = (BaseViewController) findFragment();
+        // Only a BaseViewController in the frame gets a chance to handle back itself.
+        Fragment fragment = findFragment();
         if (fragment != null) {
-            if (fragment.onBackPressed()) {
+            if (fragment instanceof BaseViewController && ((BaseViewController) fragment).onBackPressed()) {
                 response = true;
             } else {
                 try {
@@ -43,15 +43,15 @@ public abstract class BaseContainerViewController<CallbackType extends BaseCallb
         // Retries this controller's own use case before the child's.
         super.retryUseCase();
 
-        BaseViewController fragment = (BaseViewController) findFragment();
-        if (fragment != null) fragment.retryUseCase();
+        Fragment fragment = findFragment();
+        if (fragment instanceof BaseViewController) ((BaseViewController) fragment).retryUseCase();
     }
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        BaseViewController fragment = (BaseViewController) findFragment();
+        Fragment fragment = findFragment();
         // Results go only to the child fragment; this controller does not act on them itself.
-        if (fragment != null) fragment.onRequestPermissionResult(requestCode, permissions, grantResults);
+        if (fragment instanceof BaseViewController) ((BaseViewController) fragment).onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
