@@ -36,6 +36,7 @@ import com.pelbetor.cordova.plugin.logic.utils.KeyboardUtils;
 import com.pelbetor.cordova.plugin.measurement.MeasurementInterface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -102,8 +103,8 @@ public abstract class BaseDialogViewController<CallbackType extends BaseCallback
                     callback = (CallbackType) context;
                 }
             } catch (ClassCastException e) {
-                throw new ClassCastException(getParentFragment().getClass().getSimpleName() + " must implement " +
-                        callback.getClass().getSimpleName());
+                throw new ClassCastException((getParentFragment() != null ? getParentFragment() : context).getClass().getSimpleName()
+                        + " must implement " + BaseCallback.class.getSimpleName());
             }
         }
         super.onAttach(context);
@@ -123,8 +124,8 @@ public abstract class BaseDialogViewController<CallbackType extends BaseCallback
                     callback = (CallbackType) context;
                 }
             } catch (ClassCastException e) {
-                throw new ClassCastException(getParentFragment().getClass().getSimpleName() + " must implement " +
-                        callback.getClass().getSimpleName());
+                throw new ClassCastException((getParentFragment() != null ? getParentFragment() : context).getClass().getSimpleName()
+                        + " must implement " + BaseCallback.class.getSimpleName());
             }
         }
         super.onAttach(context);
@@ -154,6 +155,9 @@ public abstract class BaseDialogViewController<CallbackType extends BaseCallback
             frameLayout = new FrameLayout(container != null ? container.getContext() : getActivity());
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mainView = layoutInflater.inflate(getContentView(), frameLayout);
+        }
+        if (frameLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
         }
 
         addView(mainView);
@@ -231,7 +235,7 @@ public abstract class BaseDialogViewController<CallbackType extends BaseCallback
         // data loads last.
         featureInjection();
         errorHandler();
-        initCallbacks();
+        callbacks = new ArrayList<>(Arrays.asList(initCallbacks()));
         loadViewData();
     }
 
