@@ -307,6 +307,9 @@ public abstract class BaseViewController<CallbackType extends BaseCallback> exte
         if (tag == null) {
             tag = fragment.getClass().getCanonicalName();
         }
+        if (fragment instanceof BaseViewController) {
+            ((BaseViewController<?>) fragment).setDependencies(delegate, useCaseProvider, useCaseHandler, managersProvider);
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(containerId, fragment, tag);
         // The back stack entry reuses the fragment tag, so a pop by name can target it.
