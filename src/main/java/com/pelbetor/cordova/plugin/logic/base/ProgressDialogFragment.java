@@ -68,6 +68,9 @@ public class ProgressDialogFragment extends BaseDialogViewController<ProgressDia
 
     public void setLabel(String label) {
         this.label = label;
+        if (getArguments() != null) {
+            getArguments().putString(KEY_LABEL, label);
+        }
         // Set in TextView
         if (isAdded() && label != null) {
             labelTextView.setText(label);
@@ -76,6 +79,9 @@ public class ProgressDialogFragment extends BaseDialogViewController<ProgressDia
 
     public void setMessage(String message) {
         this.message = message;
+        if (getArguments() != null) {
+            getArguments().putString(KEY_MESSAGE, message);
+        }
         // Set in TextView
         if (isAdded() && message != null) {
             messageTextView.setText(message);
