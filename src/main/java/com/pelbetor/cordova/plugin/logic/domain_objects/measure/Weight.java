@@ -178,7 +178,7 @@ public class Weight implements Parcelable, Measure, Comparable<Weight> {
     @Override
     public boolean isRightValue() {
         // Both bounds are exclusive: 0 and 500 are rejected. A reading also needs a positive BMI.
-        return weightDTO.getWeight() > MIN_WEIGHT && weightDTO.getWeight() < MAX_WEIGHT && weightDTO.getBodyMassIndex() > 0;
+        return weightDTO.getWeight() > MIN_WEIGHT && weightDTO.getWeight() < MAX_WEIGHT && weightDTO.getBodyMassIndex() != null && weightDTO.getBodyMassIndex() > 0;
     }
 
     @Override
