@@ -155,6 +155,7 @@ public class HealthMonitorManager {
         connectListener = null;
         handler.removeCallbacks(scanTimeoutRunnable);
         if (bleService != null) {
+            bleService.setScanEnabled(false);
             bleService.disconnect();
         }
     }
