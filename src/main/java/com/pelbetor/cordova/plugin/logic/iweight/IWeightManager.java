@@ -886,9 +886,11 @@ public class IWeightManager {
                 append(" Algorithm ID: ").append(algorithmInfo.getAlgorithmId());
         Log.d(LOG_TAG, "onGetAlgorithmInfo: " + sb.toString());
         // Body fat is computed locally only when a weight has already arrived and no BMI exists
-        // yet. A BMI of 0 means not computed, so a second algorithm frame for the same measurement
-        // is ignored. Sex, age and height come from the userWeight passed to connect.
-        if (bodyFatData.getBmi() == 0 && bodyFatData.getWeight() != 0) {
+        // yet, or when the impedance differs from the one the stored result was computed with. A
+        // BMI of 0 means not computed, so a second algorithm frame with the same impedance is
+        // ignored. Sex, age and height come from the userWeight passed to connect.
+        if ((bodyFatData.getBmi() == 0 || bodyFatData.getAdc() != algorithmInfo.getAdc())
+                && bodyFatData.getWeight() != 0) {
             cn.net.zalvotia.algorithmutil.BodyFatData mBodyFatData = ZalvotiaBleConfig
                     .getBodyFatData(algorithmInfo.getAlgorithmId(), userWeight.getSex(),
                             userWeight.getAge(), Double.parseDouble(ZalvotiaBleConfig
