@@ -65,6 +65,7 @@ public class HealthMonitorFragmentManager implements HealthMonitorManager.OnBleC
      * The measurement is stopped before the link is dropped.
      */
     public void stop() {
+        connectHandler.removeCallbacks(connectTask);
         healthMonitorManager.stopMeasure();
         disconnect();
     }
