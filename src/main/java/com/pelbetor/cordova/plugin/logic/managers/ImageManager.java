@@ -218,8 +218,7 @@ public class ImageManager implements ImageLoader {
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .placeholder(loadingImage)
-                        .circleCrop()
-                        .transform(new RoundedCorners(20));
+                        .circleCrop();
         this.requestManager
                 .load(url)
                 .apply(requestOptions)
@@ -246,8 +245,7 @@ public class ImageManager implements ImageLoader {
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .placeholder(loadingImage)
-                        .circleCrop()
-                        .transform(new RoundedCorners(20));
+                        .circleCrop();
         this.requestManager
                 .load(bitmap)
                 .apply(requestOptions)
