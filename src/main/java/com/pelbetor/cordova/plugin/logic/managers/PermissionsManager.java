@@ -13,6 +13,7 @@ import com.pelbetor.cordova.plugin.PermissionsInterface;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -39,10 +40,11 @@ public class PermissionsManager {
 
     /**
      * Holds only the latest request, so a second request before a result arrives replaces the
-     * first. The CallbackInfo is referenced only here, weakly, so it can be collected before the
-     * result returns.
+     * first. The CallbackInfo is also held strongly until the result returns, so it is not
+     * collected in the meantime.
      */
     private WeakReference<CallbackInfo> permissionCallbackInfoWeakReference;
+    private CallbackInfo permissionCallbackInfo;
     /**
      * Name of the preferences file. Each permission string is a key, and a missing key means that
      * permission was never asked.
@@ -138,7 +140,8 @@ public class PermissionsManager {
         ArrayList<String> pendingPermissions = getPendingPermissions(permissions);
 
         if (pendingPermissions.size() > 0) {
-            permissionCallbackInfoWeakReference = new WeakReference<>(new CallbackInfo(permissionsCallback, fragment));
+            permissionCallbackInfo = new CallbackInfo(permissionsCallback, fragment);
+            permissionCallbackInfoWeakReference = new WeakReference<>(permissionCallbackInfo);
             // Below API 23 the callback is stored but no request is issued.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(permissionsDelegate != null)
@@ -147,7 +150,7 @@ public class PermissionsManager {
                     fragment.requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), requestCode);
             }
         } else {
-            permissionsCallback.onPermissionsRequested(requestCode, pendingPermissions, Collections.<String>emptyList(),
+            permissionsCallback.onPermissionsRequested(requestCode, Arrays.asList(permissions), Collections.<String>emptyList(),
                     Collections.<String>emptyList());
         }
     }
@@ -186,6 +189,7 @@ public class PermissionsManager {
         }
 
         permissionCallbackInfoWeakReference.clear();
+        permissionCallbackInfo = null;
     }
 
     private ArrayList<String> getPendingPermissions(String[] permissions) {
