@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -32,10 +33,11 @@ public class PermissionsVideoManager {
     public static final int READ_PHONE_STATE_PERMISSION_REQUEST_CODE = 9005;
 
     /**
-     * Holds only the latest request, weakly, so a second request replaces the first, and a
-     * collected entry drops the result.
+     * Holds only the latest request, so a second request replaces the first. The CallbackInfo is
+     * also held strongly until the result returns, so it is not collected in the meantime.
      */
     private WeakReference<CallbackInfo> permissionCallbackInfoWeakReference;
+    private CallbackInfo permissionCallbackInfo;
     private static final String SP_TAG = PermissionsVideoManager.class.getName();
 
     private Context context;
@@ -116,13 +118,14 @@ public class PermissionsVideoManager {
         ArrayList<String> pendingPermissions = getPendingPermissions(permissions);
 
         if (pendingPermissions.size() > 0) {
-            permissionCallbackInfoWeakReference = new WeakReference<>(new CallbackInfo(permissionsCallback, fragment));
+            permissionCallbackInfo = new CallbackInfo(permissionsCallback, fragment);
+            permissionCallbackInfoWeakReference = new WeakReference<>(permissionCallbackInfo);
             // Below API 23 the callback is stored but nothing is requested.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     fragment.requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), requestCode);
             }
         } else {
-            permissionsCallback.onPermissionsRequested(requestCode, pendingPermissions, Collections.<String>emptyList(),
+            permissionsCallback.onPermissionsRequested(requestCode, Arrays.asList(permissions), Collections.<String>emptyList(),
                     Collections.<String>emptyList());
         }
     }
@@ -159,6 +162,7 @@ public class PermissionsVideoManager {
         }
 
         permissionCallbackInfoWeakReference.clear();
+        permissionCallbackInfo = null;
     }
 
     private ArrayList<String> getPendingPermissions(String[] permissions) {
