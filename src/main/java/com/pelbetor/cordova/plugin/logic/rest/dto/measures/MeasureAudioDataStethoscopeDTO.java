@@ -64,11 +64,13 @@ public class MeasureAudioDataStethoscopeDTO implements Parcelable {
         // order.
         dest.writeString(this.binaries);
         dest.writeString(this.name);
+        dest.writeString(this.type);
     }
 
     protected MeasureAudioDataStethoscopeDTO(Parcel in) {
         this.binaries = in.readString();
         this.name = in.readString();
+        this.type = in.readString();
     }
 
     public static final Parcelable.Creator<MeasureAudioDataStethoscopeDTO> CREATOR = new Parcelable.Creator<MeasureAudioDataStethoscopeDTO>() {
