@@ -67,11 +67,13 @@ public class MeasureDataOtoscopeDTO implements Parcelable {
         // that order.
         dest.writeString(this.imageUrl);
         dest.writeString(this.thumbnailUrl);
+        dest.writeLong(this.timestamp);
     }
 
     protected MeasureDataOtoscopeDTO(Parcel in) {
         this.imageUrl = in.readString();
         this.thumbnailUrl = in.readString();
+        this.timestamp = in.readLong();
     }
 
     public static final Parcelable.Creator<MeasureDataOtoscopeDTO> CREATOR = new Parcelable.Creator<MeasureDataOtoscopeDTO>() {
