@@ -133,6 +133,8 @@ public class UserDataDTO implements Parcelable
     }
 
     public List<PhoneDTO> getPhones() {
+        if(phonesDataDTO == null)
+            return  new ArrayList<>();
         return  phonesDataDTO.getPhones();
     }
 
