@@ -169,6 +169,7 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
                 }
             }).start();
         } else {
+            handler.removeCallbacks(stopScanRunnable);
             // GPS is checked first, so with both off only GPS_OFF is reported.
             if (!this.gpsEnabled()) {
                 handler.post(() -> {
@@ -328,7 +329,7 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
             // success or failure is ignored.
             if (torlaRelConnectListener != null && connecting) {
                 connecting = false;
-                smManager.cancelSearchForDevices();
+                stopScan();
                 torlaRelConnectListener.onConnectionFail(ConnectionFailType.DEVICE_OFF);
             }
         });
@@ -774,9 +775,9 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
             buf2 = (short) (buf2 & 0xff);
 
             short res = (short) (buf1 | buf2);
-            // The float product is narrowed back to a short, keeping only the low 16 bits of the
-            // integer result.
-            res = (short) (res * volume);
+            // The float product is clipped to the short range before being narrowed back to a
+            // short.
+            res = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, res * volume));
 
             // convert back
             array[i] = (byte) res;
