@@ -50,7 +50,9 @@ public abstract class UseCase<Request, Result, Err> extends AsyncTaskLoader<UseC
     @Override
     public UseCaseResponse<Result, Err> loadInBackground() {
         Log.v(LOG_LIFECYCLE_TAG, String.format("loadInBackground %s", getClass().getSimpleName()));
-        state = UseCaseState.RUNNING;
+        if (state != UseCaseState.INTERRUPTED) {
+            state = UseCaseState.RUNNING;
+        }
 
         UseCaseResponse<Result, Err> pendingResult;
         try {
