@@ -33,9 +33,13 @@ public class GetLastBloodMeasureUseCase extends UseCase<BloodMeasureType, GetLas
     @Override
     protected UseCaseResponse<OkOutput, String> executeUseCase(BloodMeasureType type) throws Exception {
 
-        // User info is fetched before the measure and its success is not checked. Its data is cast
-        // straight to UserDataDTO and used in both successful outcomes.
-        UserDataDTO userDTO = (UserDataDTO) pelbetorManagersProvider.getUsersManager().getUserInfo().getResponseData();
+        // User info is fetched before the measure, and its error is returned when it fails. Its data
+        // is cast straight to UserDataDTO and used in both successful outcomes.
+        PelbetorResponse userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        if (!userResponse.isSuccess()) {
+            return UseCaseResponse.error(userResponse.getErrorBody().getError());
+        }
+        UserDataDTO userDTO = (UserDataDTO) userResponse.getResponseData();
 
         PelbetorResponse<ValueMeasureListDTO> measureResponse;
 
