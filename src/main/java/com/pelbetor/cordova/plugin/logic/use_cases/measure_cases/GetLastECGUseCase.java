@@ -28,9 +28,12 @@ public class GetLastECGUseCase extends UseCase<Void, GetLastECGUseCase.OkOutput,
 
     @Override
     protected UseCaseResponse<OkOutput, String> executeUseCase(Void request) throws Exception {
-        // The success of the user info call is not checked. Its data is cast straight to
-        // UserDataDTO.
-        UserDataDTO userDTO = (UserDataDTO) pelbetorManagersProvider.getUsersManager().getUserInfo().getResponseData();
+        // The user info call must succeed before its data is cast to UserDataDTO.
+        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        if (!userResponse.isSuccess()) {
+            return UseCaseResponse.error(userResponse.getErrorBody().getError());
+        }
+        UserDataDTO userDTO = (UserDataDTO) userResponse.getResponseData();
 
         PelbetorResponse<ECGMeasureListDTO> measureResponse = pelbetorManagersProvider.getMeasurementsManager().getECGs(true);
 
