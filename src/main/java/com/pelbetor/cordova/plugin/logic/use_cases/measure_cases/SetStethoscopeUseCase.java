@@ -37,6 +37,7 @@ public class SetStethoscopeUseCase extends UseCase<SetStethoscopeUseCase.Input, 
             AudioUtils.rawToWave(pcmAudioFile, waveAudioFile);
         } catch (IOException e) {
             Log.e(LOG_TAG, e.toString());
+            return UseCaseResponse.error(e.toString());
         }
         // Integer division truncates, so a 5000-byte file logs as 4 Kb.
         int file_size = Integer.parseInt(String.valueOf(waveAudioFile.length() / 1024));
