@@ -45,7 +45,7 @@ public class BluetoothUtils {
 	        Method m = device.getClass().getMethod("removeBond", (Class[]) null);
 	        m.invoke(device, (Object[]) null);
 	    } catch (Exception e) {
-	    	Log.e("BluetoothUtils", e.getMessage()); 
+	    	Log.e("BluetoothUtils", String.valueOf(e.getMessage()), e); 
 	    }
 	}
 	
@@ -65,7 +65,7 @@ public class BluetoothUtils {
 		      m.invoke(device, (Object[]) null);
 		    }
 		  }
-		}catch(Throwable e){ Log.e("BluetoothManager", e.getMessage()); }
+		}catch(Throwable e){ Log.e("BluetoothManager", String.valueOf(e.getMessage()), e); }
 	}
 	
 	/**
