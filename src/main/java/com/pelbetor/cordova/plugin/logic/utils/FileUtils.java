@@ -31,9 +31,12 @@ public class FileUtils {
 	        byte[] byteArray = stream.toByteArray();	        				
 		    FileOutputStream outputStream = new FileOutputStream(fileToSave);
 		    byte[] decoded = byteArray;
-		    outputStream.write(decoded);
-		    outputStream.flush();
-		    outputStream.close();
+		    try {
+		        outputStream.write(decoded);
+		        outputStream.flush();
+		    } finally {
+		        outputStream.close();
+		    }
 		    return fileToSave;
 		} catch (IOException e) {
 		    Log.i(LOG_TAG, "FileOutputStream onError "+ e.toString());
@@ -55,9 +58,12 @@ public class FileUtils {
 		    // The file is opened in append mode, so it starts empty only if the delete above
 		    // succeeded.
 		    FileOutputStream outputStream = new FileOutputStream(fileToSave,true);		   
-		    outputStream.write(decoded);		    
-		    outputStream.flush();
-		    outputStream.close();
+		    try {
+		        outputStream.write(decoded);
+		        outputStream.flush();
+		    } finally {
+		        outputStream.close();
+		    }
 		    return fileToSave;
 		} catch (IOException e) {
 		    Log.i(LOG_TAG, "FileOutputStream onError "+ e.toString());
@@ -72,9 +78,12 @@ public class FileUtils {
 		try {			
 			byte[] decoded = Base64.decode(fileBinaries, Base64.DEFAULT);
 		    FileOutputStream outputStream = new FileOutputStream(fileToSave,true);		   
-		    outputStream.write(decoded);		    
-		    outputStream.flush();
-		    outputStream.close();
+		    try {
+		        outputStream.write(decoded);
+		        outputStream.flush();
+		    } finally {
+		        outputStream.close();
+		    }
 		    return fileToSave;
 		} catch (IOException e) {
 		    Log.i(LOG_TAG, "FileOutputStream onError "+ e.toString());
@@ -122,7 +131,7 @@ public class FileUtils {
 	                outputStream.close();
 	            }
 	        } catch (IOException e1) {
-	            return null;
+	            // the runtime error below is the one to report
 	        }
 	        throw e;
 	    }
