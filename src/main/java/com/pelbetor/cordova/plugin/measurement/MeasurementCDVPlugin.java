@@ -46,7 +46,7 @@ public class MeasurementCDVPlugin  extends PelbetorCDVPlugin implements Measurem
         // to it.
         if (requestCode == REQUEST_PERMISSION_MEASUREMENT){
             doStart();
-        }else{
+        }else if(measurementContainerViewController != null){
             measurementContainerViewController.onRequestPermissionResult(requestCode, permissions, grantResults);
         }
     }
@@ -54,7 +54,7 @@ public class MeasurementCDVPlugin  extends PelbetorCDVPlugin implements Measurem
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Always reports the action as handled, including actions passed to the base class.
+        // Reports the actions listed here as handled; any other action reports the base class result.
         switch (action) {
             case "start":
                 this.start(args, callbackContext);
@@ -72,7 +72,7 @@ public class MeasurementCDVPlugin  extends PelbetorCDVPlugin implements Measurem
                 this.backPressed(args, callbackContext);
                 break;
             default:
-                super.execute(action, args, callbackContext);
+                return super.execute(action, args, callbackContext);
         }
         return true;
     }
@@ -186,7 +186,7 @@ public class MeasurementCDVPlugin  extends PelbetorCDVPlugin implements Measurem
                         fragmentTransaction.commitAllowingStateLoss();
                     }
                 }catch(Exception e){
-
+                    Log.e(TAG, "Error finishing MeasurementViewController", e);
                 }
 
             }
@@ -198,7 +198,12 @@ public class MeasurementCDVPlugin  extends PelbetorCDVPlugin implements Measurem
         String patientToken = args.getString(0);
         long patientId = args.getLong(1);
         // Requires a prior start. The field is null before start and after finish.
-        measurementContainerViewController.setCredentials(patientToken, patientId);
+        MeasurementViewController controller = measurementContainerViewController;
+        if(controller == null){
+            callbackContext.error("MeasurementViewController is not initialized");
+            return;
+        }
+        controller.setCredentials(patientToken, patientId);
         callbackContext.success();
     }
 

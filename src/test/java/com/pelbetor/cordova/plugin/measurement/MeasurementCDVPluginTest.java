@@ -19,6 +19,7 @@ import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.HowFe
 import com.pelbetor.videoconsultamedica.CordovaPage;
 import com.pelbetor.cordova.plugin.measurement.children.how_feel.container.DeviceScreens;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,6 +172,12 @@ public class MeasurementCDVPluginTest {
 
         page.exec(SERVICE, "backPressed", new JSONArray());
         assertEquals(Arrays.asList("close {}"), events());
+    }
+
+    @Test
+    public void anUnknownActionIsReportedAsInvalid() throws Exception {
+        String call = page.exec(SERVICE, "open", new JSONArray());
+        assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), page.to(call).get(0).status);
     }
 
     @Test
