@@ -34,8 +34,8 @@ public class LoggedMenuLandViewController extends LoggedMenuViewController {
     @Override
     public void prepareView() {
         // Checks the argument list, not menuList. With an empty argument list the thirteen default
-        // rows still use the single-column list.
-        if (drawerMenuItems.size() > 7) {
+        // rows use the two-column grid.
+        if (drawerMenuItems.isEmpty() || drawerMenuItems.size() > 7) {
             recyclerView.setHasFixedSize(true);
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(manager);
