@@ -59,6 +59,7 @@ public abstract class LoggedMenuViewController extends BaseViewController<Logged
         // A new adapter is built on each view creation. prepareView and setOptions both
         // dereference it.
         adapter = new MultiRecyclerViewAdapter(useCaseProvider, useCaseHandler, new TimeManager(getActivity(), new LocaleManager(getActivity())), managersProvider.getImageManager());
+        setOptions(menuList);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
