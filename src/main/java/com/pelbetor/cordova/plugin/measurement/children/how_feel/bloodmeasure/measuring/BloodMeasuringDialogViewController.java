@@ -124,6 +124,13 @@ public abstract class BloodMeasuringDialogViewController<T extends HealthMonitor
         }
     }
 
+    @Override
+    public void onPause() {
+        // Pending retries and dismissals are dropped. onResume starts measuring again when a code is set.
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     public void onMeasureEvent(BloodMeasureEventType event)
     {
         // Hidden for every event. Only blood-sample detection shows the progress bar again.
