@@ -394,7 +394,9 @@ public abstract class MeasureHistoricViewController<ValueType extends Measure, C
             Legend legend = chart.getLegend();
             legend.setTextSize(ResourcesUtils.pxToDp(getActivity().getResources().getDimension(R.dimen.dp_20)));
 
-            chart.getData().notifyDataChanged();
+            if(chart.getData() != null) {
+                chart.getData().notifyDataChanged();
+            }
             chart.notifyDataSetChanged();
             chart.invalidate();
         }
