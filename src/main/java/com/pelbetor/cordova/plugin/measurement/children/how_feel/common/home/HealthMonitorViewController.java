@@ -30,6 +30,8 @@ public abstract class HealthMonitorViewController<NavigatorType extends BaseCall
   // region Fields
   protected HealthMonitorManager healthMonitorManager;
   protected HealthMonitorFragmentManager healthMonitorFragmentManager;
+  private Handler connectHandler;
+  private final Runnable delayedConnect = () -> healthMonitorFragmentManager.connect();
 
   //endregion
 
@@ -55,6 +57,9 @@ public abstract class HealthMonitorViewController<NavigatorType extends BaseCall
   }
 
   @Override public void onDestroy() {
+    if (connectHandler != null) {
+      connectHandler.removeCallbacks(delayedConnect);
+    }
     super.onDestroy();
     // onCreate returns early without creating the fragment manager when no managers provider
     // exists, so it may still be null here.
@@ -72,9 +77,12 @@ public abstract class HealthMonitorViewController<NavigatorType extends BaseCall
   }
 
   public void connectDelayed() {
-    // Delays the connection by 500 ms on a Handler bound to the calling thread's Looper. The field
-    // is read when the delay ends, not when it is posted.
-    new Handler().postDelayed(() -> healthMonitorFragmentManager.connect(), 500);
+    // Delays the connection by 500 ms on a Handler bound to the Looper of the first calling thread.
+    // The field is read when the delay ends, not when it is posted.
+    if (connectHandler == null) {
+      connectHandler = new Handler();
+    }
+    connectHandler.postDelayed(delayedConnect, 500);
   }
 
   //endregion
