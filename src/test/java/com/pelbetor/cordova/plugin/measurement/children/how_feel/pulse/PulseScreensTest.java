@@ -71,7 +71,8 @@ public class PulseScreensTest {
         screens.click(R.id.measure_home_manual_button);
         screens.waitFor(() -> screens.shows("Escribe tu pulso en latidos por minuto, por ejemplo 72."));
 
-        screens.enterByHand(110);
+        // The keypad takes three digits; a fourth is not saved unseen.
+        screens.enterByHand(1105);
         screens.waitFor(() -> screens.screen() instanceof PulseHomeViewController && screens.shows("110", "Alta"));
         assertEquals("72", screens.text(R.id.measure_home_pulse_value_text_view));
     }

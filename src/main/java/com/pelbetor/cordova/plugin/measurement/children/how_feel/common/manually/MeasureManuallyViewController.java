@@ -106,6 +106,9 @@ public abstract class MeasureManuallyViewController<ValueType, CallbackType exte
     }
 
     public void onKeyClicked(int key) {
+        if (value >= 100) {
+            return;
+        }
         value = value * 10 + key;
         showValue(value);
     }
