@@ -341,7 +341,7 @@ public class OtoscopeMeasuringViewController extends BaseViewController<Otoscope
             // UI work is posted to the main looper because views may only be touched on the UI
             // thread. A null path or a failed decode leaves the save panel hidden.
             new Handler(Looper.getMainLooper()).post(()->{
-               if(path!=null) {
+               if(path!=null && isAdded() && savePictureImageview != null && measuringSaveContainer != null) {
                     imageBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                    if (imageBitmap != null) {
                        // Only the preview is rotated in portrait; imageBitmap keeps the captured
