@@ -329,9 +329,9 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
             setValue2Color(getColor(R.color.grey));
 
         } else {
-            // The value is marked high only when both readings exceed their limits, and strictly
-            // so. One high reading alone, or a value equal to its limit, counts as ok.
-            if (systolicPressure > Pressure.SYSTOLIC_OK && diastolicPressure > Pressure.DIASTOLIC_OK) {
+            // The value is marked high when either reading exceeds its limit, and strictly
+            // so. A value equal to its limit counts as ok.
+            if (systolicPressure > Pressure.SYSTOLIC_OK || diastolicPressure > Pressure.DIASTOLIC_OK) {
                 setValueMessage(getString(R.string.measure_value_high));
                 setValueMessageColor(getColor(R.color.pulse_color_ko));
                 setValueColor(getColor(R.color.meassure_color_ko));
