@@ -88,10 +88,10 @@ public class PressureScreensTest {
     }
 
     @Test
-    public void lastValueIsHighOnlyWhenBothValuesAreOverTheLimits() throws Exception {
+    public void lastValueIsHighWhenEitherValueIsOverItsLimit() throws Exception {
         stored(150, 85, 10);
         openHome();
-        assertEquals(Arrays.asList("150", "85", "Normal"), Arrays.asList(screens.text(R.id.measure_value_text_view),
+        assertEquals(Arrays.asList("150", "85", "Alta"), Arrays.asList(screens.text(R.id.measure_value_text_view),
                 screens.text(R.id.measure_value2_text_view), screens.text(R.id.measure_value_message_text_view)));
 
         stored(150, 95, 5);

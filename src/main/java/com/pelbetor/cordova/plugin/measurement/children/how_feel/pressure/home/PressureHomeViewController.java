@@ -205,11 +205,11 @@ public class PressureHomeViewController
 
 
     /**
-     * A reading counts as high only when both values exceed their limits. If systolic is above
-     * SYSTOLIC_OK but diastolic is not, the reading is shown as OK.
+     * A reading counts as high when either value exceeds its limit. It is shown as OK only when
+     * both systolic and diastolic are within their limits.
      */
     private void setValueDiagnostic(int sistolic, int diastolic) {
-        if (sistolic > Pressure.SYSTOLIC_OK && diastolic > Pressure.DIASTOLIC_OK) {
+        if (sistolic > Pressure.SYSTOLIC_OK || diastolic > Pressure.DIASTOLIC_OK) {
             setValueMessage(getString(R.string.measure_value_high));
             setValueMessageColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.pulse_color_ko));
             setValueColor(getActivity().getResources().getColor(R.color.meassure_color_ko));
