@@ -43,6 +43,7 @@ public class PressureManuallyViewController extends MeasureManuallyViewControlle
         if (nextValue){
             nextValue = false;
             showValue(systolic);
+            nextValue = true;
             value = diastolic;
             showValue(value);
         }
@@ -141,7 +142,7 @@ public class PressureManuallyViewController extends MeasureManuallyViewControlle
     protected void showValue(int value) {
 
 
-        // Values of 1000 or more are stored but the display keeps its previous text. Typing 1, 2,
+        // The key pad stops at three digits, so no value reaches 1000. Typing 1, 2,
         // 0 shows "12" and then "120", and at 120 input moves to diastolic.
         if (!nextValue) {
             systolic = value;
