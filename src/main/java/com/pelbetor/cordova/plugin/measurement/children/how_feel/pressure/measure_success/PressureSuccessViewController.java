@@ -56,13 +56,13 @@ public class PressureSuccessViewController extends MeasureSuccessViewController<
     }
 
     /**
-     * Both values turn to the error colour only when each one is strictly above its limit. One
-     * high value alone, or a value equal to its limit, paints both in the OK colour.
+     * Both values turn to the error colour when either one is strictly above its limit. A value
+     * equal to its limit counts as OK.
      */
     private void setValueDiagnostic(int sistolic, int diastolic){
 
         //Cambio los colores dentro del componente
-        if(sistolic > Pressure.SYSTOLIC_OK && diastolic > Pressure.DIASTOLIC_OK){
+        if(sistolic > Pressure.SYSTOLIC_OK || diastolic > Pressure.DIASTOLIC_OK){
             //Pinto los valores en color de error
             setValueColor(this.getActivity().getResources().getColor(R.color.meassure_color_ko));
             setValue2Color(this.getActivity().getResources().getColor(R.color.meassure_color_ko));
