@@ -253,6 +253,7 @@ public class ECGHistoricalViewController extends BaseViewController<ECGHistorica
         public void onError(String message) {
             super.onError(message);
             removeLoadings();
+            loadingFinished();
             dialogManager.showErrorDialog(message,"Error");
             Log.i(LOG_TAG, "GetOxygensUseCase onError " + message);
         }
