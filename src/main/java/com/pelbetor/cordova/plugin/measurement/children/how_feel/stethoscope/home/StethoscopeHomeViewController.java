@@ -348,7 +348,7 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
     @Override
     public void prepareView() {
         super.prepareView();
-        tutorialButton.setVisibility(TutorialDialogFactory.getDialog(OperativeType.WEIGHT, true) != null ? View.VISIBLE : View.GONE);
+        tutorialButton.setVisibility(TutorialDialogFactory.getDialog(OperativeType.STETHOSCOPE, true, newStethoscope) != null ? View.VISIBLE : View.GONE);
     }
 
     @Optional
