@@ -134,13 +134,14 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
 
     @Override
     protected UseCaseCallback[] initCallbacks() {
-        // ARG_MEASURE is removed once read, so a later read of the arguments cannot start another
-        // automatic measurement. ARG_TUTORIAL is left in place, and when it is absent the current
-        // field value is kept.
+        // ARG_MEASURE and ARG_TUTORIAL are removed once read, so a later read of the arguments
+        // cannot start another automatic measurement or tutorial. When ARG_TUTORIAL is absent the
+        // current field value is kept.
         if (getArguments() != null) {
             takeMeasure = getArguments().getBoolean(ARG_MEASURE, false);
             showTutorial = getArguments().getBoolean(ARG_TUTORIAL, showTutorial);
             getArguments().remove(ARG_MEASURE);
+            getArguments().remove(ARG_TUTORIAL);
         }
         return new UseCaseCallback[]{
                 getlastMeasureUseCaseMe = new GetLastWeightUsecaseCallbackImpl(this,genericErrorHandler),
