@@ -51,13 +51,11 @@ public class WeightManuallyViewController
 
   @Override
   protected Weight getRequestValues() {
-    if (decimalValue == null) {
-      decimalValue = 0;
-    }
+    int decimal = decimalValue == null ? 0 : decimalValue;
     // Example: value 72 and decimalValue 5 give (720 + 5) / 10.0 = 72.5. With no decimal digit it
     // becomes 0, so 72 is sent as 72.0. Four digits are tenths, as showValue shows them: 1025 is
     // sent as 102.5.
-    return new Weight(value > 999 ? value / 10.0 : ((value * 10) + decimalValue) / 10.0,
+    return new Weight(value > 999 ? value / 10.0 : ((value * 10) + decimal) / 10.0,
         new Date().getTime());
   }
 
@@ -174,6 +172,8 @@ public class WeightManuallyViewController
       WeightManuallyViewController.this.dialogManager.hideLoadingFragment();
       // Resets the entry so reopening the screen starts from the placeholder.
       WeightManuallyViewController.this.value = 0;
+      WeightManuallyViewController.this.nextValue = false;
+      WeightManuallyViewController.this.decimalValue = null;
       WeightManuallyViewController.this.callback.measureManuallyBack();
     }
 
