@@ -77,7 +77,7 @@ public class PushCDVPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        // result is never set to false, so an unknown action is silently accepted.
+        // An unknown action sets result to false, so Cordova reports it.
         boolean result = true;
 
         switch (action) {
@@ -103,6 +103,7 @@ public class PushCDVPlugin extends CordovaPlugin {
                 off(data, callbackContext);
                 break;
             default:
+                result = false;
                 break;
 
         }
@@ -111,14 +112,15 @@ public class PushCDVPlugin extends CordovaPlugin {
 
     public void register(JSONArray data, final CallbackContext callbackContext) throws JSONException {
 
-        // The token arrives asynchronously. On failure only a warning is logged and the callback
-        // gets no result.
+        // The token arrives asynchronously. On failure a warning is logged and the callback
+        // receives an error.
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "getInstanceId failed", task.getException());
+                            callbackContext.error("getInstanceId failed");
                             return;
                         }
 
@@ -228,7 +230,9 @@ public class PushCDVPlugin extends CordovaPlugin {
         Log.d(TAG, "On event registered: " + event);
 
         // register an observer for this events
-        callbackList.put(event, callbackContext);
+        synchronized (callbackList) {
+            callbackList.put(event, callbackContext);
+        }
 
     }
 
@@ -239,8 +243,10 @@ public class PushCDVPlugin extends CordovaPlugin {
         Log.d(TAG, "On event unregistered: " + event);
 
         // Removing an event with no listener does nothing.
-        if(callbackList.containsKey(event)) {
-            callbackList.remove(event);
+        synchronized (callbackList) {
+            if(callbackList.containsKey(event)) {
+                callbackList.remove(event);
+            }
         }
 
     }
@@ -254,9 +260,9 @@ public class PushCDVPlugin extends CordovaPlugin {
                 for (Object data:handleList) {
                     doTrigger("handle", data);
                 }
+                // The queue is emptied after replay. Queued events are replayed only from register.
+                handleList.clear();
             }
-            // The queue is emptied after replay. Queued events are replayed only from register.
-            handleList.clear();
         }
     }
 
@@ -296,8 +302,10 @@ public class PushCDVPlugin extends CordovaPlugin {
         r.setKeepCallback(true);
 
         // With no "on" listener for the action, the event is dropped rather than queued.
-        if(callbackList.containsKey(action)) {
-            callbackList.get(action).sendPluginResult(r);
+        synchronized (callbackList) {
+            if(callbackList.containsKey(action)) {
+                callbackList.get(action).sendPluginResult(r);
+            }
         }
 
     }
