@@ -318,6 +318,7 @@ public class CustomVideoCapturerCamera extends CustomVideoCapturer implements Ca
                 Log.d(LOG_TAG, "Camera capture is stopped");
             } catch (RuntimeException e) {
                 Log.e(LOG_TAG, "Camera.stopPreview() - failed ");
+                previewBufferLock.unlock();
                 return -1;
             }
             previewBufferLock.unlock();
@@ -448,9 +449,13 @@ public class CustomVideoCapturerCamera extends CustomVideoCapturer implements Ca
             if (-1 != android.os.Build.MODEL.toLowerCase().indexOf("samsung")) {
                 this.forceCameraRelease(this.cameraIndex);
             }
-            CustomVideoCapturerCamera.camera = Camera.open(this.cameraIndex);
-            this.currentDeviceInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(this.cameraIndex, this.currentDeviceInfo);
+            try {
+                CustomVideoCapturerCamera.camera = Camera.open(this.cameraIndex);
+                this.currentDeviceInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(this.cameraIndex, this.currentDeviceInfo);
+            } catch (RuntimeException e) {
+                Log.e(LOG_TAG, "Camera.open() - failed " + e.toString());
+            }
             this.startCapture();
         }
     }
@@ -485,6 +490,7 @@ public class CustomVideoCapturerCamera extends CustomVideoCapturer implements Ca
                 if(this.uvcCameraCapturer != null) {
                     this.uvcCameraCapturer.release();
                 }
+                this.isCaptureStarted = false;
                 this.initCamera();
                 this.startCapture();
             }
