@@ -100,8 +100,12 @@ public abstract class AbstractUVCCameraHandler implements IPreviewCallback {
         handler.post(frameTask);
     }
 
-    /** Stops the preview and closes the camera. */
-    public void close() {
+    public void removeCallback(CameraCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    /** Stops the frames; the camera stays open. */
+    public void stopPreview() {
         if (previewing) {
             previewing = false;
             handler.removeCallbacks(frameTask);
@@ -109,6 +113,11 @@ public abstract class AbstractUVCCameraHandler implements IPreviewCallback {
                 callback.onStopPreview();
             }
         }
+    }
+
+    /** Stops the preview and closes the camera. */
+    public void close() {
+        stopPreview();
         if (ctrlBlock != null) {
             ctrlBlock = null;
             for (CameraCallback callback : callbacks) {

@@ -45,6 +45,7 @@ public class UVCVideoCapturerCamera {
     private boolean isPreview;
     protected USBMonitor usbMonitor;
     public IFrameCallback iFrameCallback;
+    private AbstractUVCCameraHandler.CameraCallback cameraCallback;
     private boolean usbCameraConnected = false;
 
     public UVCVideoCapturerCamera(Activity context, ReentrantLock previewBufferLock, Callback callback) {
@@ -85,12 +86,12 @@ public class UVCVideoCapturerCamera {
 
     public void destroy() {
         unlisten();
-        // The handler is released only while capture is active.
+        // The camera is closed only while capture is active; the handler is always released.
         if (active) {
             closeCamera();
-            if (mCameraHandler != null) {
-                mCameraHandler.release();
-            }
+        }
+        if (mCameraHandler != null) {
+            mCameraHandler.release();
         }
     }
 
@@ -154,7 +155,7 @@ public class UVCVideoCapturerCamera {
         };
 
         mCameraHandler.startPreview(surfaceTexture);
-        mCameraHandler.addCallback(new AbstractUVCCameraHandler.CameraCallback() {
+        mCameraHandler.addCallback(cameraCallback = new AbstractUVCCameraHandler.CameraCallback() {
             @Override
             public void onOpen() {
             }
@@ -220,6 +221,10 @@ public class UVCVideoCapturerCamera {
         }
         active = false;
 
+        if (mCameraHandler != null) {
+            mCameraHandler.stopPreview();
+            mCameraHandler.removeCallback(cameraCallback);
+        }
         closeCamera();
     }
 
@@ -233,11 +238,12 @@ public class UVCVideoCapturerCamera {
         // isRequest stops repeat permission requests until connect, detach, disconnect, cancel or
         // disconnectUSBCamera clears it.
         if (! isRequest) {
-            isRequest = true;
             // Uses the unfiltered device list and asks permission only for its first entry.
             final List<UsbDevice> list = usbMonitor.getDeviceList();
-            if (!list.isEmpty())
+            if (!list.isEmpty()) {
+                isRequest = true;
                 usbMonitor.requestPermission(list.get(0));
+            }
         }
     }
 
@@ -246,6 +252,7 @@ public class UVCVideoCapturerCamera {
         if (mCameraHandler != null)
         {
             mCameraHandler.close();
+            mCameraHandler.release();
             mCameraHandler = null;
             iFrameCallback = null;
         }
@@ -308,6 +315,10 @@ public class UVCVideoCapturerCamera {
                     if (isRequest) {
                         isRequest = false;
                         callback.changeFrontCamera();
+                        if (mCameraHandler != null) {
+                            mCameraHandler.close();
+                            mCameraHandler.release();
+                        }
                         mCameraHandler = null;
                         iFrameCallback = null;
                     }
