@@ -50,7 +50,7 @@ public class VideoRoomCDVPlugin extends PelbetorCDVPlugin implements VideoInterf
         // The room fragment is added once the plugin's own permission dialog is answered.
         if (requestCode == REQUEST_PERMISSION_VIDEO_ROOM) {
             doStart();
-        } else {
+        } else if (videoRoomController != null) {
             // Any other request code came from the controller and goes back to it.
             videoRoomController.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -73,10 +73,8 @@ public class VideoRoomCDVPlugin extends PelbetorCDVPlugin implements VideoInterf
                 setCredentials(data, callbackContext);
                 break;
             default:
-                super.execute(action, data, callbackContext);
-                break;
+                return super.execute(action, data, callbackContext);
         }
-        // True for every action, so Cordova never reports an unknown action from this method.
         return true;
     }
 
@@ -197,10 +195,12 @@ public class VideoRoomCDVPlugin extends PelbetorCDVPlugin implements VideoInterf
 
     public void setCredentials(JSONArray data, CallbackContext callbackContext) throws JSONException {
         Log.i(TAG, "SetCredentials called");
-        // Credentials sent before a delegate exists are dropped, and success is still returned.
+        // Credentials sent before a delegate exists are kept for when it is created.
+        String token = data.getString(0);
+        long expiration = data.getLong(1);
+        accessToken = token;
+        expiresAt = expiration;
         if (videoMeasurementImpl != null) {
-            String token = data.getString(0);
-            long expiration = data.getLong(1);
             videoMeasurementImpl.setCredentials(token, expiration);
         }
 
