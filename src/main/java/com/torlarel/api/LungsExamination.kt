@@ -6,6 +6,7 @@ import com.torlarel.api.interfaces.LungsExaminationController
 import com.torlarel.api.interfaces.LungsExaminationUiListener
 import com.torlarel.examination.LungsExaminationResult
 import com.torlarel.examination.PatientInfo
+import java.util.Calendar
 import java.util.Date
 import unnamed.ExaminationEntity
 import unnamed.LogHub
@@ -71,6 +72,18 @@ class LungsExamination(
         frontVisibleChangedCallback = callback
     }
 
+    private fun fullYearsSince(birthMillis: Long): Int {
+        val birth = Calendar.getInstance().apply { timeInMillis = birthMillis }
+        val now = Calendar.getInstance()
+        var years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) ||
+            (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) &&
+                now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+            years--
+        }
+        return years
+    }
+
     override fun start() {
         if (config.serverMode != ExaminationConfig.ServerModes.UploadDisabled && !examManager.isNetworkConnected()) {
             examinationStateListener?.onError(
@@ -92,11 +105,10 @@ class LungsExamination(
         }
         if (!examManager.isLungsExamStarted() && !examManager.isHeartExamStarted()) {
             val job = ExaminationEntity.create()
-            // Age is elapsed milliseconds divided by 31449600000 using integer division, then
-            // converted to double. This makes it a whole number, for example 63000000000 /
-            // 31449600000 = 2.
+            // Age is the number of full calendar years since the birth date, then
+            // converted to double. This makes it a whole number.
             job.patientAge =
-                    (Date(Date().time - (config as LungsExaminationConfig).patient.birthDate.time).time / 31449600000L).toDouble()
+                    fullYearsSince((config as LungsExaminationConfig).patient.birthDate.time).toDouble()
             // Any gender other than Female is sent as "M".
             job.patientSex = if (config.patient.gender == PatientInfo.Genders.Female) "F" else "M"
             job.patientWeight = config.patient.weightKg
