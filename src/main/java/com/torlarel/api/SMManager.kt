@@ -81,6 +81,7 @@ class SMManager(
 
     companion object {
         private val tag = SMManager::class.java.simpleName
+        private var connectivityReceiverRegistered = false
         val userConsents = Consents(
             version = 2,
             items = listOf(ConsentsEnum.Warnings, ConsentsEnum.Manuals)
@@ -116,10 +117,15 @@ class SMManager(
 
         val mConnectivityReceiver = ConnectivityReceiver()
 
-        context.registerReceiver(
-            mConnectivityReceiver,
-            IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
-        )
+        synchronized(SMManager::class.java) {
+            if (!connectivityReceiverRegistered) {
+                context.applicationContext.registerReceiver(
+                    mConnectivityReceiver,
+                    IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                )
+                connectivityReceiverRegistered = true
+            }
+        }
 
         // The listener is set on the ConnectivityReceiver type, not on the receiver instance
         // registered above, and it forwards each change to the listener and to any examination in
