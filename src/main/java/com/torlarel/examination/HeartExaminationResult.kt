@@ -256,7 +256,7 @@ data class HeartExaminationResult(
                 result == null || result.recordings.any { it.isRecorded && it.isRecordingValid == true }
             if (atLeastOneValidRecorded) {
                 items += DetailedAlarm(
-                    drawable = R.drawable.ic_circle_red,
+                    drawable = R.drawable.ic_circle_solid_green,
                     text = R.string.result_details_heart_recorded
                 )
             }
