@@ -286,7 +286,7 @@ data class LungsExaminationResult(
                 // Uses the same condition as the Recorded item in AudioQualityLegendItems, but
                 // adds a DetailedAlarm with the recorded text instead.
                 if (result == null || result.recordings.any { it.isRecorded && it.isRecordingValid == true }) {
-                    add(DetailedAlarm(R.drawable.ic_circle_red, R.string.result_details_recorded))
+                    add(DetailedAlarm(R.drawable.ic_circle_solid_green, R.string.result_details_recorded))
                 }
                 if (result == null || result.recordings.any { !it.isRecorded }) {
                     add(
