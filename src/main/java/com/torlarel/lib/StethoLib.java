@@ -423,8 +423,8 @@ public class StethoLib {
 
     /**
      * Replaces audioRecorder unconditionally and subscribes it to fresh audio notifications.
-     * Requires a non-null gatt; only startAudio checks for that. The wrapped listener is called
-     * without null checks, so it must be non-null here.
+     * Requires a non-null gatt; only startAudio checks for that. The wrapped listener may be
+     * null, in which case its calls are skipped.
      */
     public final synchronized void startRecording(final AudioFileNamer formatProvider,
                                                   final RecorderListener listener,
@@ -433,7 +433,9 @@ public class StethoLib {
             @Override
             public void onAudioRecordingStarted() {
                 Logger.writer.debug(getTag(), "onAudioRecordingStarted");
-                listener.onAudioRecordingStarted();
+                if (listener != null) {
+                    listener.onAudioRecordingStarted();
+                }
             }
 
             @Override
@@ -441,7 +443,9 @@ public class StethoLib {
                 // The exception is created only to give the log a stack trace; it is not thrown.
                 Logger.writer.debug(new Exception("Data discontinuity detected"), getTag(),
                         "onAudioDataDiscontinuityDetected");
-                listener.onAudioDataDiscontinuityDetected();
+                if (listener != null) {
+                    listener.onAudioDataDiscontinuityDetected();
+                }
                 // The caller hears about the discontinuity before the stream is stopped with
                 // pending data kept.
                 stopAudio(true);
@@ -449,19 +453,25 @@ public class StethoLib {
 
             @Override
             public void onAudioProgress(int progress) {
-                listener.onAudioProgress(progress);
+                if (listener != null) {
+                    listener.onAudioProgress(progress);
+                }
             }
 
             @Override
             public void onAudioRecordingStopped(Boolean cancelledByHandler, String filePath) {
                 Logger.writer.debug(getTag(), "onAudioRecordingStopped: " + filePath + " cancelled=" + cancelledByHandler);
-                listener.onAudioRecordingStopped(cancelledByHandler, filePath);
+                if (listener != null) {
+                    listener.onAudioRecordingStopped(cancelledByHandler, filePath);
+                }
             }
 
             @Override
             public void onAudioError(Throwable cause) {
                 Logger.writer.debug(cause, getTag(), "onAudioError");
-                listener.onAudioError(cause);
+                if (listener != null) {
+                    listener.onAudioError(cause);
+                }
                 // Errors also stop the stream, after the listener has been told.
                 stopAudio(true);
             }
