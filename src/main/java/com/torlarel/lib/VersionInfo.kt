@@ -30,7 +30,8 @@ class VersionInfo(version: String): Comparable<VersionInfo> {
                 throw Exception("Wrong separators")
             // Missing parts become 0: "1" is 1.0.0, and "2.5-beta" is 2.5.0 with flavor "beta". No
             // match fails at !!, and that is rethrown as IllegalArgumentException.
-            val regex = Regex("^(\\d+)\\.?(\\d*)\\.?(\\d*)(-(\\w+))?\$")
+            val sepRe = Regex.escape(sep)
+            val regex = Regex("^(\\d+)(?:$sepRe)?(\\d*)(?:$sepRe)?(\\d*)(${Regex.escape(flavorSep)}(\\w+))?\$")
             val (major, minor, build, _, flavor) = regex.find(version)!!.destructured
             this.major = if (major.isEmpty()) 0 else major.toInt()
             this.minor = if (minor.isEmpty()) 0 else minor.toInt()
