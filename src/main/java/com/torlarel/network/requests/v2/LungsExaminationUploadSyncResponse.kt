@@ -1,6 +1,12 @@
 package com.torlarel.network.requests.v2
 
+import com.google.gson.TypeAdapter
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+import kotlin.math.roundToInt
 
 /**
  * Gson fills these fields without running the Kotlin constructor, so a non-null property can still
@@ -49,6 +55,7 @@ data class LungsExaminationUploadSyncResponse(
             @SerializedName("sex")
             val sex: String?,
             @SerializedName("weight")
+            @JsonAdapter(FractionalIntAdapter::class)
             val weight: Int?
         )
     }
@@ -113,5 +120,22 @@ data class LungsExaminationUploadSyncResponse(
             @SerializedName("noise_present")
             val noisePresent: Boolean
         )
+    }
+}
+
+/**
+ * Reads a JSON number that may carry a fraction into an Int, rounding to the nearest whole value.
+ */
+private class FractionalIntAdapter : TypeAdapter<Int?>() {
+    override fun write(out: JsonWriter, value: Int?) {
+        if (value == null) out.nullValue() else out.value(value.toLong())
+    }
+
+    override fun read(reader: JsonReader): Int? {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
+        return reader.nextDouble().roundToInt()
     }
 }
