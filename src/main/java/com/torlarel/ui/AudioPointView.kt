@@ -81,6 +81,7 @@ class AudioPointView @JvmOverloads constructor(
                 // The alpha runs from 0 to 255 in 500 ms and back again, forever. The listener
                 // only stores the value. The new alpha appears because onDraw keeps posting
                 // redraws while the point is selected.
+                animator?.cancel()
                 animator = ValueAnimator.ofInt(0, 255).apply {
                     duration = 500
                     repeatCount = ValueAnimator.INFINITE
@@ -129,7 +130,18 @@ class AudioPointView @JvmOverloads constructor(
 
     private val clipBounds: Rect = Rect()
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isSelectedPoint) animator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     init {
+        state = AudioPointStates.ExamEmpty
         context.theme.obtainStyledAttributes(attrs, R.styleable.AudioPointView, 0, 0).apply {
             if (hasValue(R.styleable.AudioPointView_state)) {
                 // The XML enum value is matched to AudioPointStates by ordinal. A value that
@@ -140,7 +152,6 @@ class AudioPointView @JvmOverloads constructor(
             }
             recycle()
         }
-        state = AudioPointStates.ExamEmpty
         // Makes sure onDraw runs for this view.
         setWillNotDraw(false)
     }
