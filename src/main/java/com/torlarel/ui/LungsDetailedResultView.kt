@@ -77,6 +77,7 @@ class LungsDetailedResultView @JvmOverloads constructor(context: Context, attrs:
             val params = v.layoutParams as ConstraintLayout.LayoutParams
             params.horizontalBias = point.uiInfo.appCoordinates.x
             params.verticalBias = point.uiInfo.appCoordinates.y
+            v.layoutParams = params
             v.visibility = View.VISIBLE
         }
     }
