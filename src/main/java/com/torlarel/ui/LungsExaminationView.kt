@@ -61,10 +61,15 @@ class LungsExaminationView  @JvmOverloads constructor(
     private
     /**
      * Assigned only in refreshPagerAdapter, which scrollToFront and scrollToBack call. Reading it
-     * earlier, as userActionsEnabled does outside Pro mode, throws
+     * earlier throws
      * UninitializedPropertyAccessException.
      */
     lateinit var bodyPagerAdapter: LungsExaminationView.BodyPagerAdapter
+
+    /**
+     * Page change listener currently added to the body pager, if any
+     */
+    private var pageChangeListener: OnPageChangeListener? = null
 
     /**
      * Indicates that the examination is waiting for new data
@@ -151,13 +156,14 @@ class LungsExaminationView  @JvmOverloads constructor(
                 Logger.DebugLog.log(TAG, "Setting age group: $value")
 
                 // This local shadows the bodyPagerAdapter field; the field is updated later, when
-                // scrollToFront or scrollToBack calls refreshPagerAdapter. The new adapter starts
-                // with point selection enabled whatever userActionsEnabled was.
+                // scrollToFront or scrollToBack calls refreshPagerAdapter. The new adapter takes
+                // its point selection state from userActionsEnabled.
                 val bodyPagerAdapter = BodyPagerAdapter(context,
                         value,
                         lungsExaminationController,
                         auscultationMode,
                         registeredAudioPoints)
+                bodyPagerAdapter.enableUserActions(userActionsEnabled)
 
                 findViewById<BodyViewPager>(R.id.vpBody).adapter = bodyPagerAdapter
 
@@ -168,6 +174,7 @@ class LungsExaminationView  @JvmOverloads constructor(
                 findViewById<BodyViewPager>(R.id.vpBody).setCurrentItem(minPageSwitch, false)
 
                 // Jump back to the middle page when the pager was scrolled too far from it
+                pageChangeListener?.let { findViewById<BodyViewPager>(R.id.vpBody).removeOnPageChangeListener(it) }
                 findViewById<BodyViewPager>(R.id.vpBody).addOnPageChangeListener(object : OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {
                         if (state == ViewPager.SCROLL_STATE_IDLE)
@@ -196,7 +203,7 @@ class LungsExaminationView  @JvmOverloads constructor(
                         // that page's dots the ones that update.
                         bodyPagerAdapter.refreshAudioPoints(position)
                     }
-                })
+                }.also { pageChangeListener = it })
 
                 // Falls back to 0 when no point is selected, so the front is shown.
                 val selectedPoint = registeredAudioPoints.firstOrNull { it.isSelectedPoint }?.pointId ?: 0
@@ -224,8 +231,8 @@ class LungsExaminationView  @JvmOverloads constructor(
             field = value
             if (auscultationMode == LungsAuscultationModes.Pro) return
 
-            // Throws if no refreshPagerAdapter call has run yet; see bodyPagerAdapter.
-            bodyPagerAdapter.enableUserActions(value)
+            // Applies to the adapter currently attached to the pager, if there is one yet.
+            (findViewById<BodyViewPager>(R.id.vpBody).adapter as? BodyPagerAdapter)?.enableUserActions(value)
             findViewById<BodyViewPager>(R.id.vpBody).swipeEnabled = value
         }
 
