@@ -76,6 +76,7 @@ internal class RecordingIndicatorView @JvmOverloads constructor(
         // Values up to 1 are applied at once. Larger values are animated from the current progress
         // where the API allows, and set directly otherwise.
         if (percentage <= 1) {
+            animator?.cancel()
             apvProgress.progress = percentage
             return
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
