@@ -19,6 +19,7 @@ public final class ThermometerTask {
 
     private final DecimalFormat tempFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     private final Handler handler = new Handler();
+    private final Timer thermInfoTimer = new Timer(true);
     private final OnBLEService bleService;
     private BluetoothDevice boundDevice;
     private OnScanTempListener scanTempListener;
@@ -73,14 +74,11 @@ public final class ThermometerTask {
         // Reformatting to one decimal drops binary residue from the additions above.
         final double temp = Double.parseDouble(tempFormat.format(decimal));
 
-        if (scanTempListener != null) {
+        final OnScanTempListener listener = scanTempListener;
+        if (listener != null) {
             // Delivered through the handler, so the listener runs on the handler's thread.
-            handler.post(() -> notifyScanTempResult(addr, temp, remoteWearStatus));
+            handler.post(() -> listener.onScanTempResult(addr, temp, remoteWearStatus));
         }
-    }
-
-    private void notifyScanTempResult(String addr, double temp, byte remoteWearStatus) {
-        scanTempListener.onScanTempResult(addr, temp, remoteWearStatus);
     }
 
     private void reset() {
@@ -102,7 +100,7 @@ public final class ThermometerTask {
 
     public void startThermInfo(OnThermInfoListener listener) {
         thermInfoListener = listener;
-        new Timer().schedule(bleService.createThermInfoTask(), 500);
+        thermInfoTimer.schedule(bleService.createThermInfoTask(), 500);
     }
 
     public void onParsedData(ParseByte parseByte, BluetoothDevice device) {
