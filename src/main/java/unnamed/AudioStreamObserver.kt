@@ -53,6 +53,7 @@ class AudioStreamObserver(formatProvider: AudioFileNamer,
         // A second subscription before the stream ends is rejected.
         if (subscribed) throw Exception("Already subscribed!")
         subscribed = true
+        started = false
         decoder = MdctDecoder(object : MdctDecoder.DecodeCallback {
             override fun onPcmData(metadataInfo: DecodedMetadata, pcmData: ByteArray) {
                 dataFormatter.storeDataChunk(metadataInfo, pcmData)
