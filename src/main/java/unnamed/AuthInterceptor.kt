@@ -53,6 +53,7 @@ class AuthInterceptor(private val authHandler: AuthHandler) : Interceptor {
                     val repeat =
                             request.newBuilder().method(request.method(), request.body()).build()
                     // The request is repeated only once. A second 401 is returned as it is.
+                    response.close()
                     return chain.proceed(repeat)
                 }
             }
