@@ -88,6 +88,7 @@ public class BleScanner2 extends BleScanner {
         // Observable instead.
         scanner = bluetoothAdapter.getBluetoothLeScanner();
         if (scanner == null) {
+            super.stopScan();
             return Observable.error(new Throwable("Bluetooth LE scanner is null"));
         }
         scanner.flushPendingScanResults(scanCallback2);
