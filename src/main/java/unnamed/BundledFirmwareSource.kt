@@ -13,7 +13,7 @@ internal class BundledFirmwareSource(private val context: Context) : VersionProv
     }
 
     override fun getFirmware(): ByteArray {
-        return IOUtils.toByteArray(context.resources.openRawResource(R.raw.torlarel_2_4_0_6_2_21))
+        return context.resources.openRawResource(R.raw.torlarel_2_4_0_6_2_21).use { IOUtils.toByteArray(it) }
     }
 
     override fun createVersionInfo(hardwareVersion: String, firmwareVersion: String, firmwareFlavor: String,
