@@ -126,6 +126,9 @@ class FirmwareUpdater(gatt: BluetoothGatt,
                     LogHub.btLogger.debug(TAG, "Stethoscope info:\n$deviceInfo")
                     pageWriter = PageWriter(deviceInfo!!, updaterChunkSize)
                     pageWriter!!.start(firmware)
+                } else {
+                    LogHub.btLogger.error(TAG, "info error: $statusCode")
+                    complete(false)
                 }
             } else if (operation == CMD_EXIT) { // restart to new firmware response
                 if (statusCode.toInt() == 0) {
@@ -143,9 +146,9 @@ class FirmwareUpdater(gatt: BluetoothGatt,
                 }
             } else if (operation == CMD_DATA) {// data response
                 // Status 10 halves the chunk size and restarts the page, e.g. 256 becomes 128.
-                // Halving 16 gives 8, which chunkSeqByte rejects by throwing.
+                // The size stays at 16, the smallest that chunkSeqByte accepts.
                 if (statusCode.toInt() == 10) {
-                    if (pageWriter != null) {
+                    if (pageWriter != null && pageWriter!!.chunkSize > 16) {
                         pageWriter!!.chunkSize = pageWriter!!.chunkSize / 2
                     }
                     LogHub.btLogger.warn(
@@ -352,9 +355,9 @@ class FirmwareUpdater(gatt: BluetoothGatt,
         }
 
         fun retryPage() {
-            // flushPage has already advanced pageIndex, so stepping back one re-selects the page
-            // whose flush was just sent.
-            if (pageIndex > 0) pageIndex--
+            // Once a flush is sent, flushPage has already advanced pageIndex, so stepping back one
+            // re-selects the page whose flush was just sent.
+            if (pendingOperation == CMD_PGFLUSH && pageIndex > 0) pageIndex--
             writePageHeader()
         }
 
