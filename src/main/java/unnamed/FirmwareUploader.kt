@@ -154,7 +154,10 @@ internal class FirmwareUploader(private val context: Context, private val stetho
      */
     private val uploadWatchdog = TimeoutTimer(object : TimeoutTimer.TimeoutListener {
         override fun onTimeout() {
-            retryUpload()
+            if (!retryUpload()) {
+                progressSubject?.onError(Exception("Firmware upload timed out"))
+                progressSubject = null
+            }
         }
     })
 
@@ -191,6 +194,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
                 }
 
                 override fun onConnectionError(e: Throwable?) {
+                    bootloaderWatchdog.cancel()
                     releaseLog.error(e, TAG, "Could not connect to bootloader)")
                     progressSubject?.onError(e ?: Exception("Error while connecting to device"))
                     progressSubject = null
@@ -215,6 +219,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
      * Also the success path: the progress stream completes after the firmware is written.
      */
     fun close() {
+        bootloaderWatchdog.cancel()
         stethoLib.disconnect()
 
         progressSubject?.onComplete()
@@ -303,6 +308,8 @@ internal class FirmwareUploader(private val context: Context, private val stetho
      * The bundled source is always kept, so selectSource always has at least one candidate.
      */
     fun setSource(source: VersionProvider?) {
+        selectedSource = null
+        firmware = null
         sources.clear()
         sources.add(BundledFirmwareSource(context))
         if (source != null) {
