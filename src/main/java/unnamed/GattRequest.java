@@ -68,6 +68,8 @@ public abstract class GattRequest {
 
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
 
+        if (characteristic == null) return;
+
         gatt.setCharacteristicNotification(characteristic, enable);
 
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
