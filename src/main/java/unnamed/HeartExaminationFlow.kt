@@ -175,7 +175,7 @@ class HeartExaminationFlow(
                     null,
                     null,
                     null,
-                    getPointsForGroup(config.patient.ageGroup).map { ui ->
+                    getPointsForGroup(ageGroup).map { ui ->
                          HeartAudio(
                             ui.serverId,
                              examinationEntity.audioPoints.firstOrNull { it.uiInfo.id == ui.id }?.wavPath != null,
