@@ -25,13 +25,20 @@ class MdctDecoder(private val callback: DecodeCallback, stereo: Boolean = false)
     forceStereo = false
     val stereoFrameBuffer = StereoFrameBuffer(this::storeSamples)
     // Trampoline keeps the frame handling on the thread calling decode. An exception from
-    // pushFrame ends this subscription, so later frames are only logged, never delivered.
+    // pushFrame is logged and reported to the callback, and later frames are still delivered.
     dataParserSubject
       .subscribeOn(Schedulers.trampoline())
       .observeOn(Schedulers.trampoline())
       .subscribeBy(
         onError = { e -> Logger.errors.log(e, MdctDecoder.TAG, "Error while decoding MDCT frame") },
-        onNext = { stereoFrameBuffer.pushFrame(it) }
+        onNext = {
+          try {
+            stereoFrameBuffer.pushFrame(it)
+          } catch (e: Exception) {
+            Logger.errors.log(e, MdctDecoder.TAG, "Error while decoding MDCT frame")
+            callback.onError(e)
+          }
+        }
       )
   }
 
@@ -39,13 +46,13 @@ class MdctDecoder(private val callback: DecodeCallback, stereo: Boolean = false)
 
   fun decode(rawData: ByteArray) {
     try {
-      val dmd = DecodedMetadata()
       var offset = 0
       val length = rawData.size
       var frameNo = -1
       while (length - offset > 0) {
         // A new buffer for each frame, because the frame is handed on and may still be held.
         val pcmDataSlice = ShortArray(blockWidth * blockHeight)
+        val dmd = DecodedMetadata()
         val rc = audioProcessor.decodeMdcte(rawData, offset, pcmDataSlice, dmd)
 
         if (rc == 0) {
