@@ -55,6 +55,10 @@ class MiddlewareUploader {
      * until their timeout.
      */
     private val pendingRequests = AtomicInteger(0)
+    /** Callbacks waiting on a lungs visit ID request that is still running. */
+    private var pendingLungsStart: MutableList<(Boolean) -> Unit>? = null
+    /** Callbacks waiting on a heart visit ID request that is still running. */
+    private var pendingHeartStart: MutableList<(Boolean) -> Unit>? = null
 
     companion object {
         // Sent as the library version in every upload's metadata.
@@ -239,8 +243,18 @@ class MiddlewareUploader {
         if (!id.isNullOrEmpty())
             onDone(true)
         else {
+            val waiting = pendingLungsStart
+            if (waiting != null) {
+                waiting.add(onDone)
+                return
+            }
+            val callbacks = mutableListOf(onDone)
+            pendingLungsStart = callbacks
             Logger.debug.debug(TAG, "Starting new examination")
-            startLungsExamination(examination, onDone)
+            startLungsExamination(examination) { success ->
+                synchronized(this) { pendingLungsStart = null }
+                callbacks.forEach { it(success) }
+            }
         }
     }
 
@@ -250,8 +264,18 @@ class MiddlewareUploader {
         if (!id.isNullOrEmpty())
             onDone(true)
         else {
+            val waiting = pendingHeartStart
+            if (waiting != null) {
+                waiting.add(onDone)
+                return
+            }
+            val callbacks = mutableListOf(onDone)
+            pendingHeartStart = callbacks
             Logger.debug.debug(TAG, "Starting new examination")
-            startHeartExamination(examination, onDone)
+            startHeartExamination(examination) { success ->
+                synchronized(this) { pendingHeartStart = null }
+                callbacks.forEach { it(success) }
+            }
         }
     }
 
@@ -514,10 +538,8 @@ class MiddlewareUploader {
 
             if (pendingRequests.get() > 0) {
                 Logger.info.warn(TAG, "Max timeout for waiting on pending requests exceeded [lungs]. Returning errored response from middleware")
-                // After the timeout the counter is forced to zero so the next fetch does not wait
-                // again. Requests still running will decrement later and can push it below zero,
-                // which counts as "nothing pending" because of the > 0 tests.
-                pendingRequests.set(0)
+                // After the timeout the counter is left as it is. Requests still running decrement
+                // it when they finish, so the next fetch waits only for what is really pending.
                 onResponseReceiveFailed(CommunicationTimeoutError())
                 return@thread
             }
@@ -584,7 +606,6 @@ class MiddlewareUploader {
 
             if (pendingRequests.get() > 0) {
                 Logger.info.warn(TAG, "Max timeout for waiting on pending requests exceeded [lungs]. Returning errored response from middleware")
-                pendingRequests.set(0)
                 onResponseReceiveFailed(CommunicationTimeoutError())
                 return@thread
             }
@@ -661,7 +682,6 @@ class MiddlewareUploader {
 
             if (pendingRequests.get() > 0) {
                 Logger.info.warn(TAG, "Max timeout for waiting on pending requests exceeded [heart]. Returning errored response from middleware")
-                pendingRequests.set(0)
                 onResponseReceiveFailed(CommunicationTimeoutError())
                 return@thread
             }
@@ -752,12 +772,11 @@ class MiddlewareUploader {
                     onError(ServerError("Could not read response from the server (no points)"))
                     return@fetchLungsResultV2
                 }
-                // Only Error subclasses are mapped to InternalError. Other exceptions leave this
-                // callback on the worker thread.
+                // Any failure while building the result is mapped to InternalError.
                 try {
                     val result = toLungsResult(serverMode, it)
                     onResult(result)
-                } catch (e: Error) {
+                } catch (e: Throwable) {
                     onError(InternalError("Could not create examination result from server response"))
                 }
             }, {
@@ -879,8 +898,8 @@ class MiddlewareUploader {
         id: ServerVisitId? = null
     ): LungsExaminationResult {
         // Expects birthDate already in milliseconds, as converted in fetchLungsResultV2. A missing
-        // patient, birthDate, createdAt or sex throws NullPointerException. That is not an Error,
-        // so the catch in getLungsResult does not turn it into InternalError.
+        // patient, birthDate, createdAt or sex throws NullPointerException, which getLungsResult
+        // turns into InternalError.
         val birthDate = Date(response.meta.patient!!.birthDate!!)
         // createdAt arrives in seconds. For example, 1700 becomes Date(1700000).
         val createdAt = Date(response.createdAt!! * 1000)
