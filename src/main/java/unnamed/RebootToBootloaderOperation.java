@@ -40,7 +40,7 @@ public class RebootToBootloaderOperation extends GattRequest {
             // operation completes.
             readCharacteristic(BleScanner.VENDOR_SERVICE, BleScanner.VENDOR_CHARACTERISTIC_0001);
         } else {
-            completion.onError(new Exception("GATT write failed"));
+            complete(false);
         }
     }
 
