@@ -19,6 +19,7 @@ internal class RedirectingInterceptor : Interceptor {
             response.header(locationHeader)?.let {
                 LogHub.networkLogger.info(TAG, "Retrying request (got 307 or 308 response)")
                 val request = chain.request()
+                response.close()
                 response =
                     chain.proceed(request.newBuilder().url(it).method(request.method(), request.body()).build())
             }
