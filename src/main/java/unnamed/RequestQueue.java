@@ -26,7 +26,7 @@ public class RequestQueue implements TimeoutTimer.TimeoutListener, GattRequest.R
         if (currentRequest != null) currentRequest.onCharacteristicWrite(characteristic, success);
     }
 
-    public void onReliableWriteCompleted(BluetoothGattCharacteristic characteristic, boolean success) {
+    public synchronized void onReliableWriteCompleted(BluetoothGattCharacteristic characteristic, boolean success) {
         if (currentRequest != null) currentRequest.onReliableWriteCompleted(characteristic, success);
     }
 
@@ -106,7 +106,7 @@ public class RequestQueue implements TimeoutTimer.TimeoutListener, GattRequest.R
     }
 
     @Override
-    public void onTimeout() {
+    public synchronized void onTimeout() {
         // Forcing skips the retry path, so a request that keeps failing is dropped after its
         // timeout.
         Logger.instance.warn(TAG, "Max time to process request " + currentRequest.toString() + " exceeded, forcing next request.");
