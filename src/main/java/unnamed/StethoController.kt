@@ -161,6 +161,7 @@ class StethoController(val stethoLib: StethoLib) {
                         }
 
                         override fun onError(error: Throwable) {
+                            Logger.ERROR.error(error, TAG, "Could not set stethoscope display")
                         }
                     })
             }
