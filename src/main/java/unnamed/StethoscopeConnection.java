@@ -252,16 +252,16 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         @Override
         public void onTimeout() {
             Logger.instance.error(TAG, "AT watchdog timeout");
-            if (atCommandSubject != null && !atCommandSubject.hasComplete()) {
+            if (atCommandSubject != null && !atCommandSubject.hasComplete() && !atCommandSubject.hasThrowable()) {
                 atCommandSubject.onError(new Exception("AT watchdog timeout"));
             }
-            if (boolCompletion != null && !boolCompletion.hasComplete()) {
+            if (boolCompletion != null && !boolCompletion.hasComplete() && !boolCompletion.hasThrowable()) {
                 boolCompletion.onError(new Exception("AT watchdog timeout"));
             }
-            if (initStatSubject != null && !initStatSubject.hasComplete()) {
+            if (initStatSubject != null && !initStatSubject.hasComplete() && !initStatSubject.hasThrowable()) {
                 initStatSubject.onError(new Exception("AT watchdog timeout"));
             }
-            if (nvcReadSubject != null && !nvcReadSubject.hasComplete()) {
+            if (nvcReadSubject != null && !nvcReadSubject.hasComplete() && !nvcReadSubject.hasThrowable()) {
                 nvcReadSubject.onError(new Exception("AT watchdog timeout"));
             }
         }
@@ -684,14 +684,21 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         }
         Logger.instance.debug(TAG, "AT command read: " + value.replace("\r", "\\r").replace("\n", "\\n"));
 
-        // The generic AT subject receives the reply as a value without completion; clearing the
-        // field keeps later replies from reaching it.
-        if (atCommandSubject != null) {
+        // The generic AT subject receives any reply that is not an awaited +INITSTAT or +NVCGET
+        // one, as a value without completion; clearing the field keeps later replies from
+        // reaching it.
+        boolean specialised = (initStatSubject != null && value.startsWith("+INITSTAT"))
+                || (nvcReadSubject != null && value.startsWith("+NVCGET"));
+        if (atCommandSubject != null && !specialised) {
             atCommandSubject.onNext(value);
             atCommandSubject = null;
+            if (initStatSubject != null || nvcReadSubject != null) {
+                atWatchdog.schedule(2000);
+            }
+            return;
         }
 
-        // The same reply also goes to at most one specialised request; init-stat wins when both
+        // Otherwise the reply goes to at most one specialised request; init-stat wins when both
         // init-stat and crash-stack are pending.
         if (initStatSubject != null) {
             if (value.startsWith("+INITSTAT")) {
@@ -707,6 +714,9 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
                 nvcReadSubject.onError(new IllegalArgumentException("Waiting for nvc read crash stack response but got: " + value));
             }
             nvcReadSubject = null;
+        }
+        if (atCommandSubject != null) {
+            atWatchdog.schedule(2000);
         }
     }
 
