@@ -248,6 +248,11 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                     connectionCondition.signal()
                 }
             },
+                    onDisconnected = {
+                        connectionLock.withLock {
+                            connectionCondition.signal()
+                        }
+                    },
                     onError = { error ->
                         if (error is AuthOperation.AuthException) {
                             // Written from the callback thread and read only after connectionLock
@@ -539,7 +544,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
             versionValue: VersionCallback.VersionValue?,
             onError: ((Throwable?) -> Any)?) {
         // Firmware below major version 5 is connected without bluetooth authorization.
-        if (VersionInfo(versionValue!!.firmware).major < 5) {
+        if (versionValue == null || versionValue.firmware == null || VersionInfo(versionValue.firmware).major < 5) {
             checkFirmwareAndConnect(upgradeHandler, onConnected, device, versionValue, false, onError)
         } else {
             // The auth provider must be set before authorize, which calls back into
@@ -569,15 +574,15 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
             versionValue: VersionCallback.VersionValue?,
             authorized: Boolean,
             onError: ((Throwable?) -> Any)?) {
-        // If either version is missing, only the handler's check-failed callback runs, and it
-        // disconnects if shouldDisconnect allows.
+        // If either version is missing, the error is reported and the handler's check-failed
+        // callback disconnects if shouldDisconnect allows.
         if (versionValue != null && versionValue.firmware != null && versionValue.hardware != null) {
             SMSdk.setDeviceAddress(device.device.address)
             SMSdk.setVersionValue(versionValue)
             SdkLog.BLUETOOTH.info(TAG, "Stethoscope firmware = ${versionValue.firmware}, hardware = ${versionValue.hardware}")
             try {
-                // onReady is invoked only on the authorized path, after both the init status and
-                // the crash stacktrace reads return results.
+                // onReady is invoked only on the authorized path, after the init status and the
+                // crash stacktrace reads have finished or one of them has failed.
                 val onDeviceReady = { handler: FirmwareUpdateController, onReady: (() -> Any)?, readyDevice: DeviceScanResult ->
                     handler.setUpdateRequired(false)
                     setStethoscope(readyDevice)
@@ -585,6 +590,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                         stethoLib.readInitStatus(object : ValueCallback<String> {
                             override fun onError(e: Throwable?) {
                                 SdkLog.BLUETOOTH.error(e, TAG, "Stethoscope init status read error")
+                                onReady?.invoke()
                             }
 
                             override fun onValue(result: String?) {
@@ -593,6 +599,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                                 stethoLib.readCrashLog(object : ValueCallback<String> {
                                     override fun onError(e: Throwable?) {
                                         SdkLog.BLUETOOTH.error(e, TAG, "Stethoscope last nvc crash stacktrace read error")
+                                        onReady?.invoke()
                                     }
 
                                     override fun onValue(result: String?) {
@@ -694,14 +701,16 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                 }
             } catch (e: Exception) {
                 SdkLog.GENERAL.critical(e, TAG, "Cannot update firmware, error occurred while reading firmware version")
-                // Here nothing is reported through onError. Disconnect happens only if the handler
+                // The error is reported through onError. Disconnect happens only if the handler
                 // runs the callback.
                 upgradeHandler.onCheckFailed {
                     disconnect()
                 }
+                onError?.invoke(e)
             }
         } else {
             SdkLog.BLUETOOTH.info(TAG, "Stethoscope version read error")
+            onError?.invoke(Error("Stethoscope version read error"))
             upgradeHandler.onCheckFailed {
                 if (upgradeHandler.shouldDisconnect()) {
                     disconnect()
