@@ -33,6 +33,8 @@ public class StethoscopeSession extends BluetoothGattCallback {
     @Nullable
     public BluetoothGatt gatt;
     @Nullable
+    private BluetoothGatt connectingGatt;
+    @Nullable
     public BluetoothGattCharacteristic pendingCharacteristic;
     @Nullable
     public SessionListener listener;
@@ -159,12 +161,20 @@ public class StethoscopeSession extends BluetoothGattCallback {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     // Queue methods become usable only from this point.
                     this.gatt = gatt;
+                    connectingGatt = null;
                     listener.onConnected(gatt);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    if (this.gatt != null) {
+                        this.gatt.close();
+                    }
                     this.gatt = null;
                     listener.onDisconnected();
                 }
             } else {
+                if (gatt != null && gatt == connectingGatt) {
+                    gatt.close();
+                    connectingGatt = null;
+                }
                 listener.onConnectionFailed();
             }
         }
@@ -207,13 +217,20 @@ public class StethoscopeSession extends BluetoothGattCallback {
             operationQueue.clear();
         }
 
+        if (gatt != null) {
+            gatt.close();
+        }
+        if (connectingGatt != null) {
+            connectingGatt.close();
+        }
+
         // Reset so nothing is enqueued on the new queue until the connected callback arrives.
         gatt = null;
         operationQueue = new RequestQueue();
 
         // autoConnect false requests a direct connection attempt rather than waiting for the
         // device.
-        device.connectGatt(context, false, this);
+        connectingGatt = device.connectGatt(context, false, this);
     }
 
     /**
@@ -246,6 +263,10 @@ public class StethoscopeSession extends BluetoothGattCallback {
             // close releases the GATT client. No further callbacks update gatt after this.
             gatt.close();
             gatt = null;
+        }
+        if (connectingGatt != null) {
+            connectingGatt.close();
+            connectingGatt = null;
         }
     }
 
