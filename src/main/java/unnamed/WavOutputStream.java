@@ -39,10 +39,13 @@ public class WavOutputStream extends ByteArrayOutputStream {
 
     public final void writeOut() throws IOException {
         byte[] data = toByteArray();
-        writeWavHeader(output, format, data);
-        output.write(data, 0, data.length);
-        // Closing also closes the wrapped FileOutputStream, so writeOut can run only once.
-        output.close();
+        try {
+            writeWavHeader(output, format, data);
+            output.write(data, 0, data.length);
+        } finally {
+            // Closing also closes the wrapped FileOutputStream, so writeOut can run only once.
+            output.close();
+        }
     }
 
     public static void writeWavHeader(DataOutputStream out,  WavFormat format, byte[] data) throws IOException {
