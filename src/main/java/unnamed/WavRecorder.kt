@@ -63,6 +63,7 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
         fileWriterThread = Thread(
           object : Runnable {
             override fun run() {
+                synchronized(this@WavRecorder) {
                 wavWritten = false
                 outputStream = wavWriter.openOutputStream(Date())
                 if (outputStream == null) {
@@ -94,6 +95,7 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
                 } finally {
                     stopRecording()
                 }
+                }
             }
         },
           WavRecorder::class.java.simpleName
@@ -122,14 +124,15 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
         } finally {
             // onFinished is always reported once, even when closing fails. An unwritten WAV is
             // reported as (true, null).
-            try {
+            if (!finished) try {
+                finished = true
                 if (wavWritten) {
-                    audioDataCallbacks.onFinished(finished, wavWriter.getFilePath())
+                    audioDataCallbacks.onFinished(false, wavWriter.getFilePath())
                 } else {
                     audioDataCallbacks.onFinished(true, null)
                 }
             } catch (e: Exception) {
-                audioDataCallbacks.onFinished(finished, null)
+                audioDataCallbacks.onFinished(false, null)
             }
         }
     }
@@ -138,7 +141,9 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
         try {
             // Waits at most 500 ms. The reference is cleared anyway, so a later writeWavFile can
             // start a new thread.
-            fileWriterThread?.join(500)
+            if (fileWriterThread !== Thread.currentThread()) {
+                fileWriterThread?.join(500)
+            }
         } catch (e: InterruptedException) {
             Logger.writer.error(e, TAG, "Error while joining file writer thread")
         }
@@ -220,6 +225,7 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
     @Synchronized
     override fun onAudioRecordingStarted() {
         recordingStartTime = Date()
+        dataLength = 0
         waitingForData = false
         requiredDataLength = 0
         firstProgress = 0
