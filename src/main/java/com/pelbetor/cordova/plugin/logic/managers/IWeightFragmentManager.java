@@ -69,6 +69,7 @@ public class IWeightFragmentManager
     }
 
     public void stop() {
+        this.connectHandler.removeCallbacks(this.connectTask);
         this.iWeightManager.stopMeasure();
         disconnect();
     }
