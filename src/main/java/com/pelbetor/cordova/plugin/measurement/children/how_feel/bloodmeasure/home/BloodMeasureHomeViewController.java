@@ -3,7 +3,6 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.bloodmeasure.h
 import android.app.Fragment;
 import android.content.Loader;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -228,7 +227,7 @@ public class BloodMeasureHomeViewController extends MeasureHomeViewController<Bl
             if (takeMeasure) {
                 // Connects 500 ms after the data is shown. The flag is cleared so a later reload
                 // does not start another measurement.
-                new Handler().postDelayed(() -> connect(), 500);
+                connectDelayed();
                 takeMeasure = false;
             }
         }

@@ -100,6 +100,7 @@ public class OtoscopeHomeViewController extends BaseViewController<OtoscopeHomeV
     }
 
     private UseCaseCallbackImpl getlastMeasureUseCaseMe;
+    private final Handler handler = new Handler();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public class OtoscopeHomeViewController extends BaseViewController<OtoscopeHomeV
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -330,7 +332,7 @@ public class OtoscopeHomeViewController extends BaseViewController<OtoscopeHomeV
             // A requested measurement opens 500 ms after the first successful load. The flag is
             // cleared so later reloads on resume or rotation do not start it again.
             if (takeMeasure) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         connect();

@@ -3,7 +3,6 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.oxygen.home;
 import android.app.Fragment;
 import android.content.Loader;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -105,7 +104,7 @@ public class OxygenHomeViewController extends MeasureHomeViewController<SPO2H, M
             // takeMeasure is used once only. Resetting it stops a later reload of the last measure
             // from connecting again. The connection starts 500 ms after this callback.
             if (takeMeasure) {
-                new Handler().postDelayed(() -> connect(), 500);
+                connectDelayed();
                 takeMeasure = false;
             }
         }

@@ -66,6 +66,7 @@ public class PressureHomeViewController
      * dialog answers.
      */
     private boolean connect = false;
+    private final Handler handler = new Handler();
     /**
      * True only while the arm/wrist dialog is open on behalf of the tutorial. It tells the answer
      * handlers to resume the tutorial rather than start a measurement.
@@ -124,7 +125,13 @@ public class PressureHomeViewController
      */
     @Override
     public void connectDelayed() {
-        new Handler().postDelayed(this::onTakeMeasureClicked, 500);
+        handler.postDelayed(this::onTakeMeasureClicked, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showIsMeasureWristDialog(){
@@ -187,9 +194,7 @@ public class PressureHomeViewController
             // Cleared after scheduling so a later reload does not measure again. The 500 ms delay
             // comes before the arm/wrist choice and the measure.
             if (takeMeasure) {
-                new Handler().postDelayed(() -> {
-                    onTakeMeasureClicked();
-                }, 500);
+                connectDelayed();
                 takeMeasure = false;
             }
 

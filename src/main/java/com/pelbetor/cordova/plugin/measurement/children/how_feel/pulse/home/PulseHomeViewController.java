@@ -3,7 +3,6 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.pulse.home;
 import android.app.Fragment;
 import android.content.Loader;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -260,7 +259,7 @@ public class PulseHomeViewController extends MeasureHomeViewController<ECG, Meas
             // reconnect. connect runs 500 ms later through a Handler on the current thread's
             // looper.
             if (takeMeasure) {
-                new Handler().postDelayed(() -> connect(), 500);
+                connectDelayed();
                 takeMeasure = false;
             }
         }

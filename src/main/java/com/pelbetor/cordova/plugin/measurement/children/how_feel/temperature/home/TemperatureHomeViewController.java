@@ -3,7 +3,6 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.temperature.ho
 import android.app.Fragment;
 import android.content.Loader;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -133,7 +132,7 @@ public class TemperatureHomeViewController extends MeasureHomeViewController<Tem
             // does not start another measurement. connect runs 500 ms later on the calling
             // thread's looper.
             if (takeMeasure) {
-                new Handler().postDelayed(() -> connect(), 500);
+                connectDelayed();
                 takeMeasure = false;
             }
         }

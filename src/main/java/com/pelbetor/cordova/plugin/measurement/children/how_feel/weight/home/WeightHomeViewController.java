@@ -62,6 +62,7 @@ import java.util.Date;
 public class WeightHomeViewController extends BaseViewController<WeightHomeViewController.Callback> implements IWeightFragmentManager.Callback , WeightMeasuringDialogViewController.Callback, PermissionsManager.PermissionsCallback, WeightOnDialogViewController.Callback, MeasureTutorialDialogFragment.Callback, MeasuringLoadingDialogFragment.Callback{
 
     private UseCaseCallbackImpl getlastMeasureUseCaseMe;
+    private final Handler handler = new Handler();
 
     @BindView(R2.id.measure_home_take_button_textview)
     TextView buttonTakeMeasure;
@@ -389,9 +390,9 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
 
     public void connectDelayed() {
         Log.i(LOG_TAG, "connect()");
-        // Runs after 500 ms on a Handler bound to the calling thread's looper and reads user and
+        // Runs after 500 ms on the screen's handler, which onDestroy clears, and reads user and
         // measure at that moment.
-        new Handler().postDelayed(() -> iWeightFragmentManager.connect(user, measure), 500);
+        handler.postDelayed(() -> iWeightFragmentManager.connect(user, measure), 500);
     }
 
     /**
@@ -404,6 +405,7 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (iWeightFragmentManager != null) {
             iWeightFragmentManager.onDestroy();
@@ -564,7 +566,7 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
             // has loaded, so connect sees the loaded user and measure. Clearing the flag makes it
             // run once.
             if (takeMeasure){
-                    new Handler().postDelayed(() -> WeightHomeViewController.this.connect(), 500);
+                    handler.postDelayed(() -> WeightHomeViewController.this.connect(), 500);
                     takeMeasure = false;
             }
         }
