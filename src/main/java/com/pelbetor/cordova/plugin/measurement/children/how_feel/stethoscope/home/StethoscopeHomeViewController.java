@@ -103,10 +103,10 @@ public class StethoscopeHomeViewController extends BaseViewController<Stethoscop
             showTutorial = getArguments().getBoolean(ARG_TUTORIAL, showTutorial);
             newStethoscope = getArguments().getBoolean(ARG_NEW_STETHOSCOPE, false);
 
-            // Only the take-measure flag is removed from the arguments, so any later read of them
-            // sees false and does not start another automatic connect. The tutorial and model
-            // flags are kept.
+            // The take-measure and tutorial flags are removed from the arguments, so any later read
+            // of them starts no other automatic connect or tutorial. The model flag is kept.
             getArguments().remove(ARG_MEASURE);
+            getArguments().remove(ARG_TUTORIAL);
         }
 
 
