@@ -219,6 +219,7 @@ public class OtoscopeHistoricalViewController extends BaseViewController<Otoscop
         public void onError(String message) {
             super.onError(message);
             removeLoadings();
+            loadingFinished();
             dialogManager.showErrorDialog(message,"Error");
             Log.i(LOG_TAG, "GetOtoscopesUseCase onError " + message);
         }
