@@ -29,9 +29,12 @@ public class GetLastOtoscopeUseCase extends UseCase<Void, GetLastOtoscopeUseCase
 
     @Override
     protected UseCaseResponse<OkOutput, String> executeUseCase(Void request) throws Exception {
-        // The success of the user info call is not checked. Its data is cast straight to
-        // UserDataDTO.
-        UserDataDTO userDTO = (UserDataDTO) pelbetorManagersProvider.getUsersManager().getUserInfo().getResponseData();
+        // The user info call must succeed before its data is cast to UserDataDTO.
+        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        if (!userResponse.isSuccess()) {
+            return UseCaseResponse.error(userResponse.getErrorBody().getError());
+        }
+        UserDataDTO userDTO = (UserDataDTO) userResponse.getResponseData();
 
         PelbetorResponse<OtoscopeMeasureListDTO> otoscopeResponse = pelbetorManagersProvider.getMeasurementsManager().getOtoscopes(true);
 

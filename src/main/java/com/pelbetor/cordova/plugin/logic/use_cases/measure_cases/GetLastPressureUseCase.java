@@ -31,7 +31,11 @@ public class GetLastPressureUseCase extends UseCase<Void, GetLastPressureUseCase
     {
         // The user is fetched first. It goes into every ok response, whether or not a reading
         // exists.
-        UserDataDTO userDataDTO = (UserDataDTO) pelbetorManagersProvider.getUsersManager().getUser().getResponseData();
+        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
+        if (!userResponse.isSuccess()) {
+            return UseCaseResponse.error(userResponse.getErrorBody().getError());
+        }
+        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
 
         PelbetorResponse<BloodPressureMeasureListDTO> stethoscopeListResponse = pelbetorManagersProvider.getMeasurementsManager().getBloodPressures(true);
 

@@ -30,7 +30,11 @@ public class GetLastPulseUseCase extends UseCase<Void, GetLastPulseUseCase.OkOut
     protected UseCaseResponse<OkOutput, String> executeUseCase(Void request) throws Exception
     {
         // The user is fetched first. It goes into every ok response.
-        UserDataDTO userDataDTO = (UserDataDTO) pelbetorManagersProvider.getUsersManager().getUser().getResponseData();
+        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
+        if (!userResponse.isSuccess()) {
+            return UseCaseResponse.error(userResponse.getErrorBody().getError());
+        }
+        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
 
         PelbetorResponse<ValueMeasureListDTO> heartRateListResponse = pelbetorManagersProvider.getMeasurementsManager().getHeartRates(true);
 
