@@ -107,6 +107,7 @@ class HeartDetailedResultView @JvmOverloads constructor(
             val lp = audioView.layoutParams as LayoutParams
             lp.horizontalBias = point.uiInfo.appCoordinates.x
             lp.verticalBias = point.uiInfo.appCoordinates.y
+            audioView.layoutParams = lp
             audioView.visibility = VISIBLE
         }
     }
