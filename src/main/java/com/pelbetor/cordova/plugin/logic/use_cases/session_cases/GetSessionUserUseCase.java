@@ -41,8 +41,8 @@ public class GetSessionUserUseCase extends UseCase<Void, GetSessionUserUseCase.O
             if (userDataDTO.getProfileImage() != null) {
                 String uuid = userDataDTO.getProfileImage().getBinaries();
                 profileImage = Base64NoWrap.decode(uuid);
-                // The file receives the Base64 string itself, while the User gets the decoded
-                // bytes.
+                // saveFile decodes the Base64 string, so the file and the User both get the
+                // decoded bytes.
                 FileUtils.saveFile(fileSource.getAbsolutePath(), uuid);
             }
             return UseCaseResponse.ok(new OkOutput(User.createFromDTO(userDataDTO, profileImage)));
