@@ -34,12 +34,12 @@ public class GetLastBloodMeasureUseCase extends UseCase<BloodMeasureType, GetLas
     protected UseCaseResponse<OkOutput, String> executeUseCase(BloodMeasureType type) throws Exception {
 
         // User info is fetched before the measure, and its error is returned when it fails. Its data
-        // is cast straight to UserDataDTO and used in both successful outcomes.
-        PelbetorResponse userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        // is used in both successful outcomes.
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDTO = userResponse.getResponseData();
 
         PelbetorResponse<ValueMeasureListDTO> measureResponse;
 

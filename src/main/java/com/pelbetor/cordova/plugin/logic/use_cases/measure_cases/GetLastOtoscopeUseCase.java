@@ -29,12 +29,12 @@ public class GetLastOtoscopeUseCase extends UseCase<Void, GetLastOtoscopeUseCase
 
     @Override
     protected UseCaseResponse<OkOutput, String> executeUseCase(Void request) throws Exception {
-        // The user info call must succeed before its data is cast to UserDataDTO.
-        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        // The user info call must succeed before its data is used.
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDTO = userResponse.getResponseData();
 
         PelbetorResponse<OtoscopeMeasureListDTO> otoscopeResponse = pelbetorManagersProvider.getMeasurementsManager().getOtoscopes(true);
 

@@ -33,11 +33,11 @@ public class GetLastOxygenUseCase extends UseCase<Void, GetLastOxygenUseCase.OkO
     {
         // The user is fetched first. It goes into every ok response, whether or not a reading is
         // found.
-        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDataDTO = userResponse.getResponseData();
 
         PelbetorResponse<OximetryMeasureListDTO> oximetryListResponse = pelbetorManagersProvider.getMeasurementsManager().getOximetries(true);
 

@@ -31,11 +31,11 @@ public class GetLastPressureUseCase extends UseCase<Void, GetLastPressureUseCase
     {
         // The user is fetched first. It goes into every ok response, whether or not a reading
         // exists.
-        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDataDTO = userResponse.getResponseData();
 
         PelbetorResponse<BloodPressureMeasureListDTO> stethoscopeListResponse = pelbetorManagersProvider.getMeasurementsManager().getBloodPressures(true);
 

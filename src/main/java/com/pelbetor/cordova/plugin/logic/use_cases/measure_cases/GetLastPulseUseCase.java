@@ -30,11 +30,11 @@ public class GetLastPulseUseCase extends UseCase<Void, GetLastPulseUseCase.OkOut
     protected UseCaseResponse<OkOutput, String> executeUseCase(Void request) throws Exception
     {
         // The user is fetched first. It goes into every ok response.
-        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUser();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDataDTO = userResponse.getResponseData();
 
         PelbetorResponse<ValueMeasureListDTO> heartRateListResponse = pelbetorManagersProvider.getMeasurementsManager().getHeartRates(true);
 

@@ -31,11 +31,11 @@ public class GetLastTemperatureUseCase extends UseCase<Void, GetLastTemperatureU
     {
         // Here the user comes from getUserInfo, whereas the oximetry, pressure, pulse and weight
         // use cases call getUser.
-        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDataDTO = userResponse.getResponseData();
 
         PelbetorResponse<ValueMeasureListDTO> temperatureListResponse = pelbetorManagersProvider.getMeasurementsManager().getTemperatures(true);
 

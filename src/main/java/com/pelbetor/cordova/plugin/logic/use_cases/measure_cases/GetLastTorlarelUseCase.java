@@ -31,11 +31,11 @@ public class GetLastTorlarelUseCase extends UseCase<Void, GetLastTorlarelUseCase
     {
         // Here the user comes from getUserInfo, whereas the oximetry, pressure, pulse and weight
         // use cases call getUser.
-        PelbetorResponse<?> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
+        PelbetorResponse<UserDataDTO> userResponse = pelbetorManagersProvider.getUsersManager().getUserInfo();
         if (!userResponse.isSuccess()) {
             return UseCaseResponse.error(userResponse.getErrorBody().getError());
         }
-        UserDataDTO userDataDTO = (UserDataDTO) userResponse.getResponseData();
+        UserDataDTO userDataDTO = userResponse.getResponseData();
 
         PelbetorResponse<TorlarelMeasureListDTO> torlarelListResponse = pelbetorManagersProvider.getMeasurementsManager().getTorlarel(true);
 
