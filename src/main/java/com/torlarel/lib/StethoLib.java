@@ -742,43 +742,43 @@ public class StethoLib {
     /**
      * Starts uploading a firmware.
      *
-     * @param crc32 Hash of the binary
-     * @param version Version associated with the firmware file
-     * @param apiKey Key assigned to the mobile application
-     * @param device Device identifier
-     * @param firmwarePath Path to the file
-     * @param rewrite Set true in order to rewrite existing files and start from scratch
+     * @param hardwareVersion Hardware version of the device
+     * @param firmwareVersion Firmware version of the device
+     * @param firmwareFlavor Firmware flavor of the device
+     * @param applicationId Identifier of the mobile application
+     * @param deviceId Device identifier
+     * @param reboot Set true to reboot the device into the bootloader before uploading
      * @return Upload progress
      */
-    public Observable<Integer> uploadFirmware(final String crc32, final String version,
-                                              final String apiKey, final String device,
-                                              final String firmwarePath, final Boolean rewrite) {
-        return apiClient.beginUpload(crc32, version,
-                apiKey, device,
-                firmwarePath, rewrite);
+    public Observable<Integer> uploadFirmware(final String hardwareVersion, final String firmwareVersion,
+                                              final String firmwareFlavor, final String applicationId,
+                                              final String deviceId, final Boolean reboot) {
+        return apiClient.beginUpload(hardwareVersion, firmwareVersion,
+                firmwareFlavor, applicationId,
+                deviceId, reboot);
     }
 
     /**
      * Uploads binary data to a partial file assigned to the given parameters.
      *
-     * @param crc32 File hash
-     * @param device Device identifier
-     * @param version Version associated with the firmware file
-     * @param apiKey Key assigned to the mobile application
-     * @param appendTo Name of the file to write
-     * @param data Binary data
+     * @param hardwareVersion Hardware version of the device
+     * @param firmwareVersion Firmware version of the device
+     * @param firmwareFlavor Firmware flavor of the device
+     * @param applicationId Identifier of the mobile application
+     * @param deviceId Device identifier
+     * @param firmware Firmware image
      * @return Upload progress
      */
-    public Observable<Integer> uploadFirmwareData(final String crc32, final String device,
-                                                  final String version, final String apiKey,
-                                                  final String appendTo,
-                                                  final byte[] data) {
+    public Observable<Integer> uploadFirmwareData(final String hardwareVersion, final String firmwareVersion,
+                                                  final String firmwareFlavor, final String applicationId,
+                                                  final String deviceId,
+                                                  final byte[] firmware) {
         // The boolean argument is fixed to true here, whereas uploadFirmware lets the caller
-        // choose rewrite.
-        return apiClient.uploadFirmware(crc32, device,
-                version, apiKey,
-                appendTo, true,
-                data);
+        // choose reboot.
+        return apiClient.uploadFirmware(hardwareVersion, firmwareVersion,
+                firmwareFlavor, applicationId,
+                deviceId, true,
+                firmware);
     }
 
     /**
