@@ -581,14 +581,14 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
 
-    public Observable<AudioChunk> streamData(byte[] data, int tieServerId) {
+    public Observable<AudioChunk> streamData(byte[] data, int chunkSize) {
         if (stethoscope == null || !connected) {
             return Observable.error(new Throwable("Stethoscope is not connected"));
         }
         dataSubject = SubjectUtils.renewSubject(dataSubject);
 
         try {
-            session.writeChunks(data, tieServerId, dataSubject);
+            session.writeChunks(data, chunkSize, dataSubject);
         } catch (Exception e) {
             dataSubject.onError(e);
             dataSubject = null;

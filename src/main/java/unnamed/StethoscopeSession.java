@@ -340,7 +340,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
         operationQueue.enqueue(new RebootToBootloaderOperation(gatt, enabled, subject, operationQueue));
     }
 
-    public void writeChunks(@NonNull byte[] payload, int sampleRate, @Nullable PublishSubject<AudioChunk> subject) {
+    public void writeChunks(@NonNull byte[] payload, int chunkSize, @Nullable PublishSubject<AudioChunk> subject) {
         if (gatt == null) {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             if (subject != null) {
@@ -348,7 +348,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             }
             return;
         }
-        operationQueue.enqueue(new FirmwareUpdater(gatt, payload, sampleRate, subject, operationQueue));
+        operationQueue.enqueue(new FirmwareUpdater(gatt, payload, chunkSize, subject, operationQueue));
     }
 
     public void writeFrame(GattWriteOperation.DisplayParam displayParam, CompletableSubject subject) {

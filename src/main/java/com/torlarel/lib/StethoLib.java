@@ -784,17 +784,17 @@ public class StethoLib {
     /**
      * Streams binary data to the device.
      *
-     * @param bufferSize Data to send
-     * @param maxRetries Passed to the connection together with the data
+     * @param data Data to send
+     * @param chunkSize Size of the chunks the data is written in
      * @param listener Listener for the transmitted chunks and the transmission result.
      */
-    public void writeData(byte[] bufferSize, int maxRetries, final StreamListener listener) {
+    public void writeData(byte[] data, int chunkSize, final StreamListener listener) {
         // Without a connection this returns silently; the listener gets neither onError nor
-        // onFinished.
+        // onComplete.
         if(gatt == null) {
             return;
         }
-        gatt.streamData(bufferSize, maxRetries)
+        gatt.streamData(data, chunkSize)
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
                 .subscribe(new Observer<AudioChunk>() {
