@@ -205,14 +205,14 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
      * The session itself completes or fails commandCompletion; this method only reports failures
      * thrown while starting the command.
      */
-    public Completable sendCommand(long commandWord, AuthOperation.TokenCipher tokenCipher) {
+    public Completable sendCommand(long userId, AuthOperation.TokenCipher tokenCipher) {
         if (stethoscope == null || !connected) {
             return Completable.error(new Throwable("Stethoscope is not connected"));
         }
         commandCompletion = SubjectUtils.renewSubject(commandCompletion);
 
         try {
-            session.setDelay(commandWord, tokenCipher, commandCompletion);
+            session.setDelay(userId, tokenCipher, commandCompletion);
         } catch (Exception e) {
             commandCompletion.onError(e);
             commandCompletion = null;

@@ -281,7 +281,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
     /**
      * The cipher is required. The subject is optional and is only notified if given.
      */
-    public void setDelay(long timestamp, @NonNull AuthOperation.TokenCipher cipher, @Nullable CompletableSubject subject) {
+    public void setDelay(long userId, @NonNull AuthOperation.TokenCipher cipher, @Nullable CompletableSubject subject) {
         if (gatt == null) {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             if (subject != null) {
@@ -289,7 +289,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             }
             return;
         }
-        operationQueue.enqueue(new AuthOperation(gatt, timestamp, cipher, subject, operationQueue));
+        operationQueue.enqueue(new AuthOperation(gatt, userId, cipher, subject, operationQueue));
     }
 
     public void writeCommand(@NonNull StethoLib.ListenMode listenMode, @Nullable CompletableSubject subject) {

@@ -593,13 +593,13 @@ public class StethoLib {
     }
 
     /**
-     * Sends a command with a numeric value to the device.
+     * Sends the user id to the device and answers its authorization challenge.
      *
-     * @param value Value sent with the command
-     * @param type Command type
+     * @param userId User id sent to the device
+     * @param cipher Answers the device's challenge with the token
      * @param callback Done/error handler
      */
-    public void sendCommand(long value, AuthOperation.TokenCipher type, final CompletionCallback callback) {
+    public void sendCommand(long userId, AuthOperation.TokenCipher cipher, final CompletionCallback callback) {
         // Unlike setListenMode, a missing connection is reported to the callback synchronously.
         if(gatt == null) {
             if(callback != null) {
@@ -607,7 +607,7 @@ public class StethoLib {
             }
             return;
         }
-        gatt.sendCommand(value, type).subscribeOn(schedulers.ioScheduler())
+        gatt.sendCommand(userId, cipher).subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
