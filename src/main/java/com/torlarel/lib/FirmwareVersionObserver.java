@@ -6,7 +6,7 @@ import unnamed.VersionCallback;
 
 /**
  * Second step of checkHardwareVersion. It stores the parsed firmware version on lib and reports
- * both raw version strings together with the owner's tag.
+ * both raw version strings together with the owner's flavor.
  */
 public class FirmwareVersionObserver extends EmptyObserver<String> {
     public final HardwareVersionObserver owner;
@@ -34,7 +34,7 @@ public class FirmwareVersionObserver extends EmptyObserver<String> {
             owner.callback.onVersionRead(new VersionCallback.VersionValue(
                     sfw,
                     hardwareVersion,
-                    owner.tag));
+                    owner.flavor));
         }
     }
 

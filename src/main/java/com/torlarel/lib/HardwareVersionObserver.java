@@ -6,18 +6,18 @@ import unnamed.VersionCallback;
 
 /**
  * First step of checkHardwareVersion. It parses and stores the hardware version, compares it with
- * MIN_HARDWARE_VERSION, then subscribes a FirmwareVersionObserver. tag holds the pcrc32 passed to
+ * MIN_HARDWARE_VERSION, then subscribes a FirmwareVersionObserver. flavor holds the flavor passed to
  * checkHardwareVersion.
  */
 public class HardwareVersionObserver extends EmptyObserver<String> {
     public final StethoLib lib;
     public final VersionCallback callback;
-    public final String tag;
+    public final String flavor;
 
-    public HardwareVersionObserver(StethoLib lib, VersionCallback callback, String pcrc32) {
+    public HardwareVersionObserver(StethoLib lib, VersionCallback callback, String flavor) {
         this.lib = lib;
         this.callback = callback;
-        this.tag = pcrc32;
+        this.flavor = flavor;
     }
 
     @Override

@@ -1232,7 +1232,7 @@ public class StethoLib {
     /**
      * Reads the hardware and firmware versions and reports them through the callback.
      */
-    public void checkHardwareVersion(String pcrc32, final VersionCallback callback) {
+    public void checkHardwareVersion(String flavor, final VersionCallback callback) {
         if(gatt == null) {
             if(callback != null) {
                 callback.onError(new Throwable("GATT is null"));
@@ -1241,12 +1241,12 @@ public class StethoLib {
         }
         // Step one of a two-step chain. HardwareVersionObserver parses the second response as the
         // hardware version, then reads the first response as the firmware version. Everything is
-        // observed on io, so the callback runs off the main thread. pcrc32 is passed through
-        // unchanged into the reported Version.
+        // observed on io, so the callback runs off the main thread. flavor is passed through
+        // unchanged into the reported VersionValue.
         gatt.observeSecondResponse()
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.ioScheduler())
-                .subscribe(new HardwareVersionObserver(this, callback, pcrc32));
+                .subscribe(new HardwareVersionObserver(this, callback, flavor));
     }
     //endregion
 
