@@ -13,7 +13,7 @@ class AudioStreamObserver(formatProvider: AudioFileNamer,
                           val audioPlayerCallbacks: RecorderListener,
                           val decodedAudioHandler: SMManager.RealtimeDecodedAudioHandler?
 ) : Observer<AudioLeEvent> {
-    private val dataFormatter: WavRecorder
+    private val wavRecorder: WavRecorder
     private val listeners = mutableListOf<RecorderListener>()
     var subscribed = false
         private set
@@ -22,22 +22,22 @@ class AudioStreamObserver(formatProvider: AudioFileNamer,
     private var decoder: MdctDecoder? = null
 
     init {
-        dataFormatter = WavRecorder(object : WavRecorder.AudioDataCallbacks {
+        wavRecorder = WavRecorder(object : WavRecorder.AudioDataCallbacks {
             override fun onProgress(progress: Int) {
                 audioPlayerCallbacks.onAudioProgress(progress)
             }
 
-            // This is the end of a finish() request. Queued actions get the recorder's success
-            // flag before the player is told.
-            override fun onFinished(success: Boolean, fileName: String?) {
+            // This is the end of a finish() request. Queued actions get the recorder's noFile flag
+            // (true when no WAV was written) before the player is told.
+            override fun onFinished(noFile: Boolean, filePath: String?) {
                 subscribed = false
-                pendingActions.forEach { it?.invoke(success) }
+                pendingActions.forEach { it?.invoke(noFile) }
                 pendingActions.clear()
-                audioPlayerCallbacks.onAudioRecordingStopped(success, fileName)
+                audioPlayerCallbacks.onAudioRecordingStopped(noFile, filePath)
             }
         }, formatProvider)
         // The formatter is notified before the player callbacks for start, cancel and error.
-        listeners.add(dataFormatter)
+        listeners.add(wavRecorder)
         listeners.add(audioPlayerCallbacks)
     }
 
@@ -56,7 +56,7 @@ class AudioStreamObserver(formatProvider: AudioFileNamer,
         started = false
         decoder = MdctDecoder(object : MdctDecoder.DecodeCallback {
             override fun onPcmData(metadataInfo: DecodedMetadata, pcmData: ByteArray) {
-                dataFormatter.storeDataChunk(metadataInfo, pcmData)
+                wavRecorder.storeDataChunk(metadataInfo, pcmData)
                 decodedAudioHandler?.onDecodedAudio(SMManager.RealtimeDecodedAudioHandler.DecodedAudioData(
                     pcmData,
                     metadataInfo.samplingRate,
@@ -124,7 +124,7 @@ class AudioStreamObserver(formatProvider: AudioFileNamer,
         if (!subscribed) return
         if (!force) {
             if (started)
-                dataFormatter.onWaitingForAudioData()
+                wavRecorder.onWaitingForAudioData()
             else {
                 started = false
                 pendingActions.forEach { it?.invoke(cancelled) }

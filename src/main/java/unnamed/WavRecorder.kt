@@ -244,6 +244,6 @@ internal class WavRecorder(private val audioDataCallbacks: AudioDataCallbacks, f
 
     interface AudioDataCallbacks {
         fun onProgress(progress: Int)
-        fun onFinished(wavWritten: Boolean, filePath: String?)
+        fun onFinished(noFile: Boolean, filePath: String?)
     }
 }
