@@ -31,7 +31,7 @@ import kotlin.concurrent.withLock
 /**
  * Wraps StethoLib for a single stethoscope. Search and connect block the caller on connectionLock
  * until the library callback signals. AT commands are queued and sent one at a time. It also
- * answers the bluetooth authorization challenge through resolveChallenge.
+ * answers the bluetooth authorization challenge through encryptToken.
  */
 class StethoscopeController(private val stethoLib: StethoLib, private val authProvider: TorlaRel.AuthProvider) : AuthOperation.TokenCipher {
 
@@ -547,12 +547,12 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         if (versionValue == null || versionValue.firmware == null || VersionInfo(versionValue.firmware).major < 5) {
             checkFirmwareAndConnect(upgradeHandler, onConnected, device, versionValue, false, onError)
         } else {
-            // The auth provider must be set before authorize, which calls back into
-            // resolveChallenge and uses the session API.
+            // The auth provider must be set before sendCommand, which calls back into
+            // encryptToken and uses the session API.
             ApiClientHolder.ApiSettings.authProvider = authProvider
             val clientId = authProvider.clientId
-            // this is passed as the ChallengeResolver, so the challenge is answered by
-            // resolveChallenge.
+            // this is passed as the TokenCipher, so the challenge is answered by
+            // encryptToken.
             stethoLib.sendCommand(clientId, this, object : CompletionCallback {
                 override fun onComplete() {
                     SdkLog.BLUETOOTH.info(TAG, "BT auth success, user=$clientId")
