@@ -47,7 +47,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     public StethoscopeSession session;
     public DeviceScanResult stethoscope;
     /**
-     * Reset to 0 by connect(); onBtLeConnectionError retries while it is below 5.
+     * Reset to 0 by connect(); onConnectionFailed retries while it is below 5.
      */
     public int retryCount;
     public boolean connected;
@@ -96,7 +96,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
         if (stethoscope == null || !connected) {
             return Observable.error(new Throwable("Stethoscope is not connected"));
         }
-        // Renewed before the request goes out, so a reply reaching onSecondResponse finds a
+        // Renewed before the request goes out, so a reply reaching onStringValue finds a
         // subject to deliver into; that callback drops replies while the field is null.
         secondResponse = SubjectUtils.renewSubject(secondResponse);
 
@@ -115,7 +115,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
 
     /**
      * Same contract as observeSecondResponse: one value, then completion, delivered by
-     * onFirstResponse.
+     * onFirmwareVersion.
      */
     public Observable<String> observeFirstResponse() {
         if (stethoscope == null || !connected) {
@@ -135,7 +135,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     /**
-     * Same contract, delivered by onThirdResponse.
+     * Same contract, delivered by onSerialNumber.
      */
     public Observable<String> observeThirdResponse() {
         if (stethoscope == null || !connected) {
@@ -155,7 +155,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
     }
 
     public final void startConnectionWatchdog() {
-        // 30000 ms, which is 30 s. Started once per connect(); retries in onBtLeConnectionError do
+        // 30000 ms, which is 30 s. Started once per connect(); retries in onConnectionFailed do
         // not restart it.
         connectionWatchdog.schedule(30000);
     }
@@ -232,7 +232,7 @@ public class StethoscopeConnection implements StethoscopeSession.SessionListener
             Logger.instance.debug(TAG, "Writing AT command: " + at);
             session.readStringCharacteristic(at, atCommandSubject);
 
-            // onAtResponse cancels this. If no reply arrives within 2 s, the pending AT, option,
+            // onStringNotify cancels this. If no reply arrives within 2 s, the pending AT, option,
             // init-stat and crash-stack subjects are all failed.
             atWatchdog.schedule(2000);
         } catch (Exception e) {
