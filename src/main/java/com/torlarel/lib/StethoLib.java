@@ -956,7 +956,7 @@ public class StethoLib {
         }
 
         // Sequence: turn the AT channel on, send the command, then turn the channel off on both
-        // success and failure. If turning it off fails, the callback can get onResult followed by
+        // success and failure. If turning it off fails, the callback can get onValue followed by
         // onError. On the failure path it can get onError twice.
         gatt.setOption(true).subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.ioScheduler()).subscribe(new CompletableObserver() {
@@ -972,7 +972,7 @@ public class StethoLib {
                         .subscribe(new EmptyObserver<String>() {
                             @Override
                             public void onNext(String value) {
-                                // Fire-and-forget with no scheduler. onResult below is called
+                                // Fire-and-forget with no scheduler. onValue below is called
                                 // without waiting for the channel to be off.
                                 gatt.setOption(false).subscribe(new CompletableObserver() {
                                     @Override
@@ -1054,7 +1054,7 @@ public class StethoLib {
             return;
         }
 
-        // Same on, read, off sequence as setDebugScreen, with the same possibility of onResult
+        // Same on, read, off sequence as setDebugScreen, with the same possibility of onValue
         // followed by onError.
         gatt.setOption(true).subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.ioScheduler()).subscribe(new CompletableObserver() {
