@@ -62,7 +62,7 @@ abstract class ExaminationFlowController<U : ExaminationUiListener, R : Examinat
     private val progressTick = Runnable { onRecordingTick() }
 
     //region Layout and result, given by the examination type
-    abstract fun findPointIndex(controllerId: Int): Int?
+    abstract fun findPointIndex(pointId: Int): Int?
     abstract fun getNextPointIndex(pointIndex: Int): Int
     abstract fun getPreviousPointIndex(pointIndex: Int): Int
     abstract fun getCurrentPointIndex(): Int

@@ -245,10 +245,10 @@ class HeartExaminationFlow(
     }
 
     /**
-     * Picks the selectable point nearest by id on the side of the point whose id equals imageX,
+     * Picks the selectable point nearest by id on the side of the point whose id equals pointId,
      * defaulting to the front when none matches; falls back to the other side, then to null.
      */
-    override fun findPointIndex(imageX: Int): Int? {
+    override fun findPointIndex(pointId: Int): Int? {
         val points = getPointsForGroup(ageGroup)
         val frontPoints = points.filter{ it.isFront }
         val rearPoints = points.filter{ !it.isFront }
@@ -258,7 +258,7 @@ class HeartExaminationFlow(
 
         val preferredSort: Comparator<AudioPoint.UiPointInfo>
         val otherwiseSort: Comparator<AudioPoint.UiPointInfo>
-        if(points.firstOrNull { it.id == imageX }?.isFront ?: true) {
+        if(points.firstOrNull { it.id == pointId }?.isFront ?: true) {
             sameFacing = frontPoints
             oppositeFacing = rearPoints
             preferredSort = FrontIdComparator()
@@ -270,15 +270,15 @@ class HeartExaminationFlow(
             otherwiseSort = RearFallbackComparator()
         }
 
-        // minByOrNull keeps the first of equal distances, so the sort breaks ties. Example: imageX
+        // minByOrNull keeps the first of equal distances, so the sort breaks ties. Example: pointId
         // 2 with only 1 and 3 selectable returns 3 under descending order.
         return sameFacing.filter { examinationEntity.audioPoints[it.id].canBeSelected() }
             .sortedWith(preferredSort)
-            .minByOrNull { abs(it.id - imageX) }?.id
+            .minByOrNull { abs(it.id - pointId) }?.id
         ?:
         oppositeFacing.filter { examinationEntity.audioPoints[it.id].canBeSelected() }
             .sortedWith(otherwiseSort)
-            .minByOrNull { abs(it.id - imageX) }
+            .minByOrNull { abs(it.id - pointId) }
             ?.id
     }
 

@@ -179,19 +179,19 @@ class LungsExaminationFlowController(
     }
 
     // Next selectable point after the given one on the same side, otherwise on the other side
-    override fun findPointIndex(controllerId: Int): Int? {
+    override fun findPointIndex(pointId: Int): Int? {
         val layout = getPointLayout(ageGroup, config.auscultationMode)
         val points = ArrayList(layout)
         val pointsFront = points.filter { it.isFront }
         val pointsBack = points.filter { !it.isFront }
         // An id missing from the layout is treated as a back point.
-        var isFront = layout.find { it.id == controllerId }?.isFront ?: false
+        var isFront = layout.find { it.id == pointId }?.isFront ?: false
         val indices = if (isFront) pointsFront else pointsBack
         // Picks the first selectable point on this side with a higher id, or else wraps to the
-        // lowest selectable one there. This can be controllerId itself when it is the only
+        // lowest selectable one there. This can be pointId itself when it is the only
         // selectable point on its side.
         var nextPoint = indices.filter { examinationEntity.audioPoints[it.id].canBeSelected() }.let { list ->
-            list.find { it.id > controllerId } ?: list.firstOrNull()
+            list.find { it.id > pointId } ?: list.firstOrNull()
         }
         // For example, from front point 3 with no front point selectable, the back side yields its
         // lowest selectable id. The result is null when no point on either side can be selected.
@@ -199,7 +199,7 @@ class LungsExaminationFlowController(
             isFront = !isFront
             val indices = if (isFront) pointsFront else pointsBack
             nextPoint = indices.filter { examinationEntity.audioPoints[it.id].canBeSelected() }.let { list ->
-                list.find { it.id > controllerId } ?: list.firstOrNull()
+                list.find { it.id > pointId } ?: list.firstOrNull()
             }
         }
         return nextPoint?.id
