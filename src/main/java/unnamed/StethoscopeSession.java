@@ -315,10 +315,10 @@ public class StethoscopeSession extends BluetoothGattCallback {
     }
 
     /**
-     * On a missing gatt the subject receives the error. Otherwise only the characteristic name
-     * goes to the operation.
+     * On a missing gatt the subject receives the error. Otherwise only the command text goes to
+     * the operation.
      */
-    public void readStringCharacteristic(@NonNull String characteristic, @Nullable PublishSubject<String> subject) {
+    public void readStringCharacteristic(@NonNull String command, @Nullable PublishSubject<String> subject) {
         if (gatt == null) {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             if (subject != null) {
@@ -326,10 +326,10 @@ public class StethoscopeSession extends BluetoothGattCallback {
             }
             return;
         }
-        operationQueue.enqueue(new TextWriteOperation(gatt, characteristic, operationQueue));
+        operationQueue.enqueue(new TextWriteOperation(gatt, command, operationQueue));
     }
 
-    public void setIndicationsEnabled(boolean enabled, @Nullable CompletableSubject subject) {
+    public void setIndicationsEnabled(boolean rebootToBootloader, @Nullable CompletableSubject subject) {
         if (gatt == null) {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             if (subject != null) {
@@ -337,7 +337,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
             }
             return;
         }
-        operationQueue.enqueue(new RebootToBootloaderOperation(gatt, enabled, subject, operationQueue));
+        operationQueue.enqueue(new RebootToBootloaderOperation(gatt, rebootToBootloader, subject, operationQueue));
     }
 
     public void writeChunks(@NonNull byte[] payload, int chunkSize, @Nullable PublishSubject<AudioChunk> subject) {
@@ -369,12 +369,12 @@ public class StethoscopeSession extends BluetoothGattCallback {
         gatt.discoverServices();
     }
 
-    public void setAutoConnect(boolean autoConnect) {
+    public void setAutoConnect(boolean enabled) {
         if (gatt == null) {
             Logger.logWriter.e(TAG, "Gatt is null, skipping");
             return;
         }
-        operationQueue.enqueue(new NotificationToggleOperation(gatt, autoConnect, operationQueue));
+        operationQueue.enqueue(new NotificationToggleOperation(gatt, enabled, operationQueue));
     }
 
     /**
