@@ -225,20 +225,20 @@ class GattWriteOperation(
         }
     }
 
-    class RecordingParam(val sensorMode: Int) : GattWriteOperation.DisplayParam() {
+    class RecordingParam(val progress: Int) : GattWriteOperation.DisplayParam() {
         override fun send() {
             sendCommand()
         }
 
         fun sendCommand() {
             val owner = owner ?: throw IllegalArgumentException("DisplayNewRecordingParam cannot be null")
-            // Frame [6, mode, 0]. Only the low 8 bits of sensorMode are sent.
+            // Frame [6, progress, 0]. Only the low 8 bits of progress are sent.
             owner.writeCharacteristic(
                     BleScanner.STREAM_SERVICE,
                     BleScanner.STREAM_CHARACTERISTIC_8701,
                     byteArrayOf(
                             6,
-                            sensorMode.toByte(),
+                            progress.toByte(),
                             0)
             )
         }
