@@ -17,10 +17,10 @@ public class DeviceScanResult {
     public VersionInfo firmwareVersion;
     public StethoLib.ConnectionTarget mode;
 
-    public DeviceScanResult(BluetoothDevice device, int rssi, StethoLib.ConnectionTarget artifact) {
+    public DeviceScanResult(BluetoothDevice device, int rssi, StethoLib.ConnectionTarget mode) {
         this.device = device;
         this.rssi = rssi;
-        this.mode = artifact;
+        this.mode = mode;
     }
 
     public BluetoothDevice getDevice() {
