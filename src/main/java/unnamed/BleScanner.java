@@ -33,7 +33,7 @@ public abstract class BleScanner {
 
     public TimeoutTimer timer;
     public BluetoothAdapter bluetoothAdapter;
-    public StethoLib.ConnectionTarget scanCallback;
+    public StethoLib.ConnectionTarget connectionTarget;
     public boolean scanning;
     public PublishSubject<DeviceScanResult> resultSubject;
     public List<BluetoothDevice> foundDevices;
@@ -79,12 +79,12 @@ public abstract class BleScanner {
 
     /**
      * Starts a scan that ends after millisUntilCancel ms. Fails through the returned observable,
-     * not by throwing, when Bluetooth is off or a scan is running. The callback is stored even
+     * not by throwing, when Bluetooth is off or a scan is running. The target is stored even
      * when an error is returned.
      */
     public Observable<DeviceScanResult> startScan(int millisUntilCancel, StethoLib.ConnectionTarget connectionTarget) {
         Logger.INSTANCE.log(LOG_TAG, "Scanning devices with BT LE");
-        this.scanCallback = connectionTarget;
+        this.connectionTarget = connectionTarget;
         Observable<DeviceScanResult> errorObservable = checkAvailability();
         if (errorObservable != null) {
             return errorObservable;

@@ -83,7 +83,7 @@ public class BleScanner2 extends BleScanner {
             }
         };
 
-        List<ScanFilter> oldFilters = new ArrayList<>();
+        List<ScanFilter> filters = new ArrayList<>();
         // Android returns null here when Bluetooth is off, so the scan fails through the returned
         // Observable instead.
         scanner = bluetoothAdapter.getBluetoothLeScanner();
@@ -98,16 +98,16 @@ public class BleScanner2 extends BleScanner {
         // target adds no filter.
         switch (target) {
             case appDefault: {
-                oldFilters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(CONFIG_SERVICE)).build());
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(CONFIG_SERVICE)).build());
                 break;
             }
             case bootloader: {
-                oldFilters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(VENDOR_SERVICE)).build());
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(VENDOR_SERVICE)).build());
                 break;
             }
             case all: {
-                oldFilters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(CONFIG_SERVICE)).build());
-                oldFilters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(VENDOR_SERVICE)).build());
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(CONFIG_SERVICE)).build());
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(VENDOR_SERVICE)).build());
                 break;
             }
             default:
@@ -119,7 +119,7 @@ public class BleScanner2 extends BleScanner {
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build();
 
-        scanner.startScan(oldFilters, scanSettings, scanCallback2);
+        scanner.startScan(filters, scanSettings, scanCallback2);
 
         return resultSubject;
     }
