@@ -78,8 +78,8 @@ class MiddlewareUploader {
     fun startLungsExamination(examination: ExaminationEntity, onDone: (Boolean) -> Unit) {
         // The callback runs on an IO thread after this call returns. A response without an ID, or
         // a failed request, reports false and leaves serverVisitId unchanged.
-        requestLungsVisitId(examination) { respPulmonId, exam ->
-            val newId = respPulmonId?.id
+        requestLungsVisitId(examination) { response, exam ->
+            val newId = response?.id
             if (newId != null) {
                 Logger.info.debug(TAG, "Got new exam ID $newId")
                 // Every later upload, delete and result fetch is addressed to this ID until
@@ -95,8 +95,8 @@ class MiddlewareUploader {
 
     @Synchronized
     fun startHeartExamination(examination: HeartExaminationEntity, onDone: (Boolean) -> Unit) {
-        requestHeartVisitId(examination) { respPulmonId, exam ->
-            val newId = respPulmonId?.id
+        requestHeartVisitId(examination) { response, exam ->
+            val newId = response?.id
             if (newId != null) {
                 Logger.info.debug(TAG, "Got new exam ID $newId")
                 serverVisitId = ServerVisitId(newId, ServerVisitId.ApiVersions.v2,SMManager.AuscultationTypes.Heart)
