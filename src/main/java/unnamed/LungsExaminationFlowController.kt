@@ -229,9 +229,9 @@ class LungsExaminationFlowController(
     override fun setFinishAvailable(finishAvailable: Boolean) {
         // Notifies only on a change from false to true. Repeated true calls, or a drop back to
         // false, send nothing.
-        val postpone = !processingPossible && finishAvailable
+        val becameAvailable = !processingPossible && finishAvailable
         processingPossible = finishAvailable
-        if (postpone) {
+        if (becameAvailable) {
             // The listener receives false while a recording is in progress.
             examinationStateListener?.onExaminationProcessingPossible(audioPointState != AudioPoint.AudioPointStates.ExamRecording)
         }
@@ -425,13 +425,13 @@ class LungsExaminationFlowController(
                 // Built locally from the layout using config.patient.ageGroup, so it does not
                 // depend on ageGroup having been set.
                 val audios = getPointLayout(config.patient.ageGroup, config.auscultationMode).map { uiPoint ->
-                    val fileName = uiPoint.serverId
+                    val serverId = uiPoint.serverId
                     val point = examinationEntity.audioPoints.firstOrNull { uiPoint.id == it.uiInfo.id }
                     // A layout point with no matching audio point, or with a null wavPath, is
                     // reported as not recorded. An empty path still counts as recorded.
                     val recordingOk = point?.wavPath != null
                     LungsAudio(
-                        fileName,
+                        serverId,
                         recordingOk,
                         null,
                         null,
