@@ -168,22 +168,22 @@ class LungsExaminationView  @JvmOverloads constructor(
                 findViewById<BodyViewPager>(R.id.vpBody).adapter = bodyPagerAdapter
 
                 // With getCount() of 6 this is 3, an odd page and therefore a back view.
-                val minPageSwitch = bodyPagerAdapter.count / 2
+                val middlePage = bodyPagerAdapter.count / 2
 
                 // Start at the middle page
-                findViewById<BodyViewPager>(R.id.vpBody).setCurrentItem(minPageSwitch, false)
+                findViewById<BodyViewPager>(R.id.vpBody).setCurrentItem(middlePage, false)
 
                 // Jump back to the middle page when the pager was scrolled too far from it
                 pageChangeListener?.let { findViewById<BodyViewPager>(R.id.vpBody).removeOnPageChangeListener(it) }
                 findViewById<BodyViewPager>(R.id.vpBody).addOnPageChangeListener(object : OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {
                         if (state == ViewPager.SCROLL_STATE_IDLE)
-                            // With minPageSwitch 3, pages 2, 3 and 4 are kept when scrolling
+                            // With middlePage 3, pages 2, 3 and 4 are kept when scrolling
                             // stops, and pages 0, 1 and 5 jump to page 3. Jumping to page 3 always
                             // lands on a back view, including from page 0, which is a front view.
-                            if (findViewById<BodyViewPager>(R.id.vpBody).currentItem > minPageSwitch - 2 &&
-                                    findViewById<BodyViewPager>(R.id.vpBody).currentItem < minPageSwitch + 2) { /* nic nie rób */ } else
-                                findViewById<BodyViewPager>(R.id.vpBody).setCurrentItem(minPageSwitch, false)
+                            if (findViewById<BodyViewPager>(R.id.vpBody).currentItem > middlePage - 2 &&
+                                    findViewById<BodyViewPager>(R.id.vpBody).currentItem < middlePage + 2) { /* nic nie rób */ } else
+                                findViewById<BodyViewPager>(R.id.vpBody).setCurrentItem(middlePage, false)
                     }
 
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -245,7 +245,7 @@ class LungsExaminationView  @JvmOverloads constructor(
         if (value == null) {
             return
         }
-        val indicatorListener = findViewById<RecordingIndicatorView>(R.id.rivProExamPoint) as RecordingIndicatorUiListener
+        val indicatorListener: RecordingIndicatorUiListener = findViewById<RecordingIndicatorView>(R.id.rivProExamPoint)
 
         // Shared by the three callbacks below, so a touch/state change re-sends the last noise
         // level reported instead of resetting it.
@@ -331,9 +331,7 @@ class LungsExaminationView  @JvmOverloads constructor(
 
             // Throws IndexOutOfBoundsException if fewer points are registered than the page needs.
             // Extended mode needs 12. Simple mode needs 6, or 8 for Adult.
-            val audioPoint = registeredAudioPoints[audioPointIndex]
-
-            val audioPointValue = audioPoint
+            val audioPointValue = registeredAudioPoints[audioPointIndex]
 
             // Set initial point values
             pointView.audioPoint = audioPointValue
@@ -341,9 +339,9 @@ class LungsExaminationView  @JvmOverloads constructor(
             pointView.isSelectedPoint = audioPointValue.isSelectedPoint
 
             // If any of the audio point state change, update matching data in this view
-            audioPointValue.onSelectedChanged = { point: Boolean ->
+            audioPointValue.onSelectedChanged = { selected: Boolean ->
                 pointView.uiAction {
-                    pointView.isSelectedPoint = point
+                    pointView.isSelectedPoint = selected
                 }
             }
             audioPointValue.onStateChanged = {newState: AudioPoint.AudioPointStates ->
