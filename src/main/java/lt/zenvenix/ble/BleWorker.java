@@ -154,11 +154,11 @@ public final class BleWorker {
                     break;
             }
         }
-        @Override public void onMtuChanged(BluetoothGatt gatt, int mtu2, int status) {
-            super.onMtuChanged(gatt, mtu2, status);
+        @Override public void onMtuChanged(BluetoothGatt gatt, int newMtu, int status) {
+            super.onMtuChanged(gatt, newMtu, status);
             if (status == BluetoothGatt.GATT_SUCCESS){
-                mtu = mtu2;
-                Logger.logVerbose("BleWorker", "onMtuChanged success MTU = " + mtu2);
+                mtu = newMtu;
+                Logger.logVerbose("BleWorker", "onMtuChanged success MTU = " + newMtu);
                 // Services are discovered again after an MTU change; onServicesDiscovered drops
                 // the repeat once connected.
                 gatt.discoverServices();
@@ -239,7 +239,7 @@ public final class BleWorker {
     /**
      * The adapter is cached once a lookup returns non-null.
      */
-    private BluetoothAdapter getBluetoothAdapter2() {
+    private BluetoothAdapter getBluetoothAdapter() {
         if (adapter == null) {
             adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         }
@@ -284,7 +284,7 @@ public final class BleWorker {
 
     public void startScan(OnBleDeviceScanListener scanListener) {
         this.scanListener = scanListener;
-        BluetoothAdapter adapter = getBluetoothAdapter2();
+        BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null) return;
         BluetoothLeScanner bluetoothLeScanner = adapter.getBluetoothLeScanner();
         // Each scan starts with an empty device map.
@@ -342,7 +342,7 @@ public final class BleWorker {
     public void setWorkListener(OnBleWorkListener workListener) {
         this.workListener = workListener;
         if (this.workListener != null) {
-            BluetoothAdapter adapter = getBluetoothAdapter2();
+            BluetoothAdapter adapter = getBluetoothAdapter();
             if (adapter == null) return;
             int adapterState = adapter.getState();
             this.workListener.onBluetoothStateChanged(adapterState);
@@ -458,7 +458,7 @@ public final class BleWorker {
      */
     public void stopScan(){
         scanListener = null;
-        BluetoothAdapter adapter = getBluetoothAdapter2();
+        BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null) return;
         adapter.getBluetoothLeScanner().stopScan(scanCallback);
         this.scanning=false;
