@@ -131,11 +131,11 @@ internal object ApiClientHolder {
              * is cleared.
              */
             override fun onTokenExpired() {
-                var callback: String? = null
+                var renewedToken: String? = null
                 if (authProvider != null) {
-                    callback = authProvider!!.renewClientToken()
+                    renewedToken = authProvider!!.renewClientToken()
                 }
-                cachedToken = callback
+                cachedToken = renewedToken
             }
 
             override val token: String?

@@ -22,8 +22,8 @@ public class AudioLeEvent {
         event.value = chunk;
 
         // Logs the chunk as Base64 for debugging. The event keeps the raw bytes.
-        final String chunkHex = Base64.encodeToString(chunk, Base64.DEFAULT);
-        Logger.logWriter.d(TAG, chunkHex);
+        final String chunkBase64 = Base64.encodeToString(chunk, Base64.DEFAULT);
+        Logger.logWriter.d(TAG, chunkBase64);
 
         return event;
     }

@@ -23,7 +23,7 @@ public class NotificationToggleOperation extends GattRequest {
     public void execute() {
         // This UUID is parsed again on every execute call and passed with the status service and
         // characteristic.
-        UUID notificationCharacteristic = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-        enableNotifications(enable, BleScanner.STATUS_SERVICE, BleScanner.STATUS_CHARACTERISTIC_8801, notificationCharacteristic);
+        UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+        enableNotifications(enable, BleScanner.STATUS_SERVICE, BleScanner.STATUS_CHARACTERISTIC_8801, descriptorUuid);
     }
 }

@@ -36,8 +36,8 @@ public class DeviceInfo {
 
     void parse() {
         // Decoded with the platform default charset; the lengths below count chars, not bytes.
-        String gatesContract = new String(rawData);
-        int length = gatesContract.length();
+        String text = new String(rawData);
+        int length = text.length();
         int count = 0;
         int startIndex = 0;
         int endIndex = 0;
@@ -49,7 +49,7 @@ public class DeviceInfo {
                 if (endIndex > length) {
                     break;
                 }
-                String segment = gatesContract.substring(startIndex, endIndex);
+                String segment = text.substring(startIndex, endIndex);
                 switch (count) {
                     case 0:
                         sn = segment;
@@ -73,7 +73,7 @@ public class DeviceInfo {
                 if (endIndex > length) {
                     break;
                 }
-                String segment = gatesContract.substring(startIndex, endIndex);
+                String segment = text.substring(startIndex, endIndex);
                 switch (count) {
                     case 0:
                         year = segment;
