@@ -13,11 +13,11 @@ public final class AudioFeedThread extends Thread implements SignalDecoder.Liste
     private final LinkedList<byte[]> queue = new LinkedList<>();
     private final OnStethoscopeDataListener listener;
     private volatile boolean running;
-    private final int checkId;
+    private final int echoMode;
     private ScpAlgoTool algoTool;
 
-    public AudioFeedThread(int checkId, HeartRateDetector detector, OnStethoscopeDataListener listener) {
-        this.checkId = checkId;
+    public AudioFeedThread(int echoMode, HeartRateDetector detector, OnStethoscopeDataListener listener) {
+        this.echoMode = echoMode;
         this.detector = detector;
         this.listener = listener;
     }
@@ -59,7 +59,7 @@ public final class AudioFeedThread extends Thread implements SignalDecoder.Liste
             decoder.setListener(this);
             algoTool = ScpAlgoTool.getInstance();
             algoTool.setOutputListener(this);
-            int checkNum = ScpAlgoTool.checkNum(checkId);
+            int checkNum = ScpAlgoTool.checkNum(echoMode);
             algoTool.initAlgo(checkNum);
             while (running) {
                 synchronized (lock) {

@@ -9,8 +9,8 @@ public class ScpAlgoTool {
         return instance;
     }
 
-    public static int nativeHeartRate(short[] data, boolean legacy) {
-        return ScpAlgoLibrary.heartRate(data, legacy);
+    public static int nativeHeartRate(short[] data, boolean firstBlock) {
+        return ScpAlgoLibrary.heartRate(data, firstBlock);
     }
 
     public static int checkNum(int num) {
