@@ -250,21 +250,21 @@ public class StethoscopeTool implements Handler.Callback, BleWorker.BleWorkerCal
      * Abort the dfu operation
      */
     public void dfuAbort() {
-        sendDfuBroadcast(2);
+        sendDfuBroadcast(DfuBaseService.ACTION_ABORT);
     }
 
     /**
      * Pause the dfu operation
      */
     public void dfuPause() {
-        sendDfuBroadcast(0);
+        sendDfuBroadcast(DfuBaseService.ACTION_PAUSE);
     }
 
     /**
      * Resume the dfu operation
      */
     public void dfuResume() {
-        sendDfuBroadcast(1);
+        sendDfuBroadcast(DfuBaseService.ACTION_RESUME);
     }
 
     /**
