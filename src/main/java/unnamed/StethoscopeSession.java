@@ -50,7 +50,7 @@ public class StethoscopeSession extends BluetoothGattCallback {
         // Status 0 is GATT_SUCCESS and state 0 is STATE_DISCONNECTED, so a Bluetooth state change
         // runs the normal disconnect path: gatt is cleared and onDisconnected fires.
         BluetoothStateReceiver.Companion.setStateCallback(() -> {
-            onConnectionStateChange(gatt, 0, 0);
+            onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
             return null;
         });
     }
