@@ -434,7 +434,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
         challengeAndToken.put(challenge)
         challengeAndToken.put(operationToken)
 
-        val base64String = Base64.encodeToString(challengeAndToken.array(), 0)
+        val base64String = Base64.encodeToString(challengeAndToken.array(), Base64.DEFAULT)
         var encodedConnectToken = ""
 
         // The trampoline schedulers keep the subscription on the calling thread.
@@ -457,7 +457,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
             SdkLog.AUTH.error(e, TAG, "Error while getting auth token")
         }
 
-        return Base64.decode(encodedConnectToken, 0)
+        return Base64.decode(encodedConnectToken, Base64.DEFAULT)
     }
 
     /**
