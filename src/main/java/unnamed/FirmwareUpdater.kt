@@ -87,7 +87,7 @@ class FirmwareUpdater(gatt: BluetoothGatt,
         LogHub.btLogger.debug(TAG, "getDeviceStatus()")
         emitProgress(0, 0)
         // INFO is a single command byte with no payload; the reply carries the bootloader header.
-        val data = byteArrayOf(CMD_INFO.toByte())
+        val data = byteArrayOf(CMD_INFO)
         pendingOperation = CMD_INFO
         writeCharacteristic(BleScanner.VENDOR_SERVICE, BleScanner.VENDOR_CHARACTERISTIC_0001, data)
         watchdog?.schedule(1000)

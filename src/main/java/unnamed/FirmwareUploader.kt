@@ -417,8 +417,7 @@ internal class FirmwareUploader(private val context: Context, private val stetho
     fun selectSource(hardwareVersion: String, firmwareVersion: String, firmwareFlavor: String,
                      applicationId: String, deviceId: String): VersionProvider? {
         // The comparator puts the highest VersionInfo first, so first() picks the newest source.
-        val source = sources.asSequence().sortedWith(FirmwareSourceComparator(hardwareVersion, firmwareVersion, firmwareFlavor, applicationId, deviceId)).first()
-        return source
+        return sources.asSequence().sortedWith(FirmwareSourceComparator(hardwareVersion, firmwareVersion, firmwareFlavor, applicationId, deviceId)).first()
     }
 
     private fun emitProgress(progress: Int) {

@@ -974,7 +974,6 @@ class MiddlewareUploader {
                 ) // Audio related quality, risk and labels will be null
             }
         }
-        val finalMergedPoints = mergedPoints
         val createdAtMs = response.createdAt!! * 1000 // Convert to milliseconds
         val meta = response.meta
         val result = LungsExaminationResult(
@@ -984,7 +983,7 @@ class MiddlewareUploader {
             rrAverage,
             rrStandardDeviation,
             confidence,
-            finalMergedPoints,
+            mergedPoints,
             createdAtMs, meta
 
         )

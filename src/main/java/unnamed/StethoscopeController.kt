@@ -316,9 +316,7 @@ class StethoscopeController(private val stethoLib: StethoLib, private val authPr
                     }
 
                     override fun getFileName(now: Date?): String {
-                        val timeStamp = format.format(now)
-                        val filename = timeStamp + ".wav"
-                        return filename
+                        return format.format(now) + ".wav"
                     }
                 }, callback, realtimeDecodedAudioHandler)
             }

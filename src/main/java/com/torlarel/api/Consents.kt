@@ -69,8 +69,7 @@ data class Consents(
                 )
             }
 
-            val consents = Consents(consentsVersion, consentsEnumList)
-            return consents
+            return Consents(consentsVersion, consentsEnumList)
         }
 
     }
