@@ -152,9 +152,9 @@ class HeartExaminationFlow(
     }
 
 
-    override fun ensureBodyVisible(currentPoint: Int, showOverlay: Boolean, animate: Boolean) {
+    override fun ensureBodyVisible(index: Int, lowFreq: Boolean, highFreq: Boolean) {
         synchronized(lock){
-            setTooNoisy(showOverlay)
+            setTooNoisy(lowFreq)
             // Only front-facing points are passed to the heart view.
             stethoscopeProxy.guiDriver.showHeart(examinationEntity.audioPoints.filter { it.uiInfo.isFront })
         }
