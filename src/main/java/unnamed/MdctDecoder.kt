@@ -142,7 +142,7 @@ class MdctDecoder(private val callback: DecodeCallback, stereo: Boolean = false)
   companion object {
     var blockWidth = 0x10
     var blockHeight = 0x10
-    private val silence: ShortArray = ShortArray(0x10 * 0x10)
+    private val silence: ShortArray = ShortArray(blockWidth * blockHeight)
 
     val TAG: String = MdctDecoder::class.simpleName!!
   }
