@@ -115,12 +115,12 @@ class SMManager(
         // The firmware handler is attached at construction, before any connectTo call can need it.
         stethoscopeProxy.firmwareUpgradeHandler = FirmwareUpdateController(smFirmwareUpdateHandler)
 
-        val mConnectivityReceiver = ConnectivityReceiver()
+        val connectivityReceiver = ConnectivityReceiver()
 
         synchronized(SMManager::class.java) {
             if (!connectivityReceiverRegistered) {
                 context.applicationContext.registerReceiver(
-                    mConnectivityReceiver,
+                    connectivityReceiver,
                     IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
                 )
                 connectivityReceiverRegistered = true
