@@ -244,9 +244,9 @@ public class RestServices {
      * the certificate pinner, so connections to pinned hosts fail unless the server key matches.
      * Each timeout is 60 seconds.
      */
-    private static OkHttpClient.Builder getOkHttpBuilder(Interceptor httpLoggingInterceptor) {
+    private static OkHttpClient.Builder getOkHttpBuilder(Interceptor authInterceptor) {
         return new OkHttpClient.Builder()
-                .addInterceptor(httpLoggingInterceptor)
+                .addInterceptor(authInterceptor)
                 .certificatePinner(certificatePinner)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
