@@ -384,20 +384,20 @@ public class IWeightManager {
      * Returns true below API 23 or when location mode is not off. A missing setting counts as off.
      */
     private boolean gpsEnabled() {
-        boolean offgps = true;
+        boolean enabled = true;
         if (Build.VERSION.SDK_INT < 23) {
             // Do nothing on lower edition.
         } else {
             try {
-                int locationEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-                if (locationEnabled == Settings.Secure.LOCATION_MODE_OFF) {
-                    offgps = false;
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
+                    enabled = false;
                 }
             } catch (Settings.SettingNotFoundException e) {
-                offgps = false;
+                enabled = false;
             }
         }
-        return offgps;
+        return enabled;
     }
 
     /**
