@@ -157,8 +157,8 @@ public class VideoMeasurementImpl implements VideoMeasurementInterface, HealthMo
         @Override
         public void run() {
             connecting = !connecting;
-            boolean hasConnected = viewController.showConnectingHomeDoctor(connecting);
-            if(hasConnected) {
+            boolean stillConnecting = viewController.showConnectingHomeDoctor(connecting);
+            if(stillConnecting) {
                 timeHandler.postDelayed(this,1000);
             }
         }
