@@ -50,8 +50,8 @@ public class TorlarelData implements Parcelable, Measure, Comparable<TorlarelDat
         return date;
     }
 
-    public int compareTo(TorlarelData temperature) {
-        return getDate().compareTo(temperature.getDate());
+    public int compareTo(TorlarelData other) {
+        return getDate().compareTo(other.getDate());
     }
 
     public boolean isRightValue() {
