@@ -32,8 +32,8 @@ public class UricAcidList extends BloodMeasureList<UricAcid> {
         return new UricAcidList(list, Pagination.createFromDTO(measureListDTO.getPaginationDTO()));
     }
 
-    private UricAcidList(List<UricAcid> coolestAcidList, Pagination pagination) {
-        this.bloodMeasures = coolestAcidList;
+    private UricAcidList(List<UricAcid> uricAcids, Pagination pagination) {
+        this.bloodMeasures = uricAcids;
         this.pagination = pagination;
     }
 
