@@ -298,9 +298,9 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
         measureValueTextView.setText(value);
     }
 
-    public void setLastMeasureDaysTextView(String romWeight) {
+    public void setLastMeasureDaysTextView(String text) {
         if (lastMeasureDaysTextView != null)
-            lastMeasureDaysTextView.setText(romWeight);
+            lastMeasureDaysTextView.setText(text);
     }
 
     public void setLastDayValueTextView(String lastDayValue) {
