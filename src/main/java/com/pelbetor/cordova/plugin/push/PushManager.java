@@ -843,10 +843,10 @@ public class PushManager {
             // or a missing payload ends up in the catch.
             NotificationDataDTO notificationDataDTO = new Gson().fromJson(data, NotificationDataDTO.class);
 
-            VideoCallsManager videoCallsDataSource =
+            VideoCallsManager videoCallsManager =
                     new VideoCallsManager(
                             RestServices.providesVideoCallsDataSource(context.getApplicationContext()), urlBase);
-            videoCallsDataSource.videoCallHangUp(new VideoCallDTO(notificationDataDTO.getPayloadDTO().getId()), null);
+            videoCallsManager.videoCallHangUp(new VideoCallDTO(notificationDataDTO.getPayloadDTO().getId()), null);
         } catch (Exception e) {
             Log.e("PushManager", e.toString());
         }
