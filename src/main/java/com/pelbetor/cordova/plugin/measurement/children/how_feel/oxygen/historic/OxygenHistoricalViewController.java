@@ -99,8 +99,8 @@ public class OxygenHistoricalViewController extends MeasureHistoricViewControlle
 
     private void fillView(SPO2HList measureList) {
         endList = measureList.isEndList();
-        List<SPO2H> pulseList = measureList.getSpo2hs();
-        if (pulseList != null && !pulseList.isEmpty()) {
+        List<SPO2H> spo2hs = measureList.getSpo2hs();
+        if (spo2hs != null && !spo2hs.isEmpty()) {
             Hashtable<Float, String> xLabelStringHash = new Hashtable<>();
 
             ArrayList<Entry> values = new ArrayList<>();
@@ -115,10 +115,10 @@ public class OxygenHistoricalViewController extends MeasureHistoricViewControlle
             // Items get consecutive x values with the origin item at 0. With 10 items the origin
             // is index 5 and x runs from -5 to 4. If the origin item is missing from the list,
             // indexOf gives -1 and x starts at 1.
-            int ite = -pulseList.indexOf(zeroOxygen);
+            int ite = -spo2hs.indexOf(zeroOxygen);
             startIndex = ite;
 
-            for (SPO2H item : pulseList) {
+            for (SPO2H item : spo2hs) {
                 xLabelStringHash.put((float) ite, timeManager.toString(item.getDate(), TimeManager.TimeFormat.DDMMYYYY_HH_mm_two));
 
                 values.add(new Entry(ite, (float) item.getSpo2hValue()));
