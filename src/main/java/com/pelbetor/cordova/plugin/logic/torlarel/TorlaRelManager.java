@@ -88,7 +88,7 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
     private SMManager smManager;
     private LungsExamination exam;
 
-    private static Handler handlerThread;
+    private static Handler workerHandler;
     private static HandlerThread workerThread = new HandlerThread("TorlaRelThread");
     private LungsExaminationResult examinationResult;
 
@@ -670,7 +670,7 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
             if (torlaRelAudioListener != null) {
                 torlaRelAudioListener.onAudioRecordRead(data.getBuffer(), data.getBitsPerSample() / 8, data.getChannelCount(), data.getSamplingRate());
             } else if (measureListener != null) {
-                handlerThread().post(() -> {
+                workerHandler().post(() -> {
                     try {
                         buffer.write(adjustVolume(data.getBuffer(), 4f));
                         // Wave data goes out in chunks of at least 2048 bytes; smaller decoded
@@ -791,12 +791,12 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
      * HandlerThread can be started only once, so it is started only while the Handler is still
      * null.
      */
-    private Handler handlerThread() {
-        if (handlerThread == null) {
+    private Handler workerHandler() {
+        if (workerHandler == null) {
             workerThread.start();
-            handlerThread = new Handler(workerThread.getLooper());
+            workerHandler = new Handler(workerThread.getLooper());
         }
 
-        return handlerThread;
+        return workerHandler;
     }
 }
