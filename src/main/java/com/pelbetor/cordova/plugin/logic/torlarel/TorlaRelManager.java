@@ -768,13 +768,13 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
         byte[] array = new byte[audioSamples.length];
         for (int i = 0; i < array.length; i += 2) {
             // convert byte pair to int
-            short buf1 = audioSamples[i + 1];
-            short buf2 = audioSamples[i];
+            short high = audioSamples[i + 1];
+            short low = audioSamples[i];
 
-            buf1 = (short) ((buf1 & 0xff) << 8);
-            buf2 = (short) (buf2 & 0xff);
+            high = (short) ((high & 0xff) << 8);
+            low = (short) (low & 0xff);
 
-            short res = (short) (buf1 | buf2);
+            short res = (short) (high | low);
             // The float product is clipped to the short range before being narrowed back to a
             // short.
             res = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, res * volume));
