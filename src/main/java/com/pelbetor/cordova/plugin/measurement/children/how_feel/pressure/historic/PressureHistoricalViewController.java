@@ -117,8 +117,8 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
         }
 
         Hashtable<Float,String> listKeysDateTime = new Hashtable<Float,String>();
-        ArrayList<Entry> yVals1 = new ArrayList<>();
-        ArrayList<Entry> yVals2 = new ArrayList<>();
+        ArrayList<Entry> diastolicEntries = new ArrayList<>();
+        ArrayList<Entry> systolicEntries = new ArrayList<>();
         ArrayList<Integer> circleSystolicsColors = new ArrayList<Integer>();
         ArrayList<Integer> circleDiastolicsColors = new ArrayList<Integer>();
 
@@ -138,16 +138,16 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
 
             listKeysDateTime.put(index * 1f, timeManager.toString(pressure.getDate(), TimeManager.TimeFormat.DDMMYYYY_HH_mm_two));
 
-            // yVals1 holds diastolic values and yVals2 holds systolic values. Each colour list
+            // Each colour list
             // stays parallel to its entry list.
             Entry firstValue = new Entry(index * 1f, pressure.getDiastolicPressure());
-            yVals1.add(firstValue);
+            diastolicEntries.add(firstValue);
 
             Integer firstCircleColor = getDiastolicColor(pressure.getDiastolicPressure());
             circleDiastolicsColors.add(ContextCompat.getColor(getActivity(), firstCircleColor));
 
             Entry secondValue = new Entry(index * 1f, pressure.getSystolicPressure());
-            yVals2.add(secondValue);
+            systolicEntries.add(secondValue);
 
             Integer secondCircleColor = getSystolicColor(pressure.getSystolicPressure());
             circleSystolicsColors.add(ContextCompat.getColor(getActivity(), secondCircleColor));
@@ -158,7 +158,7 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
             index++;
         }
 
-        LineData mChartData = formatData(yVals1, circleDiastolicsColors, yVals2, circleSystolicsColors);
+        LineData mChartData = formatData(diastolicEntries, circleDiastolicsColors, systolicEntries, circleSystolicsColors);
 
         setData(mChartData, listKeysDateTime, list.getTotal());
         // showChart is posted to run after the current work. isAdded is checked because the
@@ -207,17 +207,17 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
     }
 
     /**
-     * set1 is built from yVals2 (systolic) and set2 from yVals1 (diastolic). The systolic set is
+     * set1 is built from systolicEntries and set2 from diastolicEntries. The systolic set is
      * added to dataSets first.
      */
-    private LineData formatData(ArrayList<Entry> yVals1, ArrayList<Integer> circleDiastolicsColors,  ArrayList<Entry> yVals2, ArrayList<Integer> circleSystolicsColors ) {
+    private LineData formatData(ArrayList<Entry> diastolicEntries, ArrayList<Integer> circleDiastolicsColors,  ArrayList<Entry> systolicEntries, ArrayList<Integer> circleSystolicsColors ) {
 
         DecimalFormat decimalFormat = new DecimalFormat("###,###,##0.0");
 
 
         // Segunda grafica con los (valores de la tensión sistolica (mas alta))
         // create a dataset and give it a type
-        LineDataSet set1 = new LineDataSet(yVals2, getString(R.string.systolic_pressure));
+        LineDataSet set1 = new LineDataSet(systolicEntries, getString(R.string.systolic_pressure));
         set1.setDrawIcons(false);
         set1.setColor(getColor(R.color.meassure_color_ok));
         set1.setCircleColors(circleSystolicsColors);
@@ -260,7 +260,7 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
 
         // Primera grafica con los valores de la tensión diastolica (mas baja)
         // create a dataset and give it a type
-        LineDataSet set2 = new LineDataSet(yVals1, getString(R.string.diastolic_pressure));
+        LineDataSet set2 = new LineDataSet(diastolicEntries, getString(R.string.diastolic_pressure));
         set2.setDrawIcons(false);
         set2.setColor(getColor(R.color.ui_blue_pelbetor));
 
