@@ -22,15 +22,15 @@ public interface ImageLoader {
 
     void load(File file, ImageView imageView);
 
-    void load(String imageUrl, ImageView imageView, int sizeX, int sizeY);
+    void load(String imageUrl, ImageView imageView, int placeHolder, int errorPlaceHolder);
 
     void loadNoCache(String imageUrl, ImageView imageView);
 
-    void loadWithCircleCrop(byte[] bytes, int square, ImageView imageView);
+    void loadWithCircleCrop(byte[] bytes, int loadingImage, ImageView imageView);
 
-    void loadWithCircleCropNoCache(byte[] bytes, int square, ImageView imageView);
+    void loadWithCircleCropNoCache(byte[] bytes, int loadingImage, ImageView imageView);
 
-    void loadWithCircleCropNoCache(Bitmap bitmap, int square, ImageView imageView);
+    void loadWithCircleCropNoCache(Bitmap bitmap, int loadingImage, ImageView imageView);
 
     void loadGif(int resourceId, ImageView imageView);
 
@@ -41,7 +41,7 @@ public interface ImageLoader {
     /**
      * Overload taking a resource id rather than a URL or file.
      */
-    void load(int placeHolder, ImageView imageView);
+    void load(int imageId, ImageView imageView);
 
     void resetEnvironment();
 }

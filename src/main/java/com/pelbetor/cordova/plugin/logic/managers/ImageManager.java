@@ -196,7 +196,7 @@ public class ImageManager implements ImageLoader {
 
 
     @Override
-    public void loadWithCircleCrop(byte[] url, int loadingImage, ImageView imageView) {
+    public void loadWithCircleCrop(byte[] bytes, int loadingImage, ImageView imageView) {
         // The byte array itself is the model. The memory cache is skipped, while the disk cache
         // stays AUTOMATIC.
         RequestOptions requestOptions =
@@ -206,13 +206,13 @@ public class ImageManager implements ImageLoader {
                         .placeholder(loadingImage)
                         .circleCrop();
         this.requestManager
-                .load(url)
+                .load(bytes)
                 .apply(requestOptions)
                 .into(imageView);
     }
 
     @Override
-    public void loadWithCircleCropNoCache(byte[] url, int loadingImage, ImageView imageView) {
+    public void loadWithCircleCropNoCache(byte[] bytes, int loadingImage, ImageView imageView) {
         RequestOptions requestOptions =
                 new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -220,7 +220,7 @@ public class ImageManager implements ImageLoader {
                         .placeholder(loadingImage)
                         .circleCrop();
         this.requestManager
-                .load(url)
+                .load(bytes)
                 .apply(requestOptions)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
