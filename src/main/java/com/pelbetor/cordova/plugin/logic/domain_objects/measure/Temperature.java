@@ -59,12 +59,12 @@ public class Temperature implements Parcelable, Measure, Comparable<Temperature>
      * A missing previous reading counts as stable. Otherwise the value must lie within the margin
      * on either side, bounds included: last 37.0 with margin 0.2 accepts 36.8 to 37.2.
      */
-    public boolean isStableValue(Temperature lastTemperature, double ERROR_MARGEN) {
+    public boolean isStableValue(Temperature lastTemperature, double margin) {
         if (lastTemperature == null) {
             return true;
         }
-        if (this.temperatureDTO.getValue() > lastTemperature.getValue() + ERROR_MARGEN ||
-                this.temperatureDTO.getValue() < lastTemperature.getValue() - ERROR_MARGEN) {
+        if (this.temperatureDTO.getValue() > lastTemperature.getValue() + margin ||
+                this.temperatureDTO.getValue() < lastTemperature.getValue() - margin) {
             return false;
         } else {
             return true;
