@@ -460,10 +460,10 @@ public class TakeCareMenuViewController extends BaseViewController<TakeCareMenuV
         public void onSuccess(GetLastPressureUseCase.OkOutput data) {
             super.onSuccess(data);
             TakeCareMenuViewController.this.dialogManager.hideLoadingFragment();
-            Pressure tension = data.getPressure();
+            Pressure pressure = data.getPressure();
             // Systolic and diastolic values are passed together from the same record.
-            if (tension != null) {
-                setPressure(tension.getFormattedSystolicPressure(), tension.getFormattedDiastolicPressure());
+            if (pressure != null) {
+                setPressure(pressure.getFormattedSystolicPressure(), pressure.getFormattedDiastolicPressure());
             }
         }
     }
