@@ -390,7 +390,7 @@ public class BloodHistoricalViewController
         @Override
         public Loader<UseCaseResponse<BloodMeasureList, String>> onCreateLoader(int id, Bundle args) {
             // request was set through setRequestValues in getMeasuresUseCaseImpl.
-            return useCaseProvider.getGetBloodMeasuresUseCase((BloodMeasureType) this.request);
+            return useCaseProvider.getGetBloodMeasuresUseCase(this.request);
         }
 
         @Override

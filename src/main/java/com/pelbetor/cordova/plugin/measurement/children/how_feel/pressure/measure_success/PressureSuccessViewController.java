@@ -88,7 +88,7 @@ public class PressureSuccessViewController extends MeasureSuccessViewController<
         public Loader<UseCaseResponse<Void, String>> onCreateLoader(int id, Bundle args) {
             // The request is cast to Pressure, so any other request type fails with
             // ClassCastException.
-            return useCaseProvider.getSetPressureUseCase((Pressure) request);
+            return useCaseProvider.getSetPressureUseCase(request);
         }
 
         @Override

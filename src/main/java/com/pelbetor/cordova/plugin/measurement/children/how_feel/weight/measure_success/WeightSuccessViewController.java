@@ -260,7 +260,7 @@ public class WeightSuccessViewController extends BaseViewController<MeasureSucce
         public Loader<UseCaseResponse<Void, String>> onCreateLoader(int id, Bundle args) {
             // request holds the measure set in onSaveMeasureClicked or retryUseCase, so the cast
             // always sees a Weight.
-            return useCaseProvider.getSetWeightUseCase((Weight) request);
+            return useCaseProvider.getSetWeightUseCase(request);
         }
 
         @Override

@@ -220,7 +220,7 @@ public class StethoscopeHistoricModelView extends RecyclerModelViewItem<Stethosc
 
         @Override
         public Loader<UseCaseResponse<byte[], String>> onCreateLoader(int i, Bundle bundle) {
-            return useCaseProvider.getGetAudioFileUseCase((StethoscopeData) this.request);
+            return useCaseProvider.getGetAudioFileUseCase(this.request);
         }
 
         @Override
