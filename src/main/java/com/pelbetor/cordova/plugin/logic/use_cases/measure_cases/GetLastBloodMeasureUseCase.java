@@ -63,7 +63,7 @@ public class GetLastBloodMeasureUseCase extends UseCase<BloodMeasureType, GetLas
             BloodMeasureDTO mRawMeasure = null;
             // Only index 0 is read, so which measure counts as last depends on the list's order.
             if (measureDTOList.getMeasuresDTOs().size() > 0) {
-                ValueMeasureDTO measureValueDTO = (ValueMeasureDTO) measureDTOList.getMeasuresDTOs().get(0);
+                ValueMeasureDTO measureValueDTO = measureDTOList.getMeasuresDTOs().get(0);
                 // Flattens the entry to its value, its measurement time in epoch milliseconds, and
                 // its source path.
                 mRawMeasure = new BloodMeasureDTO(

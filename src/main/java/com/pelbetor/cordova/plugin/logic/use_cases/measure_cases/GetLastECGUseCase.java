@@ -42,7 +42,7 @@ public class GetLastECGUseCase extends UseCase<Void, GetLastECGUseCase.OkOutput,
             ECGMeasureListDTO measureDTOList = measureResponse.getResponseData();
             ECGDTO mRawMeasure = null;
             if (measureDTOList.getMeasuresDTOs().size() > 0) {
-                ECGMeasureDTO measureValueDTO = (ECGMeasureDTO) measureDTOList.getMeasuresDTOs().get(0);
+                ECGMeasureDTO measureValueDTO = measureDTOList.getMeasuresDTOs().get(0);
                 // Values are rounded half up, so a heart rate of 72.5 becomes 73 and 72.4 becomes
                 // 72. Argument order must match the ECGDTO constructor, with rrMax before rrMin.
                 // The graph needs a cast to MeasureDataECGDTO, so a measure of another run-time

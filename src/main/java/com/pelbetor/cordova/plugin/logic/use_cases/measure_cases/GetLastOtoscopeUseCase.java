@@ -44,7 +44,7 @@ public class GetLastOtoscopeUseCase extends UseCase<Void, GetLastOtoscopeUseCase
             MeasureDataOtoscopeDTO mRawMeasure = null;
             // Only index 0 is read, so which measure counts as last depends on the list's order.
             if (measureDTOList.getMeasuresDTOs().size() > 0) {
-                OtoscopeMeasureDTO measureValueDTO = (OtoscopeMeasureDTO) measureDTOList.getMeasuresDTOs().get(0);
+                OtoscopeMeasureDTO measureValueDTO = measureDTOList.getMeasuresDTOs().get(0);
                 // setTimestamp is called on the object returned by getMeasure(). It receives
                 // measurementAt in epoch milliseconds before it is converted.
                 mRawMeasure = measureValueDTO.getMeasure();
