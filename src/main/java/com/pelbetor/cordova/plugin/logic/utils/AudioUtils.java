@@ -19,8 +19,8 @@ public class AudioUtils {
 	 /**
 	  * 8000 samples per second.
 	  */
-	 public static final int CAPTURE_SAMPLERATE=(int) (8*1000);
-	 public static final int BYTES_PER_SAMPLE=(int) 2;
+	 public static final int CAPTURE_SAMPLERATE=8*1000;
+	 public static final int BYTES_PER_SAMPLE=2;
 	 
     public static void rawToWave(final File rawFile, final File waveFile) throws IOException {
 
@@ -39,15 +39,14 @@ public class AudioUtils {
         DataOutputStream output = null;
         try {
 		      output = new DataOutputStream(new FileOutputStream(waveFile));		      
-		      int longSampleRate = CAPTURE_SAMPLERATE;
 		      // 8000 * 1 * 2 = 16000 bytes per second.
-		      int byteRate = longSampleRate * NUM_CHANNELS_CAPTURING * BYTES_PER_SAMPLE;
-		      int LontTotalAudioLen = rawData.length;
+		      int byteRate = CAPTURE_SAMPLERATE * NUM_CHANNELS_CAPTURING * BYTES_PER_SAMPLE;
+		      int totalAudioLen = rawData.length;
 
 		      writeString(output, "RIFF"); //" RIFF/ Chunk   [4]"
 		      // RIFF size counts everything after this field: 4 bytes "WAVE" + 24 bytes fmt chunk
 		      // + 8 bytes data header + data. 16000 bytes of audio gives 16036.
-		      writeInt(output, LontTotalAudioLen + 36);//" Chunk Size [4] 36 + SubChunk2Size"
+		      writeInt(output, totalAudioLen + 36);//" Chunk Size [4] 36 + SubChunk2Size"
 		      writeString(output, "WAVE");//" Format [4] " value must be WAVE
 		      writeString(output, "fmt "); //
 		      writeInt(output, 16);//" SubChunk1Size [4]" 16
@@ -59,11 +58,11 @@ public class AudioUtils {
 		      writeShort(output, (short) BYTES_PER_SAMPLE);//" BlockAlign [2]= NumChannels * BitsPerSample/8"
 		      writeShort(output, (short) (16));//" BitsPerSample [2] "
 		      writeString(output, "data");//" Subchunk2ID [4] data
-		      writeInt(output, LontTotalAudioLen); //" Subchunk2Size [4]"
+		      writeInt(output, totalAudioLen); //" Subchunk2Size [4]"
 		      
 		      // turn to varible length into fixed length short array first
 		     
-		      short[] img_dat = new short[LontTotalAudioLen/2];  // 16bit sample size
+		      short[] img_dat = new short[totalAudioLen/2];  // 16bit sample size
 		      
 		      ByteBuffer.wrap(rawData).order(ByteOrder.LITTLE_ENDIAN).
 		                                            asShortBuffer().get(img_dat);
