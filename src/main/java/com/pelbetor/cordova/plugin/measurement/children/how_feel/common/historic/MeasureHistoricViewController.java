@@ -193,10 +193,10 @@ public abstract class MeasureHistoricViewController<ValueType extends Measure, C
         LayoutInflater inf = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, then added to measureContainerView below.
         valueLayout = inf.inflate(getLayoutValueId(), null);
-        measureValueTextView = (TextView) valueLayout.findViewById(R.id.measure_value_text_view);
-        measureValue2TextView = (TextView) valueLayout.findViewById(R.id.measure_value2_text_view);
-        diagnosticImageView = (ImageView) valueLayout.findViewById(R.id.measure_value_image_view);
-        measureValueMessageTextView = (TextView) valueLayout.findViewById(R.id.measure_value_message_text_view);
+        measureValueTextView = valueLayout.findViewById(R.id.measure_value_text_view);
+        measureValue2TextView = valueLayout.findViewById(R.id.measure_value2_text_view);
+        diagnosticImageView = valueLayout.findViewById(R.id.measure_value_image_view);
+        measureValueMessageTextView = valueLayout.findViewById(R.id.measure_value_message_text_view);
         measureContainerView.addView(valueLayout);
 
         // Unchecked cast: instanceChart must return an instance of ChartType.

@@ -123,10 +123,10 @@ public abstract class MeasureHomeViewController<ValueType extends Measure, Navig
     // up below, or the setters that use them fail.
     valueLayout = vi.inflate(getLayoutValueId(), null);
 
-    measureValueTextView = (TextView) valueLayout.findViewById(R.id.measure_value_text_view);
-    measureValue2TextView = (TextView) valueLayout.findViewById(R.id.measure_value2_text_view);
-    diagnosticImageView = (ImageView) valueLayout.findViewById(R.id.measure_value_image_view);
-    measureValueMessageTextView = (TextView) valueLayout.findViewById(R.id.measure_value_message_text_view);
+    measureValueTextView = valueLayout.findViewById(R.id.measure_value_text_view);
+    measureValue2TextView = valueLayout.findViewById(R.id.measure_value2_text_view);
+    diagnosticImageView = valueLayout.findViewById(R.id.measure_value_image_view);
+    measureValueMessageTextView = valueLayout.findViewById(R.id.measure_value_message_text_view);
     measureContainerView.addView(valueLayout);
 
     // The tutorial button is visible only when the factory has a tutorial for this operative.

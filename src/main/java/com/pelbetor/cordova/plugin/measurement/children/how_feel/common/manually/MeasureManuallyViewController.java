@@ -94,8 +94,8 @@ public abstract class MeasureManuallyViewController<ValueType, CallbackType exte
         super.prepareView();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         valueLayout = inflater.inflate(getLayoutValueId(), null);
-        measureValueTextView = (TextView) valueLayout.findViewById(R.id.measure_value_text_view);
-        measureValue2TextView = (TextView) valueLayout.findViewById(R.id.measure_value2_text_view);
+        measureValueTextView = valueLayout.findViewById(R.id.measure_value_text_view);
+        measureValue2TextView = valueLayout.findViewById(R.id.measure_value2_text_view);
         measureContainerView.addView(valueLayout);
     }
 

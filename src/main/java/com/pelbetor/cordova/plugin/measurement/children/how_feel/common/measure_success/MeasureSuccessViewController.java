@@ -89,10 +89,10 @@ public abstract class MeasureSuccessViewController<ValueType extends Parcelable,
         // These views are looked up in the value layout, not the fragment root. setValue,
         // setValue2 and the message setters need prepareView to have run first, or their fields
         // are still null.
-        measureValueTextView = (TextView) valueLayout.findViewById(R.id.measure_value_text_view);
-        measureValue2TextView = (TextView) valueLayout.findViewById(R.id.measure_value2_text_view);
-        measureValueMessageTextView = (TextView) valueLayout.findViewById(R.id.measure_value_message_text_view);
-        diagnosticImageView = (ImageView) valueLayout.findViewById(R.id.measure_value_image_view);
+        measureValueTextView = valueLayout.findViewById(R.id.measure_value_text_view);
+        measureValue2TextView = valueLayout.findViewById(R.id.measure_value2_text_view);
+        measureValueMessageTextView = valueLayout.findViewById(R.id.measure_value_message_text_view);
+        diagnosticImageView = valueLayout.findViewById(R.id.measure_value_image_view);
         measureContainerView.addView(valueLayout);
     }
 

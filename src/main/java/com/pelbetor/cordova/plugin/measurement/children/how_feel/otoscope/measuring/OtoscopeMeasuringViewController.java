@@ -401,7 +401,7 @@ public class OtoscopeMeasuringViewController extends BaseViewController<Otoscope
     @Override
     public void prepareView() {
         super.prepareView();
-        mTextureView = (UVCCameraTextureView) mainView.findViewById(R.id.camera_view);
+        mTextureView = mainView.findViewById(R.id.camera_view);
     }
 
     @Override
