@@ -576,13 +576,13 @@ public class VideoMeasurementImpl implements VideoMeasurementInterface, HealthMo
             switch ( requestCode ) {
                 // These request codes must match the ones passed in onGenericDialogSingleClick:
                 // 9001 camera, 9002 audio, 9006 bluetooth.
-                case 9001:
+                case PermissionsManager.CAMERA_PERMISSION_REQUEST_CODE:
                     cameraPermissionResult( deniedPermissions, neverAskPermissions );
                     break;
-                case 9002:
+                case PermissionsManager.RECORD_AUDIO_REQUEST_CODE:
                     audioPermissionResult( deniedPermissions, neverAskPermissions );
                     break;
-                case 9006:
+                case PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE:
                     bluetoothPermissionResult( deniedPermissions, neverAskPermissions );
                     break;
             }
@@ -786,15 +786,15 @@ public class VideoMeasurementImpl implements VideoMeasurementInterface, HealthMo
     public void onGenericDialogSingleClick(String tag) {
             switch ( tag ) {
                 case "camera_permissions_dialog":
-                    this.managersProvider.getPermissionsManager().requestPermissions( viewController, new String[]{ "android.permission.CAMERA" }, this, 9001 );
+                    this.managersProvider.getPermissionsManager().requestPermissions( viewController, new String[]{ "android.permission.CAMERA" }, this, PermissionsManager.CAMERA_PERMISSION_REQUEST_CODE );
                     break;
                 case "audio_permissions_dialog":
-                    this.managersProvider.getPermissionsManager().requestPermissions( viewController, new String[]{ "android.permission.RECORD_AUDIO" }, this, 9002 );
+                    this.managersProvider.getPermissionsManager().requestPermissions( viewController, new String[]{ "android.permission.RECORD_AUDIO" }, this, PermissionsManager.RECORD_AUDIO_REQUEST_CODE );
                     break;
                 case "bluetooth_scan_dialog":
                     // Below Android 12 this dialog tag triggers no request.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                        this.managersProvider.getPermissionsManager().requestPermissions( viewController, new String[]{ "android.permission.BLUETOOTH_SCAN","android.permission.BLUETOOTH_CONNECT" }, this, 9006 );
+                        this.managersProvider.getPermissionsManager().requestPermissions( viewController, new String[]{ "android.permission.BLUETOOTH_SCAN","android.permission.BLUETOOTH_CONNECT" }, this, PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE );
                     }
                     break;
                 case "Error":

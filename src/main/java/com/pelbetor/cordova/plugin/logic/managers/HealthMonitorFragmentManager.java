@@ -223,13 +223,13 @@ public class HealthMonitorFragmentManager implements HealthMonitorManager.OnBleC
     public void onPermissionsRequested(int code, Collection<String> granted, Collection<String> denied, Collection<String> neverAsk) {
         // The codes match the ones passed to requestPermissions below; other codes are ignored.
         switch (code) {
-            case 9004:
+            case PermissionsManager.LOCATION_REQUEST_CODE:
                 locationPermissionResult(denied, neverAsk);
                 break;
-            case 9003:
+            case PermissionsManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 writePermissionResult(denied, neverAsk);
                 break;
-            case 9006:
+            case PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE:
                 bluetoothPermissionResult(denied, neverAsk);
                 break;
         }
@@ -238,15 +238,15 @@ public class HealthMonitorFragmentManager implements HealthMonitorManager.OnBleC
     public void onGenericDialogSingleClick(String identification) {
         switch (identification) {
             case "location_permissions_dialog":
-                permissionsManager.requestPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, this, 9004);
+                permissionsManager.requestPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, this, PermissionsManager.LOCATION_REQUEST_CODE);
                 break;
             case "write_storage_dialog":
-                permissionsManager.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, this, 9003);
+                permissionsManager.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, this, PermissionsManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 break;
             case "bluetooth_scan_dialog":
                 // Below API 31 this click does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, 9006);
+                    permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE);
                 }
                 break;
             default:

@@ -248,10 +248,10 @@ public class IWeightFragmentManager
         // 9004 and 9006 must match the codes passed in onGenericDialogSingleClick. Other codes are
         // ignored.
         switch (requestCode) {
-            case 9004:
+            case PermissionsManager.LOCATION_REQUEST_CODE:
                 locationPermissionResult(deniedPermissions, neverAskPermissions);
                 break;
-            case 9006:
+            case PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE:
                 bluetoothPermissionResult(deniedPermissions, neverAskPermissions);
                 break;
         }
@@ -267,12 +267,12 @@ public class IWeightFragmentManager
             case "bluetooth_scan_dialog":
                 // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only from API 31, hence the guard.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    this.permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, 9006);
+                    this.permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE);
                 }
                 break;
 
             case "location_permissions_dialog":
-                this.permissionsManager.requestPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, this, 9004);
+                this.permissionsManager.requestPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, this, PermissionsManager.LOCATION_REQUEST_CODE);
                 break;
 
             default:

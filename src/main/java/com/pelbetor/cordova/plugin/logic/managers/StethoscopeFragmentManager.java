@@ -252,13 +252,13 @@ public class StethoscopeFragmentManager extends StethoFragmentManager implements
         // These codes must equal the ones passed to requestPermissions in
         // onGenericDialogSingleClick. Any other code is ignored.
         switch (requestCode) {
-            case 9003:
+            case PermissionsManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 writePermissionResult(deniedPermissions, neverAskPermissions);
                 break;
-            case 9006:
+            case PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE:
                 bluetoothPermissionResult(deniedPermissions, neverAskPermissions);
                 break;
-            case 9004:
+            case PermissionsManager.LOCATION_REQUEST_CODE:
                 locationPermissionResult(deniedPermissions, neverAskPermissions);
                 break;
         }
@@ -283,15 +283,15 @@ public class StethoscopeFragmentManager extends StethoFragmentManager implements
             case "bluetooth_scan_dialog":
                 if (Build.VERSION.SDK_INT >= 31) {
                     // Only on API 31 and up. Below that, this tap does nothing.
-                    permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, 9006);
+                    permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE);
                 }
                 break;
             case "location_permissions_dialog":
                 permissionsManager.requestPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION}, this, 9004);
+                        Manifest.permission.ACCESS_FINE_LOCATION}, this, PermissionsManager.LOCATION_REQUEST_CODE);
                 break;
             case "write_storage_dialog":
-                permissionsManager.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, this, 9003);
+                permissionsManager.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, this, PermissionsManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 break;
             default:
                 // Tags not handled here are passed to bluetoothManager.

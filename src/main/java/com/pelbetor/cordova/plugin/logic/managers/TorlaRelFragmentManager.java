@@ -313,16 +313,16 @@ public class TorlaRelFragmentManager extends StethoFragmentManager implements To
     @Override
     public void onPermissionsRequested(int requestCode, Collection<String> grantedPermissions, Collection<String> deniedPermissions, Collection<String> neverAskAgainPermissions) {
         switch (requestCode) {
-            case 9004:
+            case PermissionsManager.LOCATION_REQUEST_CODE:
                 locationPermissionResult(deniedPermissions, neverAskAgainPermissions);
                 break;
-            case 9005:
+            case PermissionsManager.READ_PHONE_STATE_PERMISSION_REQUEST_CODE:
                 phoneStatePermissionResult(deniedPermissions, neverAskAgainPermissions);
                 break;
-            case 9003:
+            case PermissionsManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 writePermissionResult(deniedPermissions, neverAskAgainPermissions);
                 break;
-            case 9006:
+            case PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE:
                 bluetoothPermissionResult(deniedPermissions, neverAskAgainPermissions);
                 break;
         }
@@ -332,19 +332,19 @@ public class TorlaRelFragmentManager extends StethoFragmentManager implements To
     public void onGenericDialogSingleClick(String tag) {
         switch (tag) {
             case "location_permissions_dialog":
-                permissionsManager.requestPermissions(context, new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, this, 9004);
+                permissionsManager.requestPermissions(context, new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, this, PermissionsManager.LOCATION_REQUEST_CODE);
                 break;
             case "phone_state_dialog":
-                permissionsManager.requestPermission(context, READ_PHONE_STATE, this, 9005);
+                permissionsManager.requestPermission(context, READ_PHONE_STATE, this, PermissionsManager.READ_PHONE_STATE_PERMISSION_REQUEST_CODE);
                 break;
             case "write_storage_dialog":
-                permissionsManager.requestPermission(context, WRITE_EXTERNAL_STORAGE, this, 9003);
+                permissionsManager.requestPermission(context, WRITE_EXTERNAL_STORAGE, this, PermissionsManager.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 break;
             case "bluetooth_scan_dialog":
                 // The Bluetooth scan and connect permissions exist only from Android S, so on
                 // older versions this click requests nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    permissionsManager.requestPermissions(context, new String[]{BLUETOOTH_SCAN, BLUETOOTH_CONNECT}, this, 9006);
+                    permissionsManager.requestPermissions(context, new String[]{BLUETOOTH_SCAN, BLUETOOTH_CONNECT}, this, PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE);
                 }
                 break;
             case UPDATED_REQUIRED_DIALOG:

@@ -215,7 +215,7 @@ public class OtoscopeMeasuringViewController extends BaseViewController<Otoscope
     @Override
     public void onPermissionsRequested(int requestCode, Collection<String> grantedPermissions, Collection<String> deniedPermissions, Collection<String> neverAskAgainPermissions) {
         // 9001 must match the request code passed in onGenericDialogSingleClick.
-        if(requestCode == 9001){
+        if(requestCode == PermissionsManager.CAMERA_PERMISSION_REQUEST_CODE){
             cameraPermissionResult(deniedPermissions, neverAskAgainPermissions);
         }
     }
@@ -267,7 +267,7 @@ public class OtoscopeMeasuringViewController extends BaseViewController<Otoscope
         switch (TAG){
             case CAMERA_DIALOG:
                 // The request code is matched in onPermissionsRequested.
-                permissionsManager.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, this, 9001);
+                permissionsManager.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, this, PermissionsManager.CAMERA_PERMISSION_REQUEST_CODE);
                 break;
             case CAMERA_USB_BUG_DIALOG:
                 callback.setFullScreen(false);
