@@ -310,7 +310,7 @@ public class IWeightManager {
      * within this app.
      */
     private void startScan() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mCommonBroadcastReceiver, makeIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(mCommonBroadcastReceiver, makeIntentFilter());
@@ -385,7 +385,7 @@ public class IWeightManager {
      */
     private boolean gpsEnabled() {
         boolean enabled = true;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Do nothing on lower edition.
         } else {
             try {

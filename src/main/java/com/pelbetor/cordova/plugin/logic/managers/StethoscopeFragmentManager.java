@@ -177,7 +177,7 @@ public class StethoscopeFragmentManager extends StethoFragmentManager implements
 
     private void checkLocationPermisions() {
         //ANDROID 12 OR HIGHER -> LOCATION PERMISSIONS ARE SKIPPED
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             checkStoragePermisions();
         } else {
             // If a request is still required, an explaining dialog comes first. Otherwise, if both
@@ -217,7 +217,7 @@ public class StethoscopeFragmentManager extends StethoFragmentManager implements
 
     private void checkBluetoothPermisions() {
         //CHECK ANDROID 12 OR HIGHER
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (permissionsManager.arePermissionRequestRequired(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, context)) {
                 permissionsDialogHelper.showBluetoothPermissionsDialog();
             } else if (permissionsManager
@@ -281,7 +281,7 @@ public class StethoscopeFragmentManager extends StethoFragmentManager implements
                 connect();
                 break;
             case "bluetooth_scan_dialog":
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Only on API 31 and up. Below that, this tap does nothing.
                     permissionsManager.requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, this, PermissionsManager.BLUETOOTH_SCAN_REQUEST_CODE);
                 }
