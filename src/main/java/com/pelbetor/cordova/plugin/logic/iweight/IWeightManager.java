@@ -506,10 +506,6 @@ public class IWeightManager {
             sendWeight(Double.valueOf(weight));
         } catch (Exception ignored) {}
 
-        double temp = weightData.getTemp();
-        if (temp != Double.MAX_VALUE) {
-            final Double theTemp = temp;
-        }
         // For type 15, a frame other than cmd 0x03 arms the flag. The next 0x03 frame with
         // positive impedance computes body fat once. The result is held in a local that shadows
         // the field, so it only reaches the log.
@@ -546,7 +542,6 @@ public class IWeightManager {
              */
             Log.d(LOG_TAG, "onGetFatData: Body fat data: " + bodyFatData.toString());
             double weight = Double.valueOf(ZalvotiaBleConfig.getWeight(bodyFatData.getWeight(), (byte) 0, bodyFatData.getDecimalInfo()));
-            double weightIbs = weight * 10;
 
             sendWeight(bodyFatData);
             // Impedance values
