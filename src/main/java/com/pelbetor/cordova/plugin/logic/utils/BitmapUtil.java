@@ -55,8 +55,7 @@ public class BitmapUtil {
         Matrix m = new Matrix();
         // Mirrors left to right about the centre.
         m.postScale(-1, 1, src.getWidth() / 2, src.getHeight() / 2);
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true );
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true );
     }
 
     /**
@@ -104,10 +103,9 @@ public class BitmapUtil {
         if(crop_len>width)
           crop_len = width;
         
-        Bitmap cropped_image = Bitmap.createBitmap(bitmap,
+        return Bitmap.createBitmap(bitmap,
                 (width-crop_len)/2, (height-crop_len)/4,
                 crop_len, crop_len);
-        return cropped_image;
     }
     
     public static Bitmap rotateBitmap(Bitmap origBitmap, int rotate) {
@@ -116,8 +114,7 @@ public class BitmapUtil {
         // Rotation is in degrees; at 90 or 270 createBitmap swaps width and height.
         m.postRotate(rotate);
 
-        Bitmap b = Bitmap.createBitmap(origBitmap, 0, 0, origBitmap.getWidth(), origBitmap.getHeight(), m, true);
-        return b;
+        return Bitmap.createBitmap(origBitmap, 0, 0, origBitmap.getWidth(), origBitmap.getHeight(), m, true);
     }
     
     /**
