@@ -30,9 +30,8 @@ public class FileUtils {
 	        bitmapBinaries.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 	        byte[] byteArray = stream.toByteArray();	        				
 		    FileOutputStream outputStream = new FileOutputStream(fileToSave);
-		    byte[] decoded = byteArray;
 		    try {
-		        outputStream.write(decoded);
+		        outputStream.write(byteArray);
 		        outputStream.flush();
 		    } finally {
 		        outputStream.close();
@@ -161,8 +160,7 @@ public class FileUtils {
 	public static Bitmap openBitmapInDownloads(String nameFile){
 		File fileToOpen= getDonwloadFolder(nameFile);
 		if (fileToOpen.exists()){
-			Bitmap myBitmap = BitmapFactory.decodeFile(fileToOpen.getAbsolutePath());
-			return myBitmap;
+			return BitmapFactory.decodeFile(fileToOpen.getAbsolutePath());
 		}else{
 			return null;
 		}
@@ -172,15 +170,13 @@ public class FileUtils {
 	 * The shared public Downloads directory, not app-private storage.
 	 */
 	private static File getDonwloadFolder(){
-		File path = Environment.getExternalStoragePublicDirectory(
+		return Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
-        return path;
 	}
 	private static File getDonwloadFolder(String nameFile){
 		File path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
-        File fileTo = new File(path, nameFile);	
-        return fileTo;      
+        return new File(path, nameFile);
 	}
 
     public static File openFile(String nameFile){
