@@ -755,8 +755,7 @@ public class TorlaRelManager implements SMFirmwareUpdateListener, SMManagerListe
 
     private String getTorlaRelTokenServiceUrl() {
         // The path is appended directly, so urlBase is expected to end with a slash.
-        String url = urlBase.concat("v1/stetho-me/token");
-        return url;
+        return urlBase.concat("v1/stetho-me/token");
     }
 
     /**
