@@ -254,9 +254,7 @@ public class OxygenHistoricalViewController extends MeasureHistoricViewControlle
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        LineData data = new LineData(dataSets);
-
-        return data;
+        return new LineData(dataSets);
     }
 
 

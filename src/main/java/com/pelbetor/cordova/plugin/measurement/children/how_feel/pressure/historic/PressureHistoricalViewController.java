@@ -310,9 +310,7 @@ public class PressureHistoricalViewController extends MeasureHistoricViewControl
 
 
 
-        LineData data = new LineData(dataSets);
-
-        return data;
+        return new LineData(dataSets);
 
     }
 
