@@ -88,8 +88,7 @@ public class CustomVideoCapturerCamera extends CustomVideoCapturer implements Ca
             // Allocated once from the preferred resolution, e.g. MEDIUM gives 640 * 480 = 307200
             // zeroed ints, and reused for every black frame.
             if (frame == null) {
-                VideoUtils.Size size = new VideoUtils.Size();
-                size = getPreferredResolution();
+                VideoUtils.Size size = getPreferredResolution();
                 fps = getPreferredFramerate();
                 width = size.width;
                 height = size.height;
@@ -342,8 +341,7 @@ public class CustomVideoCapturerCamera extends CustomVideoCapturer implements Ca
         // for black ints.
         if (this.settings == null) {
             this.settings = new BaseVideoCapturer.CaptureSettings();
-            VideoUtils.Size size = new VideoUtils.Size();
-            size = this.getPreferredResolution();
+            VideoUtils.Size size = this.getPreferredResolution();
             int fps = this.getPreferredFramerate();
             if (CustomVideoCapturerCamera.camera != null) {
                 this.settings = new BaseVideoCapturer.CaptureSettings();
