@@ -573,8 +573,9 @@ public class PushManager {
         PendingIntent fullScreenPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // FLAG_IMMUTABLE is required from API 31. All these pending intents share request code
-            // 0, but they stay distinct because their actions differ (none, ACTION_CANCEL,
-            // ACTION_ACCEPT). FLAG_UPDATE_CURRENT then swaps in the extras of the newest call.
+            // 0, but they stay distinct because their intents differ (full screen: no action; cancel:
+            // ACTION_CANCEL; accept: ACTION_VIEW here, ACTION_ACCEPT below API 31). FLAG_UPDATE_CURRENT
+            // then swaps in the extras of the newest call.
             fullScreenPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
