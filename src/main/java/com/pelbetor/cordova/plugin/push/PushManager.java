@@ -733,18 +733,18 @@ public class PushManager {
         // 513 slots hold an initial 0 ms delay and then 256 pairs of 1000 ms on and 500 ms off,
         // about 384 seconds in all. The length must stay odd so that the pair loop ends exactly on
         // the last index.
-        long[] VibrationPattern = new long[513];
-        VibrationPattern[0] = 0;
+        long[] vibrationPattern = new long[513];
+        vibrationPattern[0] = 0;
 
         int i = 1;
         // i advances by two per pass (1, 3, ..., 511) and stops at 513, so index 512 is the last
         // one written.
         while (i < 513) {
-            VibrationPattern[i++] = 1000;
-            VibrationPattern[i++] = 500;
+            vibrationPattern[i++] = 1000;
+            vibrationPattern[i++] = 500;
         }
 
-        return VibrationPattern;
+        return vibrationPattern;
     }
 
     /**
