@@ -37,6 +37,7 @@ import java.io.IOException
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
+import kotlin.reflect.KMutableProperty0
 
 class MiddlewareUploader {
 
@@ -243,18 +244,7 @@ class MiddlewareUploader {
         if (!id.isNullOrEmpty())
             onDone(true)
         else {
-            val waiting = pendingLungsStart
-            if (waiting != null) {
-                waiting.add(onDone)
-                return
-            }
-            val callbacks = mutableListOf(onDone)
-            pendingLungsStart = callbacks
-            Logger.debug.debug(TAG, "Starting new examination")
-            startLungsExamination(examination) { success ->
-                synchronized(this) { pendingLungsStart = null }
-                callbacks.forEach { it(success) }
-            }
+            startVisitOnce(this::pendingLungsStart, onDone) { startLungsExamination(examination, it) }
         }
     }
 
@@ -264,18 +254,29 @@ class MiddlewareUploader {
         if (!id.isNullOrEmpty())
             onDone(true)
         else {
-            val waiting = pendingHeartStart
-            if (waiting != null) {
-                waiting.add(onDone)
-                return
-            }
-            val callbacks = mutableListOf(onDone)
-            pendingHeartStart = callbacks
-            Logger.debug.debug(TAG, "Starting new examination")
-            startHeartExamination(examination) { success ->
-                synchronized(this) { pendingHeartStart = null }
-                callbacks.forEach { it(success) }
-            }
+            startVisitOnce(this::pendingHeartStart, onDone) { startHeartExamination(examination, it) }
+        }
+    }
+
+    /**
+     * Starts a visit with start, unless one is already starting: then onDone waits for that one.
+     * Every waiting callback hears the result once it arrives.
+     */
+    private fun startVisitOnce(
+        pending: KMutableProperty0<MutableList<(Boolean) -> Unit>?>,
+        onDone: (Boolean) -> Unit,
+        start: ((Boolean) -> Unit) -> Unit
+    ) {
+        pending.get()?.let {
+            it.add(onDone)
+            return
+        }
+        val callbacks = mutableListOf(onDone)
+        pending.set(callbacks)
+        Logger.debug.debug(TAG, "Starting new examination")
+        start { success ->
+            synchronized(this) { pending.set(null) }
+            callbacks.forEach { it(success) }
         }
     }
 
