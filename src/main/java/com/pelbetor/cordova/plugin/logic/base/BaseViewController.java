@@ -6,6 +6,8 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +68,8 @@ public abstract class BaseViewController<CallbackType extends BaseCallback> exte
     protected View mainView;
     protected FrameLayout frameLayout;
     protected List<UseCaseCallback> callbacks = new ArrayList<>();
+    /** Runs the screen's delayed work, such as a delayed connect; onDestroy drops what is pending. */
+    protected final Handler handler = new Handler(Looper.getMainLooper());
 
     public BaseViewController() {
         LOG_TAG = getClass().getSimpleName();
@@ -198,6 +202,7 @@ public abstract class BaseViewController<CallbackType extends BaseCallback> exte
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Log.v(LOG_LIFECYCLE_TAG, "onDestroy " + LOG_TAG);
     }

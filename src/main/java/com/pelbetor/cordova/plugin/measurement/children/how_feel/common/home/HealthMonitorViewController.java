@@ -2,7 +2,6 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.common.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.pelbetor.cordova.plugin.logic.base.BaseCallback;
 import com.pelbetor.cordova.plugin.logic.base.BaseViewController;
@@ -30,8 +29,6 @@ public abstract class HealthMonitorViewController<NavigatorType extends BaseCall
   // region Fields
   protected HealthMonitorManager healthMonitorManager;
   protected HealthMonitorFragmentManager healthMonitorFragmentManager;
-  private Handler connectHandler;
-  private final Runnable delayedConnect = () -> healthMonitorFragmentManager.connect();
 
   //endregion
 
@@ -57,9 +54,6 @@ public abstract class HealthMonitorViewController<NavigatorType extends BaseCall
   }
 
   @Override public void onDestroy() {
-    if (connectHandler != null) {
-      connectHandler.removeCallbacks(delayedConnect);
-    }
     super.onDestroy();
     // onCreate returns early without creating the fragment manager when no managers provider
     // exists, so it may still be null here.
@@ -77,12 +71,9 @@ public abstract class HealthMonitorViewController<NavigatorType extends BaseCall
   }
 
   public void connectDelayed() {
-    // Delays the connection by 500 ms on a Handler bound to the Looper of the first calling thread.
-    // The field is read when the delay ends, not when it is posted.
-    if (connectHandler == null) {
-      connectHandler = new Handler();
-    }
-    connectHandler.postDelayed(delayedConnect, 500);
+    // Delays the connection by 500 ms. The field is read when the delay ends, not when it is
+    // posted.
+    handler.postDelayed(() -> healthMonitorFragmentManager.connect(), 500);
   }
 
   //endregion

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.Loader;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,7 +99,6 @@ public class OtoscopeHomeViewController extends BaseViewController<OtoscopeHomeV
     }
 
     private UseCaseCallbackImpl getlastMeasureUseCaseMe;
-    private final Handler handler = new Handler();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -153,7 +151,6 @@ public class OtoscopeHomeViewController extends BaseViewController<OtoscopeHomeV
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -3,7 +3,6 @@ package com.pelbetor.cordova.plugin.measurement.children.how_feel.pressure.home;
 import android.app.Fragment;
 import android.content.Loader;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -66,7 +65,6 @@ public class PressureHomeViewController
      * dialog answers.
      */
     private boolean connect = false;
-    private final Handler handler = new Handler();
     /**
      * True only while the arm/wrist dialog is open on behalf of the tutorial. It tells the answer
      * handlers to resume the tutorial rather than start a measurement.
@@ -126,12 +124,6 @@ public class PressureHomeViewController
     @Override
     public void connectDelayed() {
         handler.postDelayed(this::onTakeMeasureClicked, 500);
-    }
-
-    @Override
-    public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     private void showIsMeasureWristDialog(){

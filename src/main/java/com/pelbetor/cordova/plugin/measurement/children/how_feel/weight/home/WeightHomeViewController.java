@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +61,6 @@ import java.util.Date;
 public class WeightHomeViewController extends BaseViewController<WeightHomeViewController.Callback> implements IWeightFragmentManager.Callback , WeightMeasuringDialogViewController.Callback, PermissionsManager.PermissionsCallback, WeightOnDialogViewController.Callback, MeasureTutorialDialogFragment.Callback, MeasuringLoadingDialogFragment.Callback{
 
     private UseCaseCallbackImpl getlastMeasureUseCaseMe;
-    private final Handler handler = new Handler();
 
     @BindView(R2.id.measure_home_take_button_textview)
     TextView buttonTakeMeasure;
@@ -405,7 +403,6 @@ public class WeightHomeViewController extends BaseViewController<WeightHomeViewC
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (iWeightFragmentManager != null) {
             iWeightFragmentManager.onDestroy();
