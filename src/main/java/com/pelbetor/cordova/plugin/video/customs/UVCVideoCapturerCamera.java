@@ -251,7 +251,6 @@ public class UVCVideoCapturerCamera {
         // Clearing the handler makes the next open() build a new one.
         if (mCameraHandler != null)
         {
-            mCameraHandler.close();
             mCameraHandler.release();
             mCameraHandler = null;
             iFrameCallback = null;
@@ -316,7 +315,6 @@ public class UVCVideoCapturerCamera {
                         isRequest = false;
                         callback.changeFrontCamera();
                         if (mCameraHandler != null) {
-                            mCameraHandler.close();
                             mCameraHandler.release();
                         }
                         mCameraHandler = null;
