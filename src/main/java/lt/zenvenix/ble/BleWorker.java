@@ -269,6 +269,7 @@ public final class BleWorker {
                         Arrays.toString(device.getUuids()) + ", mBluetoothGatt=" + gatt);
 
         disconnecting = false;
+        if (gatt != null) gatt.close();
         gatt = device.connectGatt(context, false, gattCallback);
         boolean result = gatt.connect();
         if (result) {
@@ -283,10 +284,14 @@ public final class BleWorker {
     }
 
     public void startScan(OnBleDeviceScanListener scanListener) {
+        // An earlier scan is stopped first, else its callback would be lost and it would run on.
+        if (scanning) stopScan();
         this.scanListener = scanListener;
         BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null) return;
         BluetoothLeScanner bluetoothLeScanner = adapter.getBluetoothLeScanner();
+        // There is no scanner while Bluetooth is off.
+        if (bluetoothLeScanner == null) return;
         // Each scan starts with an empty device map.
         devices.clear();
 
@@ -460,7 +465,10 @@ public final class BleWorker {
         scanListener = null;
         BluetoothAdapter adapter = getBluetoothAdapter();
         if (adapter == null) return;
-        adapter.getBluetoothLeScanner().stopScan(scanCallback);
+        BluetoothLeScanner bluetoothLeScanner = adapter.getBluetoothLeScanner();
+        // Without a scanner (Bluetooth off) or a started scan there is nothing to stop.
+        if (bluetoothLeScanner == null || scanCallback == null) return;
+        bluetoothLeScanner.stopScan(scanCallback);
         this.scanning=false;
     }
 

@@ -141,6 +141,16 @@ public class StethoscopeManagerTest {
         assertEquals("connected", events.get(events.size() - 1));
     }
 
+    @Test
+    public void bluetoothTurnedOffWhileSearchingEndsTheSearchAsDeviceOff() {
+        stethoscope.switchOff();
+        manager.connect(connectListener);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        idle(20000);
+        assertEquals(List.of("connecting", "fail " + ConnectionFailType.DEVICE_OFF), events);
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
